@@ -78,6 +78,42 @@ public class ParkingSpacesAPI {
         return call;
     }
     /**
+     * Parking spaces around lat/lng (nearest first) for the window startTime..endTime, in the
+     * "yyyy-MM-dd HH:mm:ss" form. bookingType is "booking" (free in the window) or "park_now".
+     * A null lat/lng is left out of the query.
+     */
+    public static void getParkingSpaces(String startTime, String endTime, String lat, String lng, String bookingType, VolleyCallback callback){
+        Call<List<ParkingSpace>> call = Service.getService().getParkingSpaces(startTime, endTime, lat, lng, bookingType);
+        call.enqueue(new Callback<List<ParkingSpace>>(){
+            @Override
+            public void onResponse(Call<List<ParkingSpace>> call, Response<List<ParkingSpace>> response) {
+                try {
+                    if (response.isSuccessful()) {
+                        callback.onSuccess(response.body());
+                    } else {
+                        com.obsaza.model.APIError apiError = ErrorUtils.parseError(response);
+                        callback.onError(apiError);
+                    }
+                } catch (Exception e){
+                    //Log exception to console and report to crashlytics
+                    String message = "Exception: " + e.getMessage();
+                    Log.e("Obsaza", message);
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    callback.onFailure();
+                }
+
+            }
+            @Override
+            public void onFailure(Call<List<ParkingSpace>> call, Throwable t) {
+                String message = "onFailure: " + t.getMessage();
+                Log.e("Obsaza", message);
+                FirebaseCrashlytics.getInstance().recordException(t);
+                callback.onFailure();
+            }
+        });
+    }
+
+    /**
      * Creates a parking space from a body the caller builds. The parsed server copy is delivered
      * on success.
      */
@@ -436,7 +472,7 @@ public class ParkingSpacesAPI {
      */
     public static String getMarkerPrice(ParkingSpace parkingSpace){
         StringBuilder stringBuilder = new StringBuilder();
-        Float displayPrice = parkingSpace.getMarkerDisplayPrice();
+        String displayPrice = parkingSpace.getMarkerDisplayPrice();
         stringBuilder.append(Utils.toString(displayPrice));
 
         return stringBuilder.toString();

@@ -74,6 +74,9 @@ public interface ApiEndpointInterface {
     @POST("/api/"+version+"/parking_spaces")
     Call<JsonObject> postParkingSpace(@Body JsonObject body);
 
+    @PATCH("/api/"+version+"/parking_spaces/{id}")
+    Call<JsonObject> updateParkingSpace(@Path("id") int psId, @Body JsonObject body);
+
     @GET("/api/"+version+"/your_reservations/{param}")
     Call<List<Booking>> getReservations(@Path("param") String param);
 

@@ -209,6 +209,7 @@ public class BoxInfoBottomView extends LinearLayout {
                 // The freshly fetched space replaces the shared one before navigating. "packages"
                 // pricing, in any case, opens the deals list.
                 App.currentParkingSpace = parkingSpace;
+                mParkingSpace = parkingSpace;
                 String pricingType = Utils.toString(mParkingSpace.getPricing_type());
 
                 if (pricingType.equalsIgnoreCase("packages")) {

@@ -1,0 +1,32 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (Firebase cannot be reached here).
+// getToken() answers the token last handed to the messaging service
+// (FirebaseMessagingService.handNewToken), or null while none has been.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    /** Set by FirebaseMessagingService.handNewToken. */
+    static volatile String token;
+
+    private boolean autoInitEnabled;
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void setAutoInitEnabled(boolean enabled) {
+        this.autoInitEnabled = enabled;
+    }
+
+    public Task<String> getToken() {
+        return Tasks.forResult(token);
+    }
+}

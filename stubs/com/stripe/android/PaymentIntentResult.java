@@ -1,0 +1,17 @@
+// Stand-in for the Stripe Android SDK's PaymentIntentResult: the payment intent a confirmation
+// ended with.
+package com.stripe.android;
+
+import com.stripe.android.model.PaymentIntent;
+
+public class PaymentIntentResult {
+    private final PaymentIntent intent;
+
+    public PaymentIntentResult(PaymentIntent intent) {
+        this.intent = intent;
+    }
+
+    public PaymentIntent getIntent() {
+        return intent;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Branch SDK's BranchError (Branch, a deep-link and referral service, cannot be
+// reached here).
+package io.branch.referral;
+
+public class BranchError {
+    private final String message;
+
+    public BranchError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
