@@ -312,18 +312,16 @@ public final class BackendServer {
             routes.add(new Object[]{method, Pattern.compile(pattern), h});
         }
 
+        /** An unknown path or method is a 404: the app reads error code 405 as "update the app" or "authenticate". */
         JsonElement dispatch(Req r) {
             String path = r.path.endsWith("/") && r.path.length() > 1 ? r.path.substring(0, r.path.length() - 1) : r.path;
-            boolean pathKnown = false;
             for (Object[] route : routes) {
                 Matcher m = ((Pattern) route[1]).matcher(path);
-                if (!m.matches()) continue;
-                pathKnown = true;
-                if (!route[0].equals(r.method)) continue;
+                if (!route[0].equals(r.method) || !m.matches()) continue;
                 r.match = m;
                 return ((Handler) route[2]).handle(r);
             }
-            throw new Store.ApiError(pathKnown ? 405 : 404, pathKnown ? "Method not allowed" : "Not found");
+            throw new Store.ApiError(404, "Not found");
         }
     }
 

@@ -81,7 +81,7 @@ final class Store {
     static final class Coupon { String code, title, description; long expires; int amount; }
     static final class Claim { int id; User user, referrer; Coupon coupon; Booking usedOn; }
     static final class Booking {
-        int id, price, serviceFee, discount, total; User driver; Space space; Pack pack; LocalDateTime start, end, createdAt;
+        int id, total; User driver; Space space; Pack pack; LocalDateTime start, end, createdAt;
         String status, cardId, vehiclePlate, slotNumber, plateState, barcode; boolean onDemand; Claim claim;
         final List<String[]> receipt = new ArrayList<>();
     }
@@ -546,7 +546,7 @@ final class Store {
         Booking b = new Booking();
         b.id = next("booking");
         b.driver = driver; b.space = s; b.pack = pack; b.start = start; b.end = end; b.createdAt = utcNow();
-        b.price = q.price; b.serviceFee = q.fee; b.discount = q.discount; b.total = q.total; b.claim = q.claim;
+        b.total = q.total; b.claim = q.claim;
         b.receipt.addAll(q.lines);
         b.cardId = cardId; b.vehiclePlate = plate; b.slotNumber = slot; b.plateState = plateState;
         bookings.add(b);
