@@ -57,6 +57,16 @@ public final class BackendServer {
         call("reset");
     }
 
+    /** Stops listening, as a server that is down (tests); start() listens again. */
+    public static synchronized void stop() {
+        call("stop");
+    }
+
+    /** Sets the force_login that config answers, until the next reset (tests). */
+    public static void setForceLogin(boolean forceLogin) {
+        call("setForceLogin", forceLogin);
+    }
+
     /** Places whose name or address holds the text, in that country (null or empty: any). */
     public static JsonArray placePredictions(String text, String countryCode) {
         return JsonParser.parseString((String) call("placePredictions", text, countryCode)).getAsJsonArray();
@@ -134,6 +144,13 @@ public final class BackendServer {
                         return null;
                     case "reset":
                         store.load();
+                        return null;
+                    case "stop":
+                        if (http != null) http.stop(0);
+                        http = null;
+                        return null;
+                    case "setForceLogin":
+                        store.forceLogin = (Boolean) a[0];
                         return null;
                     case "placePredictions":
                         return Spaces.placePredictions(store, (String) a[0], (String) a[1]).toString();
