@@ -3,6 +3,7 @@ package com.obsaza;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -42,6 +44,12 @@ public abstract class AppTestCase {
     public void startBackend() {
         BackendServer.start(App.getObsazaAPIurl());
         BackendServer.reset();
+    }
+
+    /** Every device has an ANDROID_ID (the app sends it as device_unique_id); Robolectric starts without one. */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4f3a9c2e7b1d0865");
     }
 
     /** Runs the main looper until the condition holds, while network replies arrive. */
