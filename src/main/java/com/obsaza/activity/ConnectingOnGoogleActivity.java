@@ -114,7 +114,7 @@ public class ConnectingOnGoogleActivity extends FragmentActivity implements Goog
                 .add("id_token", idToken)
                 .build();
         Request request = new Request.Builder()
-                .url("https://www.googleapis.com/oauth2/v4/token")
+                .url(getString(R.string.google_oauth_token_url))
                 .post(formBody)
                 .build();
 
@@ -174,6 +174,7 @@ public class ConnectingOnGoogleActivity extends FragmentActivity implements Goog
             Toast.makeText(App.getInstance(), "Signed out, unauthenticated user.",
                     Toast.LENGTH_LONG).show();
             hideProgressDialog();
+            finish();
         }
     }
 
