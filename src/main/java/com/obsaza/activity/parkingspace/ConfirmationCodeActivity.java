@@ -19,6 +19,7 @@ import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.api.UserAPI;
 import com.obsaza.model.APIError;
+import com.obsaza.util.SaveLocal;
 import com.obsaza.util.Utils;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -154,6 +155,7 @@ public class ConfirmationCodeActivity extends FragmentActivity {
                     // Marked verified locally only after the server accepts, and before closing,
                     // so the next screen sees the new state.
                     App.getCurrentUser().getUser().setPhoneVerified(true);
+                    SaveLocal.saveUserObject(App.currentUser);
 
                     finish();
                 }
