@@ -1093,6 +1093,7 @@ final class Store {
                     o.addProperty("phone_verification_code", u.phoneCode);
                     o.addProperty("barcode", u.barcode);
                     o.addProperty("check_in_time", fmt(u.checkInTime));
+                    o.add("identities", new com.google.gson.Gson().toJsonTree(u.identities));
                     a.add(o);
                 }
                 break;
