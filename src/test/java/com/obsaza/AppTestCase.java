@@ -42,6 +42,8 @@ public abstract class AppTestCase {
     public void startBackend() {
         BackendServer.start(App.getObsazaAPIurl());
         BackendServer.reset();
+        // App keeps the signed-in user in a static field, which would outlive an earlier test.
+        App.currentUser = null;
     }
 
     /** Runs the main looper until the condition holds, while network replies arrive. */
