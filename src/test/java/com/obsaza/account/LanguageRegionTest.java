@@ -1,0 +1,82 @@
+package com.obsaza.account;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.obsaza.App;
+import com.obsaza.R;
+import com.obsaza.activity.LauncherActivity;
+import com.obsaza.activity.MainActivity;
+import com.obsaza.activity.parkingspace.LanguagesRegionsActivity;
+import com.obsaza.util.SaveLocal;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.Locale;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LanguageRegionTest extends AccountTestCase {
+
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        // The restart sets the JVM's default locale, which would outlive this test.
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void nederlandsAndARegionAreSavedSentAndTheAppRestartsWithThem() {
+        savedSignIn("seed-token-driver", 4);
+        MainActivity main = startApp();
+        main.findViewById(R.id.settings).performClick();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.language_region).performClick();
+        LanguagesRegionsActivity languages = launch(nextStarted(main));
+        choose(languages, "Nederlands", "Netherlands");
+        languages.findViewById(R.id.btn_save).performClick();
+
+        Intent restart = nextStarted(languages);
+        assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("nl", serverUser("driver@obsaza.test").getAsJsonObject("region").get("slug").getAsString());
+        assertEquals("nl", SaveLocal.getLanguage());
+        assertEquals("nl", SaveLocal.getRegionObject().getSlug());
+        LauncherActivity launcher = launch(restart);
+        assertEquals("nl", launcher.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(launcher.getString(R.string.stripe_nl_test_publishable_key), App.STRIPE_PUBLISHABLE_KEY);
+    }
+
+    @Test
+    public void aGuestsChoiceIsKeptOnTheDeviceOnly() {
+        MainActivity main = startApp();
+        main.goToLanguagesRegions();
+        LanguagesRegionsActivity languages = launch(nextStarted(main));
+        choose(languages, "Français", "Netherlands");
+        languages.findViewById(R.id.btn_save).performClick();
+
+        assertEquals(LauncherActivity.class.getName(), nextStarted(languages).getComponent().getClassName());
+        assertEquals("fr", SaveLocal.getLanguage());
+        assertEquals("nl", SaveLocal.getRegionObject().getSlug());
+        assertEquals("ie", serverUser("driver@obsaza.test").getAsJsonObject("region").get("slug").getAsString());
+    }
+
+    private static void choose(LanguagesRegionsActivity languages, String language, String region) {
+        select(languages.findViewById(R.id.spinner_language), language);
+        select(languages.findViewById(R.id.spinner_region), region);
+    }
+
+    private static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
+    }
+}
