@@ -44,6 +44,8 @@ public abstract class AppTestCase {
     public void startBackend() {
         BackendServer.start(App.getObsazaAPIurl());
         BackendServer.reset();
+        // App keeps the signed-in user in a static field, which would outlive an earlier test.
+        App.currentUser = null;
     }
 
     /** Every device has an ANDROID_ID (the app sends it as device_unique_id); Robolectric starts without one. */
