@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.obsaza.util.SaveLocal;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -109,8 +107,6 @@ public class ProfileTest extends AccountTestCase {
 
     @Test
     public void logOutDeletesTheDeviceResetsTheSessionsAndShowsHomeSignedOut() throws Exception {
-        // A device has an id, which the app registers at each start and removes when logging out.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         savedSignIn("seed-token-driver", 4);
         MainActivity main = startApp();
         waitUntil("the device registered", () -> devicesOf(4) == 1);
