@@ -155,6 +155,8 @@ public class SearchActivity extends FragmentActivity {
                         // both Places and Algolia; "High St" queries only Places.
                         if (TextUtils.isDigitsOnly(editable)){
                             getDataWithAlgolia(editable.toString());
+                        } else {
+                            mAlgoliaResultList.clear();
                         }
                     }
                 }
