@@ -1,0 +1,73 @@
+package com.obsaza.find;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.obsaza.App;
+import com.obsaza.AppTestCase;
+import com.obsaza.R;
+import com.obsaza.activity.MainActivity;
+import com.obsaza.activity.SingleParkingSpace;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Finding a space: the shared App fields these screens read start empty, as on a fresh start. */
+public abstract class FindTestCase extends AppTestCase {
+
+    @Before
+    public void clearSharedFields() {
+        App.currentUser = null;
+        App.currentParkingSpace = null;
+        App.myParkingSpace = null;
+        App.searchedName = null;
+        App.searchedLatLng = null;
+        App.userCurrentLocation = null;
+        App.userCurrentAddress = null;
+    }
+
+    /** The device knows where the user is, and the app may read it. */
+    static void placeUserAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The details screen of a space, once its data has arrived. */
+    static SingleParkingSpace openDetails(Intent intent) {
+        SingleParkingSpace details = launch(intent);
+        int id = intent.getIntExtra("parking_id", 0);
+        waitUntil("space " + id, () -> App.currentParkingSpace != null && App.currentParkingSpace.getId() == id);
+        settle();
+        return details;
+    }
+
+    static SingleParkingSpace openDetails(int id) {
+        return openDetails(new Intent(RuntimeEnvironment.getApplication(), SingleParkingSpace.class)
+                .putExtra("parking_id", id).putExtra("is_preview", false));
+    }
+
+    /** The explore map MainActivity shows, once it is ready. */
+    static GoogleMap exploreMap(MainActivity main) {
+        Fragment explore = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        SupportMapFragment mapFragment = (SupportMapFragment) explore.getChildFragmentManager().findFragmentById(R.id.frame_map);
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(ready -> map[0] = ready);
+        waitUntil("the map", () -> map[0] != null);
+        return map[0];
+    }
+}
