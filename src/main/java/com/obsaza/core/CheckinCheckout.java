@@ -178,16 +178,17 @@ public class CheckinCheckout {
     }
 
     /**
-     * Tries offsets 0 to 6 from today and takes the first one listed in the package's possible
-     * start days. It falls back to today when none match. The time of day is still "now" at this
-     * point.
+     * Tries offsets 0 to 6 from today and takes the first day whose weekday (0 = Sunday) is one
+     * of the package's possible start days. It falls back to today when none match. The time of
+     * day is still "now" at this point.
      */
     public Date getFirstDayAvailableOnThisPack(Package pack){
         Date today = new Date();
         Date firstDayAvailable = today;
         for (int i=0; i<7; i++){
-            if(isAvailableAsPossibleStartDay(pack ,i)){
-                firstDayAvailable = DateUtils.addDays(today, i);
+            Date day = DateUtils.addDays(today, i);
+            if(isAvailableAsPossibleStartDay(pack, DateUtils.getDayOfTheWeekByIndex(DateUtils.toCalendar(day).get(Calendar.DAY_OF_WEEK)))){
+                firstDayAvailable = day;
                 break;
             }
         }
