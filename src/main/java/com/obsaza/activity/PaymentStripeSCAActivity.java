@@ -100,6 +100,8 @@ public class PaymentStripeSCAActivity extends Activity
             public void onError(Exception e) {
                 Log.e("Obsaza", e.getMessage());
                 FirebaseCrashlytics.getInstance().recordException(e);
+                if (loadingDialog != null) loadingDialog.dismiss();
+                finish();
             }
         });
     }
