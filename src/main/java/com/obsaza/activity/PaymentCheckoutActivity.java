@@ -362,6 +362,7 @@ public class PaymentCheckoutActivity extends FragmentActivity {
             if (priceCard.getReceipt() != null && priceCard.getReceipt().size() > 0) {
 
                 ReceiptView viewReceipt = new ReceiptView(this, priceCard.getReceipt());
+                frameSummaryDiscount.removeAllViews();
                 frameSummaryDiscount.addView(viewReceipt);
             }
 
@@ -443,6 +444,8 @@ public class PaymentCheckoutActivity extends FragmentActivity {
         // A missing price card counts as not auto-renew, so the else branch only runs with a
         // non-null priceCard.
         boolean isAutoRenew = (priceCard != null) ? priceCard.getAutoRenew() : false;
+        frameCheckin.removeAllViews();
+        frameCheckout.removeAllViews();
 
         if (!isAutoRenew) {
 

@@ -354,6 +354,7 @@ public class BookingReceiptFragment extends Fragment {
 
         /*receipt view*/
         ReceiptView receiptView = new ReceiptView(getActivity(), booking.getReceipt());
+        mFrameReceipt.removeAllViews();
         mFrameReceipt.addView(receiptView);
 
         // With a null action list, both buttons keep their layout visibility.
