@@ -3,6 +3,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
@@ -86,7 +87,13 @@ final class Bookings {
                 s.notify(sp.owner, u, "new_booking_request", s.requestText(bk));
             }
             q.status = 201;
-            return s.bookingJson(bk, u);
+            JsonObject made = s.bookingJson(bk, u);
+            if ("approved".equals(bk.status)) {
+                // The pass system issues the barcode just after the booking is made: this reply says it is on its way.
+                made.add("barcode", JsonNull.INSTANCE);
+                made.addProperty("loading_barcode_message", "Your parking pass is being issued. It will show here in a moment.");
+            }
+            return made;
         });
 
         r.add("GET", "/bookings/(\\d+)", q -> s.bookingJson(party(s, q), q.user));
