@@ -1,0 +1,185 @@
+package com.obsaza.booking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.obsaza.App;
+import com.obsaza.AppTestCase;
+import com.obsaza.R;
+import com.obsaza.activity.SingleParkingSpace;
+import com.obsaza.api.SignInAPI;
+import com.obsaza.model.APIError;
+import com.obsaza.model.User;
+import com.obsaza.util.DateUtils;
+import com.obsaza.util.SaveLocal;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
+import org.junit.Before;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Scanner;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Booking tests: a signed-out app with no booking in progress, and the steps the tests share. */
+public abstract class BookingTestCase extends AppTestCase {
+
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+
+    @Before
+    public void clearBookingState() {
+        // The app keeps the user and the booking in progress in statics, which outlive a test.
+        App.currentUser = null;
+        App.currentParkingSpace = null;
+        App.currentPack = null;
+        App.currentPriceCard = null;
+        App.currentBooking = null;
+        App.selectedPaymentMethod = null;
+        App.currentCheckinCheckout = null;
+    }
+
+    /** Signs in with the app's own call and keeps the user as SignUpActivity does. */
+    static User signIn(String email, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        final User[] user = new User[1];
+        SignInAPI.signIn(body, new SignInAPI.VolleyCallback() {
+            public void onSuccess(User result) { user[0] = result; }
+            public void onFailure() { }
+            public void onError(APIError result) { }
+        });
+        waitUntil("sign in", () -> user[0] != null);
+        App.currentUser = user[0];
+        SaveLocal.saveUserObject(user[0]);
+        SaveLocal.saveRegionPreference(user[0].getUser().getRegion());
+        return user[0];
+    }
+
+    static User signInDriver() {
+        return signIn("driver@obsaza.test", "driver123");
+    }
+
+    /** Opens the space's details as search or the map does, taps Book, and opens the next screen. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T tapBook(int spaceId) {
+        Intent details = new Intent(App.getInstance(), SingleParkingSpace.class).putExtra("parking_id", spaceId);
+        SingleParkingSpace space = launch(details);
+        waitUntil("the space", () -> App.currentParkingSpace != null && App.currentParkingSpace.getId() == spaceId);
+        space.findViewById(R.id.btn_BookSpace).performClick();
+        return (T) launch(nextStarted(space));
+    }
+
+    /** Chooses a day in the date dialog the screen shows, then a time in the time dialog when one follows. */
+    static void pick(FragmentActivity screen, Calendar day, int hour, int minute) {
+        DatePickerDialog date = dialog(screen, DatePickerDialog.class);
+        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getView().findViewById(R.id.mdtp_ok).performClick();
+        if (hour >= 0) {
+            pickTime(dialog(screen, TimePickerDialog.class), hour, minute);
+        }
+    }
+
+    static void pickTime(TimePickerDialog time, int hour, int minute) {
+        ((RadialPickerLayout) time.getView().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(hour, minute));
+        time.getView().findViewById(R.id.mdtp_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T dialog(FragmentActivity screen, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isRemoving()) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " shown");
+    }
+
+    /** This time of day, days from today. */
+    static Calendar daysFromToday(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return day;
+    }
+
+    /** The text of the QR code an image view shows. */
+    static String qrText(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** The server's newest booking. */
+    static JsonObject lastBooking() {
+        JsonElement last = null;
+        for (JsonElement b : BackendServer.inspect("bookings")) {
+            last = b;
+        }
+        return last.getAsJsonObject();
+    }
+
+    /** Calls the backend as a seeded user, for what a test needs in place before the app starts. */
+    static JsonElement api(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(App.getObsazaAPIurl() + "api/v1_1/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", token);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (json != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        if (c.getResponseCode() >= 400) {
+            throw new AssertionError(path + ": " + body);
+        }
+        return JsonParser.parseString(body);
+    }
+
+    static String driverCard() throws Exception {
+        return api("GET", "users/4/credit_cards", "seed-token-driver", null)
+                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** The driver books the space with their first card, minutes from now, in slot B7; returns its id. */
+    static String driverBooks(int spaceId, int startInMinutes, int hours) throws Exception {
+        Date start = new Date(System.currentTimeMillis() + startInMinutes * 60000L);
+        Date end = DateUtils.addHoursToDate(start, hours);
+        String json = "{\"booking\":{\"start_time\":\"" + DateUtils.formatDateAsString(start, TIME)
+                + "\",\"end_time\":\"" + DateUtils.formatDateAsString(end, TIME) + "\",\"card_id\":\"" + driverCard()
+                + "\",\"vehicle_plate\":\"191-D-12345\",\"slot_number\":\"B7\"}}";
+        return api("POST", "parking_spaces/" + spaceId + "/bookings", "seed-token-driver", json)
+                .getAsJsonObject().get("id").getAsString();
+    }
+}
