@@ -1,19 +1,26 @@
 package com.obsaza;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.Gson;
 import com.obsaza.activity.LauncherActivity;
+import com.obsaza.activity.MainActivity;
+import com.obsaza.model.User;
 import com.obsaza.util.SaveLocal;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -124,5 +131,41 @@ public abstract class AppTestCase {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** No Chrome here: binding its custom tabs service fails, as on a device without Chrome. */
+    @Before
+    public void noChrome() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+    }
+
+    /** Keeps a seeded account signed in, as a sign-in earlier would have left it. */
+    public static void signIn(int userId, String token) {
+        SaveLocal.saveUserObject(new Gson().fromJson(
+                "{\"token\":\"" + token + "\",\"user\":{\"id\":" + userId + "}}", User.class));
+    }
+
+    /** The app's start for a signed-in seeded account: the main screen it reaches. */
+    public static MainActivity launchAppSignedIn(int userId, String token) {
+        signIn(userId, token);
+        return launch(nextStarted(launchApp()));
+    }
+
+    /** Taps the view of the screen and lets what it shows (a fragment, a dialog) appear. */
+    public static void tap(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Brings the activity back to the front, as when the screen started from it closes. */
+    public static void returnTo(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
