@@ -121,6 +121,7 @@ public class PromoCodeClaimedActivity extends FragmentActivity {
 
         View view = new CouponCardView(this, coupon);
 
+        frameCoupon.removeAllViews();
         frameCoupon.addView(view);
     }
 
