@@ -37,14 +37,16 @@ final class Spaces {
             LocalDateTime start = Store.parseTime(q.q("start_time")), end = Store.parseTime(q.q("end_time"));
             boolean window = start != null && end != null && end.isAfter(start);
             boolean parkNow = "park_now".equals(q.q("booking_type"));
+            Double lat = parseDouble(q.q("lat")), lng = parseDouble(q.q("lng"));
             List<Space> list = new ArrayList<>();
             for (Space sp : s.spaces) {
                 if (!"published".equals(sp.status)) continue;
                 if (parkNow && !sp.parkNow) continue;
+                if (lat != null && lng != null && (sp.lat == null || Store.distanceKm(lat, lng, sp.lat, sp.lng) > 5)) continue; // within 5 km
                 if (!parkNow && window && s.overlapping(sp, start, end) >= Math.max(1, sp.availableSpaces)) continue;
                 list.add(sp);
             }
-            Store.nearestFirst(list, parseDouble(q.q("lat")), parseDouble(q.q("lng")));
+            Store.nearestFirst(list, lat, lng);
             JsonArray a = new JsonArray();
             for (Space sp : list) a.add(s.spaceJson(sp, window ? start : null, window ? end : null));
             return a;
