@@ -1,19 +1,28 @@
 package com.obsaza;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obsaza.activity.LauncherActivity;
+import com.obsaza.api.SignInAPI;
+import com.obsaza.model.APIError;
+import com.obsaza.model.User;
 import com.obsaza.util.SaveLocal;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -102,6 +111,33 @@ public abstract class AppTestCase {
     public static LauncherActivity launchApp() {
         SaveLocal.setFirstTimeLaunch(false);
         return Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    }
+
+    /** Signs the user in through the app's API and keeps them, as the sign-in screen does. */
+    public static void signIn(String email, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        final User[] user = new User[1];
+        SignInAPI.signIn(body, new SignInAPI.VolleyCallback() {
+            public void onSuccess(User result) { user[0] = result; }
+            public void onFailure() { }
+            public void onError(APIError error) { }
+        });
+        waitUntil("the sign-in of " + email, () -> user[0] != null);
+        App.currentUser = user[0];
+        SaveLocal.saveUserObject(user[0]);
+        SaveLocal.saveRegionPreference(user[0].getUser().getRegion());
+    }
+
+    /** The device's last known location, with the app allowed to read it. */
+    public static void locateDevice(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Every visible text on the screen, in order. */
