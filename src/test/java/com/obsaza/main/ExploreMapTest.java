@@ -53,9 +53,8 @@ public class ExploreMapTest extends AppTestCase {
     }
 
     private static GoogleMap mapOf(MainActivity main) {
-        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
         final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.frame_map)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) screenOf(main).getChildFragmentManager().findFragmentById(R.id.frame_map)).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
     }
