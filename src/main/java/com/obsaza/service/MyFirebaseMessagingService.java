@@ -1,6 +1,5 @@
 package com.obsaza.service;
 
-import android.app.LauncherActivity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,7 +14,14 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.obsaza.App;
 import com.obsaza.R;
+import com.obsaza.activity.LauncherActivity;
+import com.obsaza.api.DevicesAPI;
+import com.obsaza.model.APIError;
+import com.obsaza.model.User;
+import com.obsaza.util.Utils;
 
 /**
  * Receives FCM callbacks and turns each message that carries a notification payload into one
@@ -60,6 +66,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String token) {
+        JsonObject json = new JsonObject();
+        json.addProperty("device_os_cd", 0);
+        json.addProperty("device_os_version", Build.VERSION.RELEASE);
+        json.addProperty("device_unique_id", Utils.getDeviceId(this));
+        json.addProperty("obsaza_app_version", App.getAppVersion());
+        json.addProperty("registration_token", token);
+
+        DevicesAPI.postDevice(json, new DevicesAPI.VolleyCallback() {
+            @Override
+            public void onSuccess(User result) {
+                Log.d(TAG, "Token sent to the server");
+            }
+
+            @Override
+            public void onFailure() {
+                Log.e(TAG, "POST_DEVICE  ---> onFailure :(");
+            }
+
+            @Override
+            public void onError(APIError error) {
+                Log.e(TAG, "POST_DEVICE  ---> onError :(");
+            }
+        });
     }
 
     /**

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
@@ -394,7 +394,7 @@ public class Utils {
     public static String getRefreshedToken() {
         String token;
         try {
-            token = String.valueOf(FirebaseInstallations.getInstance().getToken(true));
+            token = FirebaseMessaging.getInstance().getToken().getResult();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             token = "";
