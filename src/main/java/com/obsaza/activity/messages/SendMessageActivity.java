@@ -58,7 +58,7 @@ public class SendMessageActivity extends Activity {
         if (extras != null) {
             parkingId = extras.getInt("parking_id");
             // Missing extras leave both ids at 0; a booking id of 0 means no booking.
-            bookingId = extras.getInt("booking_id");
+            bookingId = Integer.parseInt(extras.getString("booking_id", "0"));
         }
     }
 
