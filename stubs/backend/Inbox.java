@@ -36,8 +36,9 @@ final class Inbox {
             List<Conversation> list = new ArrayList<>();
             for (Conversation c : s.conversations) if (c.participants.contains(u) && c.status().equals(status)) list.add(c);
             list.sort(Comparator.comparing((Conversation c) -> c.messages.get(c.messages.size() - 1).at).reversed());
+            int page = q.q("page") == null ? 1 : Math.max(1, Integer.parseInt(q.q("page")));
             JsonArray a = new JsonArray();
-            for (Conversation c : list) a.add(s.conversationJson(c, u));
+            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) a.add(s.conversationJson(list.get(i), u));
             JsonObject o = new JsonObject();
             o.add("conversations", a);
             return o;

@@ -92,8 +92,8 @@ public class MessagesAPI {
      * Lists conversations for the given id. The whole reply is mapped onto Conversations, so any
      * field missing from the reply stays at its default instead of failing.
      */
-    public static void listAllMessages(String id, VolleyCallback2 callback) {
-        Call<JsonObject> call = Service.getService().getAllMessages(id);
+    public static void listAllMessages(String id, int page, VolleyCallback2 callback) {
+        Call<JsonObject> call = Service.getService().getAllMessages(id, page);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -214,7 +214,7 @@ public class MessagesFragment extends Fragment {
         mRefreshLayout.setRefreshing(true);
         progressBarLoadMore.setVisibility(View.VISIBLE);
 
-        MessagesAPI.listAllMessages(mStatus, new MessagesAPI.VolleyCallback2() {
+        MessagesAPI.listAllMessages(mStatus, pageNumber, new MessagesAPI.VolleyCallback2() {
             @Override
             public void onSuccess(Conversations conversations) {
                 // Both the pull-to-refresh and the load-more indicators are cleared, since this

@@ -139,7 +139,7 @@ public interface ApiEndpointInterface {
     Call<JsonObject> deleteUserDevice(@Body JsonObject body);
 
     @GET("/api/"+version+"/messages")
-    Call<JsonObject> getAllMessages(@Query("status") String type);
+    Call<JsonObject> getAllMessages(@Query("status") String type, @Query("page") int page);
 
     @POST("/api/"+version+"/messages/{id}/reply")
     Call<JsonObject> replyMessage(@Path("id") int conversationId, @Body JsonObject body);
