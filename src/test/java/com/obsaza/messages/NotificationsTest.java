@@ -1,0 +1,150 @@
+package com.obsaza.messages;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obsaza.App;
+import com.obsaza.AppTestCase;
+import com.obsaza.R;
+import com.obsaza.activity.LauncherActivity;
+import com.obsaza.activity.MainActivity;
+import com.obsaza.fragment.MessagesFragment;
+import com.obsaza.service.MyFirebaseMessagingService;
+import com.obsaza.util.SaveLocal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+
+import backend.BackendServer;
+
+import static com.obsaza.messages.MessagesTest.listOf;
+import static com.obsaza.messages.MessagesTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsTest extends AppTestCase {
+
+    @Test
+    public void notificationsShowTheirStateAndMarkAllReadClearsTheBadge() {
+        MainActivity main = MessagesTest.startSignedIn("owner@obsaza.test");
+        TextView badge = main.findViewById(R.id.notification_notifications);
+        assertEquals("1", badge.getText().toString());
+        main.findViewById(R.id.notifications).performClick();
+        ListView list = listOf(main);
+        waitUntil("the notifications", () -> rows(list).size() == 1);
+        View row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unread).getVisibility());
+        assertEquals("New booking request", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.date)).getText().length() > 0);
+
+        main.findViewById(R.id.tv_MarkAllRead).performClick();
+        waitUntil("the rows read", () -> rows(list).size() == 1
+                && list.getChildAt(0).findViewById(R.id.unread).getVisibility() == View.GONE);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        list.getChildAt(0).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("fragment_visible", 0));
+    }
+
+    @Test
+    public void aTapMarksOnlyThatOneReadAndATypeWithoutAScreenStays() {
+        MessagesTest.signIn("driver@obsaza.test");
+        MessagesTest.sendMessage(1, null, "Is the gate locked at night?");
+        MainActivity main = MessagesTest.startSignedIn("owner@obsaza.test");
+        main.findViewById(R.id.notifications).performClick();
+        ListView list = listOf(main);
+        waitUntil("the notifications", () -> rows(list).size() == 2);
+        assertTrue(rows(list).get(0).contains("Ciara Walsh: Is the gate locked at night?"));
+
+        list.getChildAt(0).performClick();
+        assertEquals(1, App.getCurrentUser().getUser().getStatistics().getUnreadNotifications().intValue());
+        waitUntil("read on the server", () -> unreadOnServer() == 1);
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Someone with no notifications sees the empty view.
+        MainActivity driver = MessagesTest.startSignedIn("newdriver@obsaza.test");
+        driver.findViewById(R.id.notifications).performClick();
+        listOf(driver);
+        waitUntil("the empty view", () -> driver.findViewById(R.id.ll_EmptyList).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, driver.findViewById(R.id.tv_MarkAllRead).getVisibility());
+    }
+
+    /** A device has an Android id; the host gives none unless it is set. */
+    @Before
+    public void setAndroidId() {
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @Test
+    public void aPushOpensTheAppAtItsScreenAndANewTokenReachesTheServer() {
+        MessagesTest.signIn("driver@obsaza.test");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage("obsaza", "New message", "Aoife Byrne: See you then",
+                Collections.singletonMap("action_type", "new_message")));
+        Notification shown = shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Aoife Byrne: See you then", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
+        SaveLocal.setFirstTimeLaunch(false);
+        MainActivity main = launch(nextStarted(launch(tap)));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof MessagesFragment);
+
+        service.handNewToken("fcm-token-1");
+        waitUntil("the token on the server", () -> deviceToken("fcm-token-1") == 4);
+    }
+
+    @Test
+    public void aDataOnlyPushShowsNothingAndTheStartSendsTheLastToken() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage("obsaza", null, null, Collections.singletonMap("action_type", "new_message")));
+        assertEquals(0, shadowOf(App.getInstance().getSystemService(NotificationManager.class)).size());
+
+        service.handNewToken("fcm-token-2");
+        waitUntil("the token on the server", () -> deviceToken("fcm-token-2") == 0);
+        BackendServer.reset();
+        MessagesTest.startSignedIn("driver@obsaza.test");
+        waitUntil("the token posted at the start", () -> deviceToken("fcm-token-2") == 4);
+    }
+
+    /** The id of the user whose device carries the token (0 for none), or -1 when no device does. */
+    private static int deviceToken(String token) {
+        for (JsonElement e : BackendServer.inspect("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (token.equals(d.get("registration_token").isJsonNull() ? null : d.get("registration_token").getAsString())) {
+                return d.get("user_id").isJsonNull() ? 0 : d.get("user_id").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    private static int unreadOnServer() {
+        int unread = 0;
+        for (JsonElement n : BackendServer.inspect("notifications")) {
+            if (!n.getAsJsonObject().get("read").getAsBoolean() && n.getAsJsonObject().get("user_id").getAsInt() == 1) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+}
