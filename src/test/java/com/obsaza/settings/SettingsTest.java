@@ -77,6 +77,9 @@ public class SettingsTest extends AppTestCase {
         for (String detail : new String[]{"owner@obsaza.test", "Aoife Byrne", "+353871234567", "avatars/1.jpg"}) {
             assertTrue(page, page.contains(detail));
         }
+        // The side menu's chat opens the same screen.
+        main.findViewById(R.id.chat_support).performClick();
+        assertEquals(CrispActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
