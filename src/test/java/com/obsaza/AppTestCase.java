@@ -57,8 +57,19 @@ public abstract class AppTestCase {
     public void startBackend() {
         BackendServer.start(App.getObsazaAPIurl());
         BackendServer.reset();
-        // App keeps the signed-in user in a static field, which would outlive an earlier test.
+        // App keeps the session in static fields, which would outlive an earlier test.
         App.currentUser = null;
+        App.currentParkingSpace = null;
+        App.currentPack = null;
+        App.currentPriceCard = null;
+        App.currentBooking = null;
+        App.selectedPaymentMethod = null;
+        App.myParkingSpace = null;
+        App.currentCheckinCheckout = null;
+        App.searchedName = null;
+        App.searchedLatLng = null;
+        App.userCurrentLocation = null;
+        App.userCurrentAddress = null;
     }
 
     /** Every device has an ANDROID_ID (the app sends it as device_unique_id); Robolectric starts without one. */
@@ -128,7 +139,7 @@ public abstract class AppTestCase {
     }
 
     /** Signs the user in through the app's API and keeps them, as the sign-in screen does. */
-    public static void signIn(String email, String password) {
+    public static User signIn(String email, String password) {
         JsonObject body = new JsonObject();
         body.addProperty("email", email);
         body.addProperty("password", password);
@@ -142,6 +153,7 @@ public abstract class AppTestCase {
         App.currentUser = user[0];
         SaveLocal.saveUserObject(user[0]);
         SaveLocal.saveRegionPreference(user[0].getUser().getRegion());
+        return user[0];
     }
 
     /** The device's last known location, with the app allowed to read it. */

@@ -26,12 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account screens' shared steps: the app's start, the profile, typing and the toasts. */
 abstract class AccountTestCase extends AppTestCase {
 
-    /** The sign-in the app keeps from an earlier launch: the token and the user's id. */
-    static void savedSignIn(String token, int id) {
-        SaveLocal.saveUserObject(new Gson().fromJson(
-                "{\"token\":\"" + token + "\",\"user\":{\"id\":" + id + "}}", User.class));
-    }
-
     /** The app's start, up to the main screen. */
     static MainActivity startApp() {
         return launch(nextStarted(launchApp()));

@@ -31,7 +31,7 @@ public class LanguageRegionTest extends AccountTestCase {
 
     @Test
     public void nederlandsAndARegionAreSavedSentAndTheAppRestartsWithThem() {
-        savedSignIn("seed-token-driver", 4);
+        signIn(4, "seed-token-driver");
         MainActivity main = startApp();
         main.findViewById(R.id.settings).performClick();
         shadowOf(getMainLooper()).idle();

@@ -21,7 +21,7 @@ public class PhoneTest extends AccountTestCase {
 
     @Test
     public void theCodeTheServerSentVerifiesThePhoneAndTheTickStaysAfterARestart() {
-        savedSignIn("seed-token-driver", 4);
+        signIn(4, "seed-token-driver");
         MainActivity main = startApp();
         openProfile(main).getView().findViewById(R.id.cardView_PhoneNumber).performClick();
         PhoneValidationActivity phone = launch(nextStarted(main));
@@ -44,7 +44,7 @@ public class PhoneTest extends AccountTestCase {
 
     @Test
     public void aBadNumberAWrongCodeAndAResendShowTheServersMessages() {
-        savedSignIn("seed-token-driver", 4);
+        signIn(4, "seed-token-driver");
         MainActivity main = startApp();
         PhoneValidationActivity phone = launch(new Intent(main, PhoneValidationActivity.class));
         type(phone, R.id.et_mobile_number, "12");

@@ -43,7 +43,7 @@ public class ProfileTest extends AccountTestCase {
 
     @Test
     public void editedNamesAndPlateAreSavedOnTheServerAndShownAfterARestart() {
-        savedSignIn("seed-token-newdriver", 5);
+        signIn(5, "seed-token-newdriver");
         View profile = openProfile(startApp()).getView();
         profile.findViewById(R.id.tv_EditProfile).performClick();
         ((TextView) profile.findViewById(R.id.et_FirstName)).setText("Tomás");
@@ -67,7 +67,7 @@ public class ProfileTest extends AccountTestCase {
 
     @Test
     public void emptyNamesAreRefusedBeforeAnythingIsSent() {
-        savedSignIn("seed-token-newdriver", 5);
+        signIn(5, "seed-token-newdriver");
         View profile = openProfile(startApp()).getView();
         profile.findViewById(R.id.tv_EditProfile).performClick();
         ((TextView) profile.findViewById(R.id.et_LastName)).setText("");
@@ -82,7 +82,7 @@ public class ProfileTest extends AccountTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPictureIsResizedAndUploadedAsTheNewAvatar() throws Exception {
-        savedSignIn("seed-token-driver", 4);
+        signIn(4, "seed-token-driver");
         MainActivity main = startApp();
         View profile = openProfile(main).getView();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -107,7 +107,7 @@ public class ProfileTest extends AccountTestCase {
 
     @Test
     public void logOutDeletesTheDeviceResetsTheSessionsAndShowsHomeSignedOut() throws Exception {
-        savedSignIn("seed-token-driver", 4);
+        signIn(4, "seed-token-driver");
         MainActivity main = startApp();
         waitUntil("the device registered", () -> devicesOf(4) == 1);
         AccessToken.setCurrentAccessToken(new AccessToken("EAA-token", "10001", new JSONObject()));

@@ -51,36 +51,6 @@ public abstract class BookingTestCase extends AppTestCase {
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
-    @Before
-    public void clearBookingState() {
-        // The app keeps the user and the booking in progress in statics, which outlive a test.
-        App.currentUser = null;
-        App.currentParkingSpace = null;
-        App.currentPack = null;
-        App.currentPriceCard = null;
-        App.currentBooking = null;
-        App.selectedPaymentMethod = null;
-        App.currentCheckinCheckout = null;
-    }
-
-    /** Signs in with the app's own call and keeps the user as SignUpActivity does. */
-    static User signIn(String email, String password) {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", password);
-        final User[] user = new User[1];
-        SignInAPI.signIn(body, new SignInAPI.VolleyCallback() {
-            public void onSuccess(User result) { user[0] = result; }
-            public void onFailure() { }
-            public void onError(APIError result) { }
-        });
-        waitUntil("sign in", () -> user[0] != null);
-        App.currentUser = user[0];
-        SaveLocal.saveUserObject(user[0]);
-        SaveLocal.saveRegionPreference(user[0].getUser().getRegion());
-        return user[0];
-    }
-
     static User signInDriver() {
         return signIn("driver@obsaza.test", "driver123");
     }

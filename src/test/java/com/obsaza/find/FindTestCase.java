@@ -25,28 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Finding a space: the shared App fields these screens read start empty, as on a fresh start. */
 public abstract class FindTestCase extends AppTestCase {
 
-    @Before
-    public void clearSharedFields() {
-        App.currentUser = null;
-        App.currentParkingSpace = null;
-        App.myParkingSpace = null;
-        App.searchedName = null;
-        App.searchedLatLng = null;
-        App.userCurrentLocation = null;
-        App.userCurrentAddress = null;
-    }
-
-    /** The device knows where the user is, and the app may read it. */
-    static void placeUserAt(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
     /** The details screen of a space, once its data has arrived. */
     static SingleParkingSpace openDetails(Intent intent) {
         SingleParkingSpace details = launch(intent);

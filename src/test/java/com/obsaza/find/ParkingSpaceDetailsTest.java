@@ -40,7 +40,7 @@ public class ParkingSpaceDetailsTest extends FindTestCase {
 
     @Test
     public void aNearbyCardOpensTheSpacesDetailsAndBookNowChecksAvailability() {
-        placeUserAt(53.3350, -6.2540);
+        locateDevice(53.3350, -6.2540);
         MainActivity main = launch(nextStarted(launchApp()));
         RecyclerView nearby = main.findViewById(R.id.frame_places_nearby_you).findViewById(R.id.rv_horizontal);
         waitUntil("spaces near the user", () -> nearby.getChildCount() > 0);

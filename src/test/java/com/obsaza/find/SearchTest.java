@@ -96,7 +96,7 @@ public class SearchTest extends FindTestCase {
 
     @Test
     public void currentLocationOpensTheMapWhereTheUserIs() {
-        placeUserAt(53.3382, -6.2591);
+        locateDevice(53.3382, -6.2591);
         SearchActivity search = openSearch();
         search.findViewById(R.id.view_current_location).performClick();
 

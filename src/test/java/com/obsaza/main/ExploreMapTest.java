@@ -47,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ExploreMapTest extends AppTestCase {
 
-    @After
-    public void nowWindow() {
-        App.currentCheckinCheckout = new CheckinCheckout();
-    }
-
     private static GoogleMap mapOf(MainActivity main) {
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screenOf(main).getChildFragmentManager().findFragmentById(R.id.frame_map)).getMapAsync(m -> map[0] = m);

@@ -47,7 +47,7 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void inboxArchiveRefreshLoadMoreAndOpen() {
-        MainActivity main = startSignedIn("driver@obsaza.test");
+        MainActivity main = launchAppSignedIn(4, "seed-token-driver");
         main.findViewById(R.id.messages).performClick();
         ListView list = listOf(main);
         waitUntil("the inbox", () -> rows(list).size() == 1);
@@ -76,7 +76,7 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void readAConversationAndReply() {
-        signIn("driver@obsaza.test");
+        signIn("driver@obsaza.test", "driver123");
         ConversationMessagesActivity screen = openConversation(conversationWith("small van"));
         ListView list = screen.findViewById(R.id.lv);
         waitUntil("the messages", () -> rows(list).size() == 2);
@@ -95,7 +95,7 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void sendAMessageFromTheReceiptWithItsBooking() {
-        signIn("newdriver@obsaza.test");
+        signIn("newdriver@obsaza.test", "newdriver123");
         String bookingId = pendingBookingId();
         MyBookingActivity receipt = launch(new Intent(App.getInstance(), MyBookingActivity.class).putExtra("booking_id", bookingId));
         waitUntil("the receipt", () -> receipt.findViewById(R.id.contact_owner) != null);
@@ -113,7 +113,7 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void theBookingCardLetsOnlyTheOwnerOfAPendingBookingConfirm() {
-        signIn("newdriver@obsaza.test");
+        signIn("newdriver@obsaza.test", "newdriver123");
         String bookingId = pendingBookingId();
         sendMessage(2, bookingId, "Is there a height limit?");
         int id = conversationWith("height limit");
@@ -123,7 +123,7 @@ public class MessagesTest extends AppTestCase {
         assertEquals(View.GONE, driverView.findViewById(R.id.btn_Confirm).getVisibility());
         assertEquals(View.VISIBLE, driverView.findViewById(R.id.ll_bottom_view).getVisibility());
 
-        signIn("owner@obsaza.test");
+        signIn("owner@obsaza.test", "owner123");
         ConversationMessagesActivity ownerView = openConversation(id);
         waitUntil("the owner's card", () -> ownerView.findViewById(R.id.btn_Confirm) != null);
         assertEquals(View.VISIBLE, ownerView.findViewById(R.id.btn_Reject).getVisibility());
@@ -137,7 +137,7 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void aClosedConversationTakesNoReplyAndFailedSendsStayOpen() {
-        signIn("driver@obsaza.test");
+        signIn("driver@obsaza.test", "driver123");
         ConversationMessagesActivity closed = openConversation(conversationWith("Sundays"));
         waitUntil("the closed conversation", () -> rows(closed.findViewById(R.id.lv)).size() == 2);
         assertEquals(View.GONE, closed.findViewById(R.id.ll_bottom_view).getVisibility());
@@ -159,25 +159,7 @@ public class MessagesTest extends AppTestCase {
         assertTrue(conversation.get("booking_id").isJsonNull());
     }
 
-    public static MainActivity startSignedIn(String email) {
-        signIn(email);
-        return launch(nextStarted(launchApp()));
-    }
-
     /** The user as the app saves it after signing in. */
-    public static void signIn(String email) {
-        for (JsonElement e : BackendServer.inspect("users")) {
-            JsonObject u = e.getAsJsonObject();
-            if (email.equals(u.get("email").getAsString())) {
-                JsonObject saved = new JsonObject();
-                saved.add("token", u.get("token"));
-                saved.add("user", u);
-                App.currentUser = new Gson().fromJson(saved, User.class);
-                SaveLocal.saveUserObject(App.currentUser);
-            }
-        }
-    }
-
     /** Sends a message as a driver's "contact owner" does. */
     static void sendMessage(int parkingId, String bookingId, String text) {
         SendMessageActivity send = launch(new Intent(App.getInstance(), SendMessageActivity.class)

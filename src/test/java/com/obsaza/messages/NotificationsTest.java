@@ -42,7 +42,7 @@ public class NotificationsTest extends AppTestCase {
 
     @Test
     public void notificationsShowTheirStateAndMarkAllReadClearsTheBadge() {
-        MainActivity main = MessagesTest.startSignedIn("owner@obsaza.test");
+        MainActivity main = launchAppSignedIn(1, "seed-token-owner");
         TextView badge = main.findViewById(R.id.notification_notifications);
         assertEquals("1", badge.getText().toString());
         main.findViewById(R.id.notifications).performClick();
@@ -67,9 +67,9 @@ public class NotificationsTest extends AppTestCase {
 
     @Test
     public void aTapMarksOnlyThatOneReadAndATypeWithoutAScreenStays() {
-        MessagesTest.signIn("driver@obsaza.test");
+        signIn("driver@obsaza.test", "driver123");
         MessagesTest.sendMessage(1, null, "Is the gate locked at night?");
-        MainActivity main = MessagesTest.startSignedIn("owner@obsaza.test");
+        MainActivity main = launchAppSignedIn(1, "seed-token-owner");
         main.findViewById(R.id.notifications).performClick();
         ListView list = listOf(main);
         waitUntil("the notifications", () -> rows(list).size() == 2);
@@ -82,7 +82,7 @@ public class NotificationsTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Someone with no notifications sees the empty view.
-        MainActivity driver = MessagesTest.startSignedIn("newdriver@obsaza.test");
+        MainActivity driver = launchAppSignedIn(5, "seed-token-newdriver");
         driver.findViewById(R.id.notifications).performClick();
         listOf(driver);
         waitUntil("the empty view", () -> driver.findViewById(R.id.ll_EmptyList).getVisibility() == View.VISIBLE);
@@ -90,14 +90,9 @@ public class NotificationsTest extends AppTestCase {
     }
 
     /** A device has an Android id; the host gives none unless it is set. */
-    @Before
-    public void setAndroidId() {
-        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
     @Test
     public void aPushOpensTheAppAtItsScreenAndANewTokenReachesTheServer() {
-        MessagesTest.signIn("driver@obsaza.test");
+        signIn("driver@obsaza.test", "driver123");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage("obsaza", "New message", "Aoife Byrne: See you then",
                 Collections.singletonMap("action_type", "new_message")));
@@ -123,7 +118,7 @@ public class NotificationsTest extends AppTestCase {
         service.handNewToken("fcm-token-2");
         waitUntil("the token on the server", () -> deviceToken("fcm-token-2") == 0);
         BackendServer.reset();
-        MessagesTest.startSignedIn("driver@obsaza.test");
+        launchAppSignedIn(4, "seed-token-driver");
         waitUntil("the token posted at the start", () -> deviceToken("fcm-token-2") == 4);
     }
 

@@ -48,11 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CardsTest extends AppTestCase {
 
-    @Before
-    public void noCardChosenYet() {
-        App.selectedPaymentMethod = null;
-    }
-
     @Test
     public void aFirstCardAddedFromTheProfileIsStoredAsTheDefault() {
         MainActivity main = launchAppSignedIn(5, "seed-token-newdriver");

@@ -39,11 +39,6 @@ public class PromoCodesTest extends AppTestCase {
     /** The seeded WELCOME5 and PARK10 expire at 1924991999 (end of 2030). */
     private static final Date SEEDED_EXPIRY = new Date(1924991999000L);
 
-    @Before
-    public void noCardChosenYet() {
-        App.selectedPaymentMethod = null;
-    }
-
     @Test
     public void aCodeAppliedFromTheSideMenuShowsTheClaimAndBookNowGoesHome() {
         MainActivity main = launchAppSignedIn(4, "seed-token-driver");

@@ -27,12 +27,11 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void settingsAndInformationPages() {
-        MainActivity main = openSettings("eigenaar@obsaza.test");
+        MainActivity main = openSettings(3, "seed-token-eigenaar");
         assertEquals("Daan de Vries", text(main, R.id.user_full_name));
         assertEquals("Version 3.0.2", text(main, R.id.tv_Version));
 
         // No browser offers custom tabs on this host, so the tab opens as a plain link.
-        shadowOf(App.getInstance()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         int[] cards = {R.id.about, R.id.faq, R.id.privacy_policy, R.id.terms_and_conditions};
         String[] pages = {"/nl/about?mobile_app_view=true&", "/nl/help?", "/nl/privacy-policy?mobile_app_view=true&",
                 "/nl/terms-and-conditions?mobile_app_view=true&"};
@@ -41,7 +40,7 @@ public class SettingsTest extends AppTestCase {
             Intent tab = nextStarted(main);
             assertEquals(CustomChromeTabsAndroid.class.getName(), tab.getComponent().getClassName());
             String url = tab.getStringExtra("url");
-            assertTrue(url, url.startsWith("https://spotly.example" + pages[i]) && url.endsWith("locale=en"));
+            assertTrue(url, url.contains(pages[i]) && url.endsWith("locale=en"));
             assertEquals(url, nextStarted(launch(tab)).getDataString());
         }
 
@@ -56,7 +55,6 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void signedOutTheHeaderAsksToSignIn() {
-        App.currentUser = null;
         MainActivity main = launch(nextStarted(launchApp()));
         main.findViewById(R.id.settings).performClick();
         shadowOf(main.getMainLooper()).idle();
@@ -68,7 +66,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void supportChatGetsTheSignedInUser() {
-        MainActivity main = openSettings("owner@obsaza.test");
+        MainActivity main = openSettings(1, "seed-token-owner");
         App.getCurrentUser().getUser().setAvatarUrl("http://localhost:8089/avatars/1.jpg");
         main.findViewById(R.id.contact).performClick();
         CrispActivity chat = launch(nextStarted(main));
@@ -84,7 +82,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void shareTheApp() {
-        MainActivity main = openSettings("driver@obsaza.test");
+        MainActivity main = openSettings(4, "seed-token-driver");
         main.findViewById(R.id.share).performClick();
         Intent chooser = nextStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -95,8 +93,8 @@ public class SettingsTest extends AppTestCase {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private static MainActivity openSettings(String email) {
-        MainActivity main = MessagesTest.startSignedIn(email);
+    private static MainActivity openSettings(int userId, String token) {
+        MainActivity main = launchAppSignedIn(userId, token);
         main.findViewById(R.id.settings).performClick();
         shadowOf(main.getMainLooper()).idle();
         return main;

@@ -153,22 +153,6 @@ public class LaterLaunchesTest extends AppTestCase {
         return Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
     }
 
-    /** Signs in through the app's own API and saves the user, as a previous session did. */
-    private static User signIn(String email, String password) {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", password);
-        User[] user = new User[1];
-        SignInAPI.signIn(body, new SignInAPI.VolleyCallback() {
-            public void onSuccess(User result) { user[0] = result; }
-            public void onFailure() { }
-            public void onError(APIError result) { }
-        });
-        waitUntil("the sign-in", () -> user[0] != null);
-        SaveLocal.saveUserObject(user[0]);
-        return user[0];
-    }
-
     private static void assertMain(int fragment, Intent next) {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(fragment, next.getIntExtra("fragment_visible", -99));
