@@ -229,6 +229,8 @@ public class ParkingSpacesAPI {
         locationArray.add(parkingSpace.getLocation().get(1));
         patchObject.add("location", locationArray);
 
+        patchObject.addProperty("name",
+                parkingSpace.getName());
         patchObject.addProperty("summary",
                 parkingSpace.getSummary());
         patchObject.addProperty("driver_instructions",

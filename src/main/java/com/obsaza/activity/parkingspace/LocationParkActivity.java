@@ -356,7 +356,7 @@ public class LocationParkActivity extends FragmentActivity {
 
         ParkingSpace parkingSpace = App.myParkingSpace;
         parkingSpace.setAddressNumber(address);
-        parkingSpace.setStreetAddress(street);
+        parkingSpace.setStreet(street);
         parkingSpace.setCity(city);
         parkingSpace.setState(state);
         parkingSpace.setPostalCode(postalCode);
@@ -380,7 +380,7 @@ public class LocationParkActivity extends FragmentActivity {
         JsonObject json = new JsonObject();
         json.addProperty("type_of_property_id", parkingSpace.getTypeOfProperty().getId());
         json.addProperty("available_spaces", parkingSpace.getAvailableSpaces());
-        json.addProperty("street", parkingSpace.getStreetAddress());
+        json.addProperty("street", parkingSpace.getStreet());
         json.addProperty("city", parkingSpace.getCity());
         json.addProperty("country", parkingSpace.getCountry());
         json.addProperty("address_number", parkingSpace.getAddressNumber());

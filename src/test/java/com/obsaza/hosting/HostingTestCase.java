@@ -1,0 +1,121 @@
+package com.obsaza.hosting;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obsaza.App;
+import com.obsaza.AppTestCase;
+import com.obsaza.R;
+import com.obsaza.activity.MainActivity;
+import com.obsaza.model.User;
+import com.obsaza.util.SaveLocal;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+
+/** The owner's screens: a signed-in start, screens a test comes back to, the server as a test sees it. */
+public abstract class HostingTestCase extends AppTestCase {
+
+    /** The app's start for a returning user whose session is saved on the device. */
+    static MainActivity startSignedIn(String token, int userId) {
+        SaveLocal.saveUserObject(new Gson().fromJson(
+                "{\"token\":\"" + token + "\",\"user\":{\"id\":" + userId + "}}", User.class));
+        return launch(nextStarted(launchApp()));
+    }
+
+    /** Opens the screen the activity started, keeping its controller so the test can come back to it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> open(Activity from) {
+        try {
+            android.content.Intent next = nextStarted(from);
+            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first visible view showing exactly that text. */
+    static View withText(Activity activity, String text) {
+        View found = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("No view shows \"" + text + "\"", found);
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Each row of the list as the adapter draws it: its visible texts joined by " | ". */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" | ", visibleTexts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    /** The row showing that text, drawn by the list's adapter, for the test to tap. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleTexts(row).contains(text)) return row;
+        }
+        throw new AssertionError("No row shows \"" + text + "\"");
+    }
+
+    /** My parking spaces (side menu, code 4) of the signed-in owner, once loaded. */
+    static ListView mySpaces(MainActivity main) {
+        main.findViewById(R.id.my_parking_spaces).performClick();
+        waitUntil("my parking spaces", () -> main.findViewById(R.id.lv) != null
+                && ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() > 0);
+        return main.findViewById(R.id.lv);
+    }
+
+    /** A request to the backend replacement as the user of that token: a test's setup or check. */
+    static JsonElement api(String method, String path, String token, JsonObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(App.getObsazaAPIurl() + "api/v1_1/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.obsaza.hosting;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obsaza.R;
+import com.obsaza.activity.MainActivity;
+import com.obsaza.fragment.IncomingFutureFragment;
+import com.obsaza.fragment.IncomingPastFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class IncomingBookingsTest extends HostingTestCase {
+
+    @Test
+    public void anOwnerConfirmsAPendingRequestFromIncomingBookings() {
+        MainActivity main = startSignedIn("seed-token-owner", 1);
+        main.findViewById(R.id.incoming_bookings).performClick();
+        ListView future = incoming(main, IncomingFutureFragment.class), past = incoming(main, IncomingPastFragment.class);
+        List<String> requests = rows(future);
+        assertEquals("PENDING", requests.get(0));
+        assertTrue(requests.get(1), requests.get(1).matches("Tom Kelly \\| Garage near Grand Canal Dock \\| .* \\| Reject \\| Confirm"));
+        assertEquals("APPROVED", rows(past).get(0));
+        assertTrue(rows(past).get(1), rows(past).get(1).startsWith("Ciara Walsh | Driveway on Leeson Street | "));
+        assertFalse(rows(past).get(1).contains("Confirm"));
+
+        row(future, "Confirm").findViewById(R.id.btn_Confirm).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_Confirm).performClick();
+        MainActivity reloaded = launch(nextStarted(main));
+        assertEquals("The booking has been approved.", ShadowToast.getTextOfLatestToast());
+        // The driver has no card yet, so the approved request waits for payment and leaves the list.
+        assertEquals(0, incoming(reloaded, IncomingFutureFragment.class).getAdapter().getCount());
+        assertEquals("payment_pending", BackendServer.inspect("bookings").get(2).getAsJsonObject().get("status").getAsString());
+        assertEquals(Arrays.asList("booking_request_approved"), notificationsOf(5));
+    }
+
+    @Test
+    public void aRequestIsRejectedFromTheBookingCardOfItsConversation() {
+        JsonObject question = new JsonObject();
+        question.addProperty("parking_space_id", 2);
+        question.addProperty("booking_id", 3);
+        question.addProperty("message", "Can I arrive a bit early?");
+        api("POST", "messages", "seed-token-newdriver", question);
+
+        MainActivity main = startSignedIn("seed-token-owner", 1);
+        main.findViewById(R.id.messages).performClick();
+        waitUntil("the conversations", () -> main.findViewById(R.id.lv) != null
+                && ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() > 0);
+        row(main.findViewById(R.id.lv), "Can I arrive a bit early?").performClick();
+        Activity conversation = launch(nextStarted(main));
+        waitUntil("the booking card", () -> conversation.findViewById(R.id.btn_Reject) != null);
+
+        conversation.findViewById(R.id.btn_Reject).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Confirm).performClick();
+        MainActivity incoming = launch(nextStarted(conversation));
+        assertEquals("The booking has been rejected.", ShadowToast.getTextOfLatestToast());
+        assertEquals("REJECTED", rows(incoming(incoming, IncomingFutureFragment.class)).get(0));
+        assertEquals(Arrays.asList("booking_request_rejected"), notificationsOf(5));
+    }
+
+    /** The list of that tab of incoming bookings (side menu, code 5), once loaded. */
+    private static ListView incoming(MainActivity main, Class<? extends Fragment> tab) {
+        ListView[] list = new ListView[1];
+        waitUntil("the " + tab.getSimpleName() + " list", () -> {
+            Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+            if (tabs == null || !tabs.isAdded()) return false;
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                if (tab.isInstance(f) && f.getView() != null
+                        && f.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE) {
+                    list[0] = f.getView().findViewById(R.id.lv);
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0];
+    }
+
+    private static List<String> notificationsOf(int userId) {
+        List<String> types = new ArrayList<>();
+        for (JsonElement n : BackendServer.inspect("notifications")) {
+            if (n.getAsJsonObject().get("user_id").getAsInt() == userId) types.add(n.getAsJsonObject().get("action_type").getAsString());
+        }
+        return types;
+    }
+}
