@@ -1,6 +1,7 @@
 package com.obsaza.hosting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.obsaza.App;
 import com.obsaza.AppTestCase;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
+import com.obsaza.model.ParkingSpace;
 import com.obsaza.model.User;
 import com.obsaza.util.SaveLocal;
 
@@ -34,18 +36,30 @@ import static org.junit.Assert.assertNotNull;
 /** The owner's screens: a signed-in start, screens a test comes back to, the server as a test sees it. */
 public abstract class HostingTestCase extends AppTestCase {
 
-    /** The app's start for a returning user whose session is saved on the device. */
-    static MainActivity startSignedIn(String token, int userId) {
-        SaveLocal.saveUserObject(new Gson().fromJson(
-                "{\"token\":\"" + token + "\",\"user\":{\"id\":" + userId + "}}", User.class));
+    static final String OWNER = "seed-token-owner";
+
+    /** The owner's session, saved on the device as signing in leaves it. */
+    static void signedIn() {
+        SaveLocal.saveUserObject(new Gson().fromJson("{\"token\":\"" + OWNER + "\",\"user\":{\"id\":1}}", User.class));
+    }
+
+    /** The app's start for the owner, whose session is saved: the main screen it reaches. */
+    static MainActivity startSignedIn() {
+        signedIn();
         return launch(nextStarted(launchApp()));
+    }
+
+    /** The owner editing that listing, as my parking spaces hands it to the dashboard. */
+    static void editing(int spaceId) {
+        signedIn();
+        App.myParkingSpace = new Gson().fromJson(api("GET", "parking_spaces/" + spaceId, OWNER, null), ParkingSpace.class);
     }
 
     /** Opens the screen the activity started, keeping its controller so the test can come back to it. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> open(Activity from) {
         try {
-            android.content.Intent next = nextStarted(from);
+            Intent next = nextStarted(from);
             Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
             return Robolectric.buildActivity(type, next).setup();
         } catch (ClassNotFoundException e) {

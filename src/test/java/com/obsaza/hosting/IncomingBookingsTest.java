@@ -32,7 +32,7 @@ public class IncomingBookingsTest extends HostingTestCase {
 
     @Test
     public void anOwnerConfirmsAPendingRequestFromIncomingBookings() {
-        MainActivity main = startSignedIn("seed-token-owner", 1);
+        MainActivity main = startSignedIn();
         main.findViewById(R.id.incoming_bookings).performClick();
         ListView future = incoming(main, IncomingFutureFragment.class), past = incoming(main, IncomingPastFragment.class);
         List<String> requests = rows(future);
@@ -61,7 +61,7 @@ public class IncomingBookingsTest extends HostingTestCase {
         question.addProperty("message", "Can I arrive a bit early?");
         api("POST", "messages", "seed-token-newdriver", question);
 
-        MainActivity main = startSignedIn("seed-token-owner", 1);
+        MainActivity main = startSignedIn();
         main.findViewById(R.id.messages).performClick();
         waitUntil("the conversations", () -> main.findViewById(R.id.lv) != null
                 && ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() > 0);

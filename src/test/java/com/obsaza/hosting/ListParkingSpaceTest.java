@@ -47,7 +47,7 @@ public class ListParkingSpaceTest extends HostingTestCase {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        MainActivity main = startSignedIn("seed-token-owner", 1);
+        MainActivity main = startSignedIn();
         main.findViewById(R.id.add_a_parking_space).performClick();
         Activity type = launch(nextStarted(main));
         withText(type, "Garage").performClick();

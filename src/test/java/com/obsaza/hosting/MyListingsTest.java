@@ -40,8 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyListingsTest extends HostingTestCase {
 
-    private static final String OWNER = "seed-token-owner";
-
     @Test
     public void mySpacesAreGroupedByStatusAndOpenTheDashboard() {
         JsonObject draft = new JsonObject();
@@ -49,7 +47,7 @@ public class MyListingsTest extends HostingTestCase {
         draft.addProperty("street", "Ranelagh Road");
         api("POST", "parking_spaces", OWNER, draft);
 
-        ListView list = mySpaces(startSignedIn(OWNER, 1));
+        ListView list = mySpaces(startSignedIn());
         List<String> shown = new ArrayList<>();
         for (String row : rows(list)) shown.add(row.split(" \\| ")[0]);
         assertEquals(Arrays.asList("PUBLISHED", "Leeson Street Lower", "Hanover Quay", "INCOMPLETE", "Ranelagh Road",
@@ -63,7 +61,7 @@ public class MyListingsTest extends HostingTestCase {
 
     @Test
     public void eachSectionOfAListingSavesToTheServer() {
-        ListView list = mySpaces(startSignedIn(OWNER, 1));
+        ListView list = mySpaces(startSignedIn());
         row(list, "Leinster Road").findViewById(R.id.ll_RowView).performClick();
         ActivityController<MyParkingDashboardActivity> dashboard = open((Activity) list.getContext());
         MyParkingDashboardActivity dash = dashboard.get();
@@ -106,7 +104,7 @@ public class MyListingsTest extends HostingTestCase {
 
     @Test
     public void listingPhotosAreReorderedByDragAndDeletedAfterAsking() {
-        ListView list = mySpaces(startSignedIn(OWNER, 1));
+        ListView list = mySpaces(startSignedIn());
         row(list, "Leeson Street Lower").findViewById(R.id.ll_RowView).performClick();
         MyParkingDashboardActivity dash = launch(nextStarted((Activity) list.getContext()));
         dash.findViewById(R.id.photos).performClick();
@@ -131,7 +129,7 @@ public class MyListingsTest extends HostingTestCase {
 
     @Test
     public void theStatusSwitchUnpublishesAListing() {
-        ListView list = mySpaces(startSignedIn(OWNER, 1));
+        ListView list = mySpaces(startSignedIn());
         row(list, "Hanover Quay").findViewById(R.id.ll_RowView).performClick();
         MyParkingDashboardActivity dash = launch(nextStarted((Activity) list.getContext()));
         dash.findViewById(R.id.status).performClick();
