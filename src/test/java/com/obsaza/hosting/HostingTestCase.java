@@ -38,20 +38,14 @@ public abstract class HostingTestCase extends AppTestCase {
 
     static final String OWNER = "seed-token-owner";
 
-    /** The owner's session, saved on the device as signing in leaves it. */
-    static void signedIn() {
-        SaveLocal.saveUserObject(new Gson().fromJson("{\"token\":\"" + OWNER + "\",\"user\":{\"id\":1}}", User.class));
-    }
-
     /** The app's start for the owner, whose session is saved: the main screen it reaches. */
     static MainActivity startSignedIn() {
-        signedIn();
-        return launch(nextStarted(launchApp()));
+        return launchAppSignedIn(1, OWNER);
     }
 
     /** The owner editing that listing, as my parking spaces hands it to the dashboard. */
     static void editing(int spaceId) {
-        signedIn();
+        signIn(1, OWNER);
         App.myParkingSpace = new Gson().fromJson(api("GET", "parking_spaces/" + spaceId, OWNER, null), ParkingSpace.class);
     }
 
