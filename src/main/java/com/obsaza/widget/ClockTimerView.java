@@ -99,8 +99,8 @@ public class ClockTimerView extends LinearLayout {
 
             int secs = (int) (updatedTime / 1000);
             timerValue.setText(formatTime(secs));
-            // Zero delay re-posts on every pass of the looper.
-            customHandler.postDelayed(this, 0);
+            // Once a second, when the shown second changes; a zero delay kept the main thread busy.
+            customHandler.postDelayed(this, 1000);
         }
     };
 
