@@ -26,7 +26,6 @@ import com.obsaza.activity.QrCodeActivity;
 import com.obsaza.activity.messages.SendMessageActivity;
 import com.obsaza.api.QRCodeAPI;
 import com.obsaza.model.APIError;
-import com.obsaza.model.Booking;
 import com.obsaza.model.DigitalParkingPass;
 import com.obsaza.model.ParkingSpace;
 import com.obsaza.util.AnalyticsUtils;
@@ -51,6 +50,7 @@ public class CurrentParkNowFragment extends Fragment {
 
     private CardView mContactOwner, mObsazaSupport;
     private ProgressDialog loadingDialog;
+    private ParkingSpace mPassParkingSpace;
 
     public static final CurrentParkNowFragment newInstance() {
         CurrentParkNowFragment f = new CurrentParkNowFragment();
@@ -180,6 +180,7 @@ public class CurrentParkNowFragment extends Fragment {
         addClockTimerView(checkInTime);
 
         ParkingSpace parkingSpace = digitalParkingPass.getParkingSpace();
+        mPassParkingSpace = parkingSpace;
         if (parkingSpace != null) {
             String parkingName = Utils.toString(parkingSpace.getName());
             mTvPlaceName.setText(parkingName);
@@ -219,14 +220,11 @@ public class CurrentParkNowFragment extends Fragment {
     private View.OnClickListener onClickContactOwner = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Booking mCurrentBooking = App.currentBooking;
-            // Reads the booking from App.currentBooking, not from the loaded pass. Without a
-            // booking and its space, the click does nothing.
-            if (mCurrentBooking != null && mCurrentBooking.getParkingSpace() != null) {
-                ParkingSpace mParkingSpace = mCurrentBooking.getParkingSpace();
+            // The space of the loaded pass: an on-demand parking has no booking until it ends, so
+            // App.currentBooking is another booking, if any. Before the pass loads, nothing happens.
+            if (mPassParkingSpace != null) {
                 Intent intent = new Intent(getActivity(), SendMessageActivity.class);
-                intent.putExtra("booking_id", mCurrentBooking.getId());
-                intent.putExtra("parking_id", mParkingSpace.getId());
+                intent.putExtra("parking_id", mPassParkingSpace.getId());
                 startActivity(intent);
                 // overridePendingTransition must follow startActivity directly to apply to this
                 // transition.
