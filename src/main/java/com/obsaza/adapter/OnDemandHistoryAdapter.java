@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.model.Booking;
+import com.obsaza.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +74,9 @@ public class OnDemandHistoryAdapter extends BaseAdapter {
         } else holder = (ViewHolder) view.getTag();
 
         holder.name.setText(obj.getTitle());
-        holder.timeCheckin.setText("4:20 PM");
-        holder.timeCheckout.setText("10:30 PM");
-        String globalCurrency = App.getRegionCurrencySymbol();
-        holder.price.setText(globalCurrency + "2");
+        holder.timeCheckin.setText(DateUtils.formatDateAsString(DateUtils.formatDateTimeToDateObject(obj.getStartTime()), "h:mm a"));
+        holder.timeCheckout.setText(DateUtils.formatDateAsString(DateUtils.formatDateTimeToDateObject(obj.getEndTime()), "h:mm a"));
+        holder.price.setText(obj.getDisplayPrice());
 
         return vi;
     }
