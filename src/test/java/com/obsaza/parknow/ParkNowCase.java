@@ -38,28 +38,6 @@ import java.nio.charset.StandardCharsets;
 /** Park now: signs a driver in, reaches the park-now map, and plays the car park's barcode reader. */
 abstract class ParkNowCase extends AppTestCase {
 
-    /** A new process starts with no user in memory; the sandbox keeps the last test's. */
-    @Before
-    public void noUserInMemory() {
-        App.currentUser = null;
-    }
-
-    /** Signs in through the app's own API and saves the user, as a previous session did. */
-    static User signIn(String email, String password) {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", password);
-        User[] user = new User[1];
-        SignInAPI.signIn(body, new SignInAPI.VolleyCallback() {
-            public void onSuccess(User result) { user[0] = result; }
-            public void onFailure() { }
-            public void onError(APIError result) { }
-        });
-        waitUntil("the sign-in", () -> user[0] != null);
-        SaveLocal.saveUserObject(user[0]);
-        return user[0];
-    }
-
     /** The user's digital parking pass, as the app asks for it. */
     static DigitalParkingPass pass() {
         DigitalParkingPass[] pass = new DigitalParkingPass[1];
