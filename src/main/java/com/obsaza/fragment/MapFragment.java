@@ -32,15 +32,13 @@ import com.obsaza.model.ParkingSpace;
 import com.obsaza.util.DateUtils;
 import com.obsaza.util.Utils;
 import com.obsaza.widget.BoxInfoBottomView;
-import com.obsaza.widget.ParkingTimerView;
 
 import java.util.List;
 
 /**
  * Explore map (code 0) and park-now map (code 8). Centred on the searched place, or else on the
  * user's last location, it shows one marker per parking space of the current check-in/out window,
- * titled with its marker price. A tap on a marker shows that space's BoxInfoBottomView. The
- * current-parking banner (ParkingTimerView) sits above the map.
+ * titled with its marker price. A tap on a marker shows that space's BoxInfoBottomView.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback {
 
@@ -63,8 +61,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         View rootView = inflater.inflate(R.layout.fragment_explore_map, container, false);
         frameBoxInfo = rootView.findViewById(R.id.frame_box_info);
         gridParkingSpaces = rootView.findViewById(R.id.grid_parking_spaces);
-        // The current-parking banner; it opens code 15 from the activity.
-        ((FrameLayout) rootView.findViewById(R.id.frame_parking_timer)).addView(new ParkingTimerView(getActivity()));
 
         isParkNow = getArguments().getBoolean("is_park_now");
 
