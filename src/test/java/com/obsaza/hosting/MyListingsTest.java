@@ -51,7 +51,7 @@ public class MyListingsTest extends HostingTestCase {
         List<String> shown = new ArrayList<>();
         for (String row : rows(list)) shown.add(row.split(" \\| ")[0]);
         assertEquals(Arrays.asList("PUBLISHED", "Leeson Street Lower", "Hanover Quay", "INCOMPLETE", "Ranelagh Road",
-                "UNPUBLISHED", "Leinster Road"), shown);
+                "UNPUBLISHED", "Leinster Road", "PENDING", "Sandford Road"), shown);
 
         row(list, "Ranelagh Road").findViewById(R.id.ll_RowView).performClick();
         MyParkingDashboardActivity dashboard = launch(nextStarted((Activity) list.getContext()));
