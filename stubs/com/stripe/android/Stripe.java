@@ -146,7 +146,8 @@ public class Stripe {
         return null;
     }
 
-    private static boolean passesLuhn(String number) {
+    /** The card number check both the token call and CardInputWidget make. */
+    public static boolean passesLuhn(String number) {
         int sum = 0;
         boolean doubleIt = false;
         for (int i = number.length() - 1; i >= 0; i--) {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obsaza.App;
@@ -13,8 +12,6 @@ import com.obsaza.AppTestCase;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.fragment.ProfileFragment;
-import com.obsaza.model.User;
-import com.obsaza.util.SaveLocal;
 
 import org.robolectric.shadows.ShadowToast;
 

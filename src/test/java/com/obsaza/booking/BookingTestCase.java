@@ -2,10 +2,7 @@ package com.obsaza.booking;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -13,34 +10,19 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.obsaza.App;
 import com.obsaza.AppTestCase;
 import com.obsaza.R;
 import com.obsaza.activity.SingleParkingSpace;
-import com.obsaza.api.SignInAPI;
-import com.obsaza.model.APIError;
 import com.obsaza.model.User;
 import com.obsaza.util.DateUtils;
-import com.obsaza.util.SaveLocal;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import org.junit.Before;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Scanner;
 
 import backend.BackendServer;
 
@@ -99,15 +81,6 @@ public abstract class BookingTestCase extends AppTestCase {
         return day;
     }
 
-    /** The text of the QR code an image view shows. */
-    static String qrText(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
     /** The server's newest booking. */
     static JsonObject lastBooking() {
         JsonElement last = null;
@@ -118,24 +91,6 @@ public abstract class BookingTestCase extends AppTestCase {
     }
 
     /** Calls the backend as a seeded user, for what a test needs in place before the app starts. */
-    static JsonElement api(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(App.getObsazaAPIurl() + "api/v1_1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        if (c.getResponseCode() >= 400) {
-            throw new AssertionError(path + ": " + body);
-        }
-        return JsonParser.parseString(body);
-    }
 
     static String driverCard() throws Exception {
         return api("GET", "users/4/credit_cards", "seed-token-driver", null)
@@ -149,7 +104,7 @@ public abstract class BookingTestCase extends AppTestCase {
         String json = "{\"booking\":{\"start_time\":\"" + DateUtils.formatDateAsString(start, TIME)
                 + "\",\"end_time\":\"" + DateUtils.formatDateAsString(end, TIME) + "\",\"card_id\":\"" + driverCard()
                 + "\",\"vehicle_plate\":\"191-D-12345\",\"slot_number\":\"B7\"}}";
-        return api("POST", "parking_spaces/" + spaceId + "/bookings", "seed-token-driver", json)
+        return api("POST", "parking_spaces/" + spaceId + "/bookings", "seed-token-driver", JsonParser.parseString(json).getAsJsonObject())
                 .getAsJsonObject().get("id").getAsString();
     }
 }

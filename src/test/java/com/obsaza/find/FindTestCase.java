@@ -1,11 +1,6 @@
 package com.obsaza.find;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,10 +12,7 @@ import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.SingleParkingSpace;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Finding a space: the shared App fields these screens read start empty, as on a fresh start. */
 public abstract class FindTestCase extends AppTestCase {

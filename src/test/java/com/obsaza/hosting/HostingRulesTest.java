@@ -31,7 +31,6 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = HostingRulesTest.DublinGeocoder.class)
 public class HostingRulesTest extends HostingTestCase {

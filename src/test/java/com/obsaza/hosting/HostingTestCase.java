@@ -8,26 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obsaza.App;
 import com.obsaza.AppTestCase;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.model.ParkingSpace;
-import com.obsaza.model.User;
-import com.obsaza.util.SaveLocal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,24 +95,4 @@ public abstract class HostingTestCase extends AppTestCase {
         return main.findViewById(R.id.lv);
     }
 
-    /** A request to the backend replacement as the user of that token: a test's setup or check. */
-    static JsonElement api(String method, String path, String token, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(App.getObsazaAPIurl() + "api/v1_1/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -17,7 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obsaza.App;
 import com.obsaza.R;
-import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.SingleParkingSpace;
 import com.obsaza.activity.parkingspace.MyParkingDashboardActivity;
 import com.obsaza.adapter.RecyclerListAdapter;

@@ -25,10 +25,8 @@ import com.obsaza.activity.SearchActivity;
 import com.obsaza.activity.SignUpActivity;
 import com.obsaza.activity.SingleParkingSpace;
 import com.obsaza.api.ParkingSpacesAPI;
-import com.obsaza.core.CheckinCheckout;
 import com.obsaza.model.APIError;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obsaza.App;
@@ -23,8 +22,6 @@ import com.obsaza.activity.MyBookingActivity;
 import com.obsaza.activity.SingleParkingSpace;
 import com.obsaza.activity.messages.ConversationMessagesActivity;
 import com.obsaza.activity.messages.SendMessageActivity;
-import com.obsaza.model.User;
-import com.obsaza.util.SaveLocal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -3,7 +3,6 @@ package com.obsaza.messages;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.obsaza.fragment.MessagesFragment;
 import com.obsaza.service.MyFirebaseMessagingService;
 import com.obsaza.util.SaveLocal;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 

@@ -1,9 +1,5 @@
 package com.obsaza.parknow;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
-
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -11,23 +7,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.obsaza.App;
 import com.obsaza.AppTestCase;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.api.QRCodeAPI;
-import com.obsaza.api.SignInAPI;
 import com.obsaza.model.APIError;
 import com.obsaza.model.DigitalParkingPass;
 import com.obsaza.model.ParkingSpace;
-import com.obsaza.model.User;
-import com.obsaza.util.SaveLocal;
-
-import org.junit.Before;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -93,16 +80,4 @@ abstract class ParkNowCase extends AppTestCase {
         }
     }
 
-    /** What the QR code on screen says, read as the car park's scanner reads it. */
-    static String readQr(ImageView qr) {
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -33,7 +33,7 @@ public class ParkNowQrTest extends ParkNowCase {
         assertEquals("Park now", ((TextView) qr.findViewById(R.id.title)).getText().toString());
         assertEquals(qr.getString(R.string.place_qr_code_entry), ((TextView) qr.findViewById(R.id.text_info)).getText().toString());
         // The car park's reader reads the pass and lets the driver in.
-        assertEquals("entry", scan(101, readQr(code)).get("result").getAsString());
+        assertEquals("entry", scan(101, qrText(code)).get("result").getAsString());
     }
 
     @Test

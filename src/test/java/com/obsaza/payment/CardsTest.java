@@ -29,7 +29,6 @@ import com.obsaza.activity.QrCodeNoCardActivity;
 import com.obsaza.model.ParkingSpace;
 import com.stripe.android.view.CardInputWidget;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;

@@ -19,7 +19,6 @@ import com.obsaza.activity.promocode.PromoCodesListActivity;
 import com.obsaza.payment.CardsTest;
 import com.obsaza.util.SaveLocal;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 

@@ -15,7 +15,6 @@ import com.obsaza.activity.SignUpActivity;
 import com.obsaza.activity.WelcomeActivity;
 import com.obsaza.activity.parkingspace.LanguagesRegionsActivity;
 import com.obsaza.fragment.ProfileFragment;
-import com.obsaza.messages.MessagesTest;
 
 import org.junit.Test;
 

@@ -14,7 +14,6 @@ import com.obsaza.activity.SignUpActivity;
 import com.obsaza.activity.UpdateAppRequiredActivity;
 import com.obsaza.activity.promocode.PromoCodeAddActivity;
 import com.obsaza.api.BookingsAPI;
-import com.obsaza.api.SignInAPI;
 import com.obsaza.api.SignUpAPI;
 import com.obsaza.core.CheckinCheckout;
 import com.obsaza.model.APIError;
