@@ -295,7 +295,7 @@ final class Accounts {
 
         // Stands in for the car park's barcode reader at a garage's gate: the first scan checks the driver in,
         // the next one checks them out and records the on-demand parking, charged at the space's prices.
-        r.addPath("POST", "/garages/(\\d+)/scan", q -> {
+        r.add("POST", "/garages/(\\d+)/scan", q -> {
             int garage = q.argInt(1);
             Space space = null;
             for (Space x : s.spaces) if (x.garageId != null && x.garageId == garage) space = x;

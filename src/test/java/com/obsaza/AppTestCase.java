@@ -15,7 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -29,6 +34,7 @@ import com.obsaza.activity.LauncherActivity;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.api.SignInAPI;
 import com.obsaza.model.APIError;
+import com.obsaza.model.ParkingSpace;
 import com.obsaza.model.User;
 import com.obsaza.util.SaveLocal;
 
@@ -257,6 +263,30 @@ public abstract class AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The map of the screen MainActivity shows (explore or park now), once it is ready. */
+    public static GoogleMap mapOf(MainActivity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        waitUntil("the map", () -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+            Fragment mapView = shown == null ? null : shown.getChildFragmentManager().findFragmentById(R.id.frame_map);
+            if (map[0] == null && mapView instanceof SupportMapFragment) ((SupportMapFragment) mapView).getMapAsync(m -> map[0] = m);
+            return map[0] != null;
+        });
+        return map[0];
+    }
+
+    /** Taps the space's marker on the map MainActivity shows and returns the box it opens. */
+    public static View tapMarker(MainActivity main, int spaceId) {
+        GoogleMap map = mapOf(main);
+        Marker[] marker = new Marker[1];
+        waitUntil("the marker of space " + spaceId, () -> {
+            for (Marker m : map.getMarkers()) if (((ParkingSpace) m.getTag()).getId() == spaceId) marker[0] = m;
+            return marker[0] != null;
+        });
+        map.clickMarker(marker[0]);
+        return ((ViewGroup) main.findViewById(R.id.frame_box_info)).getChildAt(0);
     }
 
     /** What the QR code on screen says, read as the car park's scanner reads it. */

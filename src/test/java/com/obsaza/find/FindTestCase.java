@@ -2,14 +2,8 @@ package com.obsaza.find;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.obsaza.App;
 import com.obsaza.AppTestCase;
-import com.obsaza.R;
-import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.SingleParkingSpace;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,15 +23,5 @@ public abstract class FindTestCase extends AppTestCase {
     static SingleParkingSpace openDetails(int id) {
         return openDetails(new Intent(RuntimeEnvironment.getApplication(), SingleParkingSpace.class)
                 .putExtra("parking_id", id).putExtra("is_preview", false));
-    }
-
-    /** The explore map MainActivity shows, once it is ready. */
-    static GoogleMap exploreMap(MainActivity main) {
-        Fragment explore = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        SupportMapFragment mapFragment = (SupportMapFragment) explore.getChildFragmentManager().findFragmentById(R.id.frame_map);
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(ready -> map[0] = ready);
-        waitUntil("the map", () -> map[0] != null);
-        return map[0];
     }
 }

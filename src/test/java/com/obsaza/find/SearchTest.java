@@ -8,13 +8,11 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.SearchActivity;
 import com.obsaza.activity.SingleParkingSpace;
-import com.obsaza.model.User;
 import com.obsaza.util.SaveLocal;
 
 import org.junit.Test;
@@ -54,7 +52,7 @@ public class SearchTest extends FindTestCase {
         assertEquals(0, explore.getIntExtra("fragment_visible", -1));
         assertTrue(search.isFinishing());
         MainActivity main = launch(explore);
-        assertEquals(new LatLng(53.3464, -6.2923), exploreMap(main).getCameraPosition().target);
+        assertEquals(new LatLng(53.3464, -6.2923), mapOf(main).getCameraPosition().target);
         assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("Heuston Station"));
 
         assertEquals(Collections.singletonList(HEUSTON), rows(openSearch()));
@@ -87,7 +85,7 @@ public class SearchTest extends FindTestCase {
 
     @Test
     public void aSignedInUsersRegionPicksTheCountry() {
-        SaveLocal.saveUserObject(new Gson().fromJson("{\"token\":\"seed-token-eigenaar\",\"user\":{\"id\":3}}", User.class));
+        signIn(3, "seed-token-eigenaar");
         SearchActivity search = openSearch();
         type(search, "station");
         pause(500);
@@ -104,7 +102,7 @@ public class SearchTest extends FindTestCase {
         assertEquals(0, explore.getIntExtra("fragment_visible", -1));
         assertNull(App.searchedName);
         assertNull(App.searchedLatLng);
-        assertEquals(new LatLng(53.3382, -6.2591), exploreMap(launch(explore)).getCameraPosition().target);
+        assertEquals(new LatLng(53.3382, -6.2591), mapOf(launch(explore)).getCameraPosition().target);
     }
 
     /** Home's search box, reached from the app's start. */

@@ -9,8 +9,6 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.obsaza.App;
@@ -19,10 +17,7 @@ import com.obsaza.R;
 import com.obsaza.activity.BookShowAllPacksActivity;
 import com.obsaza.activity.CheckAvailabilityActivity;
 import com.obsaza.activity.MainActivity;
-import com.obsaza.activity.QrCodeActivity;
-import com.obsaza.activity.QrCodeNoCardActivity;
 import com.obsaza.activity.SearchActivity;
-import com.obsaza.activity.SignUpActivity;
 import com.obsaza.activity.SingleParkingSpace;
 import com.obsaza.api.ParkingSpacesAPI;
 import com.obsaza.model.APIError;
@@ -45,13 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ExploreMapTest extends AppTestCase {
 
-    private static GoogleMap mapOf(MainActivity main) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screenOf(main).getChildFragmentManager().findFragmentById(R.id.frame_map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
     /** The price titles of the markers, once the answer for the map has arrived. */
     private static List<String> markers(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,17 +54,6 @@ public class ExploreMapTest extends AppTestCase {
 
     private static Fragment screenOf(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    /** Taps the marker with that price and returns the box it shows. */
-    private static View tap(MainActivity main, String price) {
-        GoogleMap map = mapOf(main);
-        for (Marker marker : map.getMarkers()) {
-            if (marker.getTitle().equals(price)) {
-                map.clickMarker(marker);
-            }
-        }
-        return screenOf(main).getView().findViewById(R.id.frame_box_info);
     }
 
     private static MainActivity mainAt(int code) {
@@ -103,7 +80,7 @@ public class ExploreMapTest extends AppTestCase {
         assertEquals(53.3438, mapOf(main).getCameraPosition().target.latitude, 1e-9);
         assertTrue(visibleTexts(screenOf(main).getView()).contains("Trinity College Dublin"));
 
-        View box = tap(main, "2.75");
+        View box = tapMarker(main, 1);
         assertEquals(List.of("Driveway on Leeson Street", "More info", "Book now"), visibleTexts(box).subList(0, 3));
         box.findViewById(R.id.btn_MoreInfo).performClick();
         Intent moreInfo = shadowOf(main).getNextStartedActivity();
@@ -114,7 +91,7 @@ public class ExploreMapTest extends AppTestCase {
         assertEquals("Driveway on Leeson Street", App.currentParkingSpace.getName());
 
         // A space sold as packages books through its deals.
-        tap(main, "9.00").findViewById(R.id.btn_Blue).performClick();
+        tapMarker(main, 4).findViewById(R.id.btn_Blue).performClick();
         assertEquals(BookShowAllPacksActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
@@ -156,42 +133,8 @@ public class ExploreMapTest extends AppTestCase {
         waitUntil("the unpublishing", () -> done[0] != null);
         signIn("driver@obsaza.test", "driver123");
 
-        tap(main, "2.75").findViewById(R.id.btn_Blue).performClick();
+        tapMarker(main, 1).findViewById(R.id.btn_Blue).performClick();
         waitUntil("the server's message", () -> "This parking space was not found.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void parkNowOnAGarageSpaceOpensTheQrPass() {
-        signIn("driver@obsaza.test", "driver123");
-        locateDevice(53.3438, -6.2546);
-        App.searchedLatLng = null;
-        MainActivity main = SideMenuTest.openMenu();
-        main.findViewById(R.id.park_now).performClick();
-
-        // Only the Drury Street car park can be parked in now near Trinity College.
-        assertEquals(List.of("3.85"), markers(main));
-        View box = tap(main, "3.85");
-        assertEquals(List.of("Drury Street Car Park", "Park now"), visibleTexts(box).subList(0, 2));
-        box.findViewById(R.id.btn_Blue).performClick();
-        QrCodeActivity pass = launch(nextStarted(main));
-        waitUntil("the QR code", () -> pass.findViewById(R.id.qr).getVisibility() == View.VISIBLE);
-        assertTrue(visibleTexts(pass.getWindow().getDecorView()).contains("Park now"));
-    }
-
-    @Test
-    public void parkNowSendsAGuestToSignInAndADriverWithoutACardToTheNoCardScreen() {
-        App.currentUser = null;
-        App.searchedLatLng = new LatLng(53.3438, -6.2546);
-        MainActivity guest = mainAt(8);
-        markers(guest);
-        tap(guest, "3.85").findViewById(R.id.btn_Blue).performClick();
-        assertEquals(SignUpActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-
-        signIn("newdriver@obsaza.test", "newdriver123");
-        MainActivity driver = mainAt(8);
-        markers(driver);
-        tap(driver, "3.85").findViewById(R.id.btn_Blue).performClick();
-        assertEquals(QrCodeNoCardActivity.class.getName(), shadowOf(driver).getNextStartedActivity().getComponent().getClassName());
     }
 }

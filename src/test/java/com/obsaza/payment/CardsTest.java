@@ -3,17 +3,11 @@ package com.obsaza.payment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.obsaza.App;
@@ -26,7 +20,6 @@ import com.obsaza.activity.CreateBookingActivity;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.PaymentCheckoutActivity;
 import com.obsaza.activity.QrCodeNoCardActivity;
-import com.obsaza.model.ParkingSpace;
 import com.stripe.android.view.CardInputWidget;
 
 import org.junit.Test;
@@ -173,27 +166,6 @@ public class CardsTest extends AppTestCase {
         check.findViewById(R.id.btn_CheckAvailability).performClick();
         CreateBookingActivity create = launch(nextStarted(check));
         return launch(nextStarted(create));
-    }
-
-    /** Taps the space's marker on the map screen shown and returns the box it opens. */
-    private static View tapMarker(MainActivity main, int spaceId) {
-        final GoogleMap[] map = new GoogleMap[1];
-        final Marker[] marker = new Marker[1];
-        waitUntil("the marker of space " + spaceId, () -> {
-            Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-            Fragment mapView = screen.getChildFragmentManager().findFragmentById(R.id.frame_map);
-            if (map[0] == null && mapView instanceof SupportMapFragment) {
-                ((SupportMapFragment) mapView).getMapAsync(m -> map[0] = m);
-            }
-            for (Marker m : map[0] == null ? new ArrayList<Marker>() : map[0].getMarkers()) {
-                if (((ParkingSpace) m.getTag()).getId() == spaceId) {
-                    marker[0] = m;
-                }
-            }
-            return marker[0] != null;
-        });
-        map[0].clickMarker(marker[0]);
-        return ((ViewGroup) main.findViewById(R.id.frame_box_info)).getChildAt(0);
     }
 
     private static CardListActivity openCardList(MainActivity main) {
