@@ -1,8 +1,8 @@
 // Stand-in for the Stripe Android SDK's Stripe client. Stripe is a card payment service that cannot
 // be reached here: this stand-in checks a card itself and issues a token that it registers with the
 // backend replacement (backend.BackendServer.registerCardToken). A payment that needs
-// authentication (SCA) is answered unpaid: the authentication is never completed, unless a test
-// has set AUTHENTICATE_PAYMENTS_FOR_TESTS. Callbacks arrive on the main looper.
+// authentication (SCA) is answered unpaid: the authentication is never completed. Callbacks arrive
+// on the main looper.
 package com.stripe.android;
 
 import android.app.Activity;
@@ -18,19 +18,11 @@ import com.stripe.android.model.PaymentIntent;
 import com.stripe.android.model.Token;
 
 import java.lang.reflect.Method;
-import java.util.Calendar;
 import java.util.UUID;
 
 import backend.BackendServer;
 
 public class Stripe {
-    /**
-     * Set by tests only (test code, never the app or the start): when true, confirmPayment
-     * completes the authentication and confirms the payment intent on the backend replacement.
-     * Default false: every payment that needs authentication stays unpaid.
-     */
-    public static boolean AUTHENTICATE_PAYMENTS_FOR_TESTS = false;
-
     /** The request code under which confirmPayment's result reaches the activity. */
     public static final int PAYMENT_REQUEST_CODE = 50000;
 
@@ -47,17 +39,6 @@ public class Stripe {
 
     public void createCardToken(final CardParams cardParams, final ApiResultCallback<Token> callback) {
         final String number = cardParams.getNumber();
-        final String error = validate(number, cardParams.getExpMonth(), cardParams.getExpYear());
-        if (error != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onError(new IllegalArgumentException(error));
-                }
-            });
-            return;
-        }
-
         final String tokenId = "tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
         BackendServer.registerCardToken(tokenId, brandOf(number), number.substring(number.length() - 4),
                 cardParams.getExpMonth(), cardParams.getExpYear(), SCA_CARD_NUMBER.equals(number));
@@ -74,22 +55,11 @@ public class Stripe {
     /**
      * Stands in for the authentication screen: its result reaches the activity's onActivityResult
      * under PAYMENT_REQUEST_CODE, which hands it to onPaymentResult. The customer never completes
-     * the authentication here, so the payment intent stays unconfirmed (RESULT_CANCELED), unless a
-     * test set AUTHENTICATE_PAYMENTS_FOR_TESTS.
+     * the authentication here, so the payment intent stays unconfirmed (RESULT_CANCELED).
      */
     public void confirmPayment(final Activity activity, ConfirmPaymentIntentParams params) {
         final Intent data = new Intent();
         data.putExtra(EXTRA_CLIENT_SECRET, params.getClientSecret());
-        int resultCode = Activity.RESULT_CANCELED;
-        if (AUTHENTICATE_PAYMENTS_FOR_TESTS) {
-            String paymentIntentId = BackendServer.confirmPaymentIntent(params.getClientSecret());
-            if (paymentIntentId != null) {
-                data.putExtra(EXTRA_PAYMENT_INTENT_ID, paymentIntentId);
-                resultCode = Activity.RESULT_OK;
-            }
-        }
-
-        final int finalResultCode = resultCode;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -97,7 +67,7 @@ public class Stripe {
                     Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult",
                             int.class, int.class, Intent.class);
                     onActivityResult.setAccessible(true);
-                    onActivityResult.invoke(activity, PAYMENT_REQUEST_CODE, finalResultCode, data);
+                    onActivityResult.invoke(activity, PAYMENT_REQUEST_CODE, Activity.RESULT_CANCELED, data);
                 } catch (ReflectiveOperationException e) {
                     throw new RuntimeException(e);
                 }
@@ -129,24 +99,7 @@ public class Stripe {
         return true;
     }
 
-    /** The message of the first problem found, or null when the card is acceptable. */
-    private static String validate(String number, int expMonth, int expYear) {
-        if (!number.matches("[0-9]{12,19}") || !passesLuhn(number)) {
-            return "Your card's number is invalid.";
-        }
-        if (expMonth < 1 || expMonth > 12) {
-            return "Your card's expiration month is invalid.";
-        }
-        Calendar now = Calendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR);
-        int currentMonth = now.get(Calendar.MONTH) + 1;
-        if (expYear < currentYear || (expYear == currentYear && expMonth < currentMonth)) {
-            return "Your card has expired.";
-        }
-        return null;
-    }
-
-    /** The card number check both the token call and CardInputWidget make. */
+    /** The card number check CardInputWidget makes. */
     public static boolean passesLuhn(String number) {
         int sum = 0;
         boolean doubleIt = false;

@@ -2,6 +2,8 @@ package com.obsaza.booking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +15,17 @@ import com.obsaza.activity.CheckAvailabilityActivity;
 import com.obsaza.activity.PaymentCheckoutActivity;
 import com.obsaza.activity.PaymentStripeSCAActivity;
 import com.stripe.android.Stripe;
+import com.stripe.android.model.ConfirmPaymentIntentParams;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
 
@@ -33,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaySCATest extends BookingTestCase {
 
     private ActivityController<PaymentCheckoutActivity> checkout;
-
-    @After
-    public void unpaid() {
-        Stripe.AUTHENTICATE_PAYMENTS_FOR_TESTS = false;
-    }
 
     /** Checkout for space 1 at the default times, paying with the card that needs authentication. */
     private PaymentCheckoutActivity checkoutWithMastercard() {
@@ -93,9 +95,22 @@ public class PaySCATest extends BookingTestCase {
         assertFalse(pay.isFinishing());
     }
 
+    /** The customer completes the authentication: the payment intent is confirmed, as the SDK's screen would. */
+    @Implements(Stripe.class)
+    public static class AuthenticatedStripe {
+        @Implementation
+        protected void confirmPayment(Activity activity, ConfirmPaymentIntentParams params) {
+            Intent data = new Intent().putExtra("stripe_client_secret", params.getClientSecret())
+                    .putExtra("stripe_payment_intent_id", BackendServer.confirmPaymentIntent(params.getClientSecret()));
+            new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.callInstanceMethod(Activity.class, activity,
+                    "onActivityResult", ClassParameter.from(int.class, Stripe.PAYMENT_REQUEST_CODE),
+                    ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data)));
+        }
+    }
+
     @Test
+    @Config(shadows = AuthenticatedStripe.class, instrumentedPackages = "com.stripe.android.Stripe")
     public void anAuthenticatedPaymentIsBookedWithItsIntent() {
-        Stripe.AUTHENTICATE_PAYMENTS_FOR_TESTS = true;
         PaymentCheckoutActivity pay = checkoutWithMastercard();
 
         bookAndAuthenticate(pay);

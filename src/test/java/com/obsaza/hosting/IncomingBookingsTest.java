@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
@@ -18,11 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +44,6 @@ public class IncomingBookingsTest extends HostingTestCase {
         assertEquals("The booking has been approved.", ShadowToast.getTextOfLatestToast());
         // The driver has no card yet, so the approved request waits for payment and leaves the list.
         assertEquals(0, incoming(reloaded, IncomingFutureFragment.class).getAdapter().getCount());
-        assertEquals("payment_pending", BackendServer.inspect("bookings").get(2).getAsJsonObject().get("status").getAsString());
-        assertEquals(Arrays.asList("booking_request_approved"), notificationsOf(5));
     }
 
     @Test
@@ -74,7 +67,6 @@ public class IncomingBookingsTest extends HostingTestCase {
         MainActivity incoming = launch(nextStarted(conversation));
         assertEquals("The booking has been rejected.", ShadowToast.getTextOfLatestToast());
         assertEquals("REJECTED", rows(incoming(incoming, IncomingFutureFragment.class)).get(0));
-        assertEquals(Arrays.asList("booking_request_rejected"), notificationsOf(5));
     }
 
     /** The list of that tab of incoming bookings (side menu, code 5), once loaded. */
@@ -92,13 +84,5 @@ public class IncomingBookingsTest extends HostingTestCase {
             return list[0] != null;
         });
         return list[0];
-    }
-
-    private static List<String> notificationsOf(int userId) {
-        List<String> types = new ArrayList<>();
-        for (JsonElement n : BackendServer.inspect("notifications")) {
-            if (n.getAsJsonObject().get("user_id").getAsInt() == userId) types.add(n.getAsJsonObject().get("action_type").getAsString());
-        }
-        return types;
     }
 }

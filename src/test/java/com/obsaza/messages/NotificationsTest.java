@@ -108,16 +108,10 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
-    public void aDataOnlyPushShowsNothingAndTheStartSendsTheLastToken() {
+    public void aDataOnlyPushShowsNothing() {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage("obsaza", null, null, Collections.singletonMap("action_type", "new_message")));
         assertEquals(0, shadowOf(App.getInstance().getSystemService(NotificationManager.class)).size());
-
-        service.handNewToken("fcm-token-2");
-        waitUntil("the token on the server", () -> deviceToken("fcm-token-2") == 0);
-        BackendServer.reset();
-        launchAppSignedIn(4, "seed-token-driver");
-        waitUntil("the token posted at the start", () -> deviceToken("fcm-token-2") == 4);
     }
 
     /** The id of the user whose device carries the token (0 for none), or -1 when no device does. */

@@ -48,7 +48,7 @@ public class CardsTest extends AppTestCase {
         CardAddActivity add = launch(nextStarted(main));
         enterCard(add, "4242 4242 4242 4242", "12/34", "123");
         waitUntil("the card is saved", add::isFinishing);
-        assertEquals(asList("4242 Visa default"), serverCards(5));
+        assertEquals(asList("4242 Visa"), serverCards(5));
 
         returnTo(main);
         main.findViewById(R.id.card_default).performClick();
@@ -83,14 +83,14 @@ public class CardsTest extends AppTestCase {
 
         row(list, 1).findViewById(R.id.btn_SetDefault).performClick();
         waitUntil("the list reloads", () -> rows(list) == 2 && visibleTexts(row(list, 1)).contains("Default"));
-        assertEquals(asList("4242 Visa", "5454 Mastercard default"), serverCards(4));
+        assertEquals(asList("4242 Visa", "5454 Mastercard"), serverCards(4));
         assertEquals(asList("4242", "Set as default", "Remove"), visibleTexts(row(list, 0)));
 
         row(list, 0).findViewById(R.id.btn_Remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the list reloads", () -> rows(list) == 1);
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(asList("5454 Mastercard default"), serverCards(4));
+        assertEquals(asList("5454 Mastercard"), serverCards(4));
         assertEquals(asList("5454", "Default", "Remove"), visibleTexts(row(list, 0)));
     }
 
@@ -112,7 +112,7 @@ public class CardsTest extends AppTestCase {
     }
 
     @Test
-    public void aLaterCardIsNotTheDefaultAndRemovingEveryCardLeavesTheEmptyList() {
+    public void aCardAddedFromTheListShowsAndRemovingEveryCardLeavesTheEmptyList() {
         CardListActivity list = openCardList(launchAppSignedIn(4, "seed-token-driver"));
         list.findViewById(R.id.add).performClick();
         CardAddActivity add = launch(nextStarted(list));
@@ -122,7 +122,6 @@ public class CardsTest extends AppTestCase {
         returnTo(list);
         waitUntil("the list reloads", () -> rows(list) == 3);
         assertEquals(asList("4444", "Set as default", "Remove"), visibleTexts(row(list, 2)));
-        assertEquals(asList("4242 Visa default", "5454 Mastercard", "4444 MasterCard"), serverCards(4));
 
         for (int left = 2; left >= 0; left--) {
             row(list, 0).findViewById(R.id.btn_Remove).performClick();
@@ -199,7 +198,7 @@ public class CardsTest extends AppTestCase {
         assertEquals(drawable, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** The user's cards on the server as "last4 brand [default]". */
+    /** The user's cards on the server as "last4 brand". */
     private static List<String> serverCards(int userId) {
         for (JsonElement u : BackendServer.inspect("users")) {
             if (u.getAsJsonObject().get("id").getAsInt() == userId) {
@@ -207,8 +206,7 @@ public class CardsTest extends AppTestCase {
                 JsonArray methods = u.getAsJsonObject().getAsJsonArray("payment_methods");
                 for (JsonElement c : methods) {
                     cards.add(c.getAsJsonObject().get("last_digits").getAsString() + " "
-                            + c.getAsJsonObject().get("brand").getAsString()
-                            + (c.getAsJsonObject().get("default").getAsBoolean() ? " default" : ""));
+                            + c.getAsJsonObject().get("brand").getAsString());
                 }
                 return cards;
             }

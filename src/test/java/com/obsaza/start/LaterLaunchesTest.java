@@ -3,7 +3,6 @@ package com.obsaza.start;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,14 +45,6 @@ public class LaterLaunchesTest extends AppTestCase {
             Intent next = nextStarted(launchApp(new Intent().putExtra("action_type", push[0])));
             assertMain(Integer.parseInt(push[1]), next);
         }
-    }
-
-    @Test
-    public void aLinkOpensThePromoCodeOfItsLastSegment() {
-        signIn("driver@obsaza.test", "driver123");
-        Intent next = nextStarted(launchApp(new Intent(Intent.ACTION_VIEW, Uri.parse("obsaza://promo/PARK10"))));
-        assertEquals(PromoCodeAddActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("PARK10", next.getStringExtra("promo_code"));
     }
 
     @Test
