@@ -40,11 +40,8 @@ final class Accounts {
         r.add("POST", "/auth/sign_up", q -> {
             JsonObject b = q.body();
             String email = nz(str(b, "email")).trim(), password = nz(str(b, "password"));
-            if (nz(str(b, "forename")).trim().isEmpty() || nz(str(b, "surname")).trim().isEmpty())
-                throw new ApiError(422, "Please enter your first and last name.");
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(422, "Please enter a valid email address.");
             if (password.length() < 6) throw new ApiError(422, "The password must have at least 6 characters.");
-            if (!password.equals(str(b, "password_confirmation"))) throw new ApiError(422, "The passwords do not match.");
             if (s.userByEmail(email) != null) throw new ApiError(422, "This email has already been taken.");
             User u = s.newUser(str(b, "forename").trim(), str(b, "surname").trim(), email, password,
                     s.region(Store.num(b, "region_id", 0)));
@@ -193,7 +190,7 @@ final class Accounts {
             User u = q.self(q.argInt(1));
             Card token = s.cardTokens.get(nz(str(q.body(), "stripe_token")));
             if (token == null) throw new ApiError(422, "Your card could not be saved. Please check the card details.");
-            Card c = s.newCard(token.brand, token.last4, token.expMonth, token.expYear, token.requiresAuth);
+            Card c = s.newCard(token.brand, token.last4, token.requiresAuth);
             c.isDefault = u.cards.isEmpty();
             u.cards.add(c);
             s.cardTokens.remove(str(q.body(), "stripe_token"));

@@ -78,13 +78,12 @@ public final class BackendServer {
     }
 
     /** The "ParkingSpace" index: published spaces as GET parking_spaces/{id} shows them; filters "id=N". */
-    public static JsonArray searchParkingSpaces(String filters, Double lat, Double lng, Integer hitsPerPage) {
-        return JsonParser.parseString((String) call("searchParkingSpaces", filters, lat, lng, hitsPerPage)).getAsJsonArray();
+    public static JsonArray searchParkingSpaces(String filters, Double lat, Double lng) {
+        return JsonParser.parseString((String) call("searchParkingSpaces", filters, lat, lng)).getAsJsonArray();
     }
 
-    public static void registerCardToken(String tokenId, String brand, String last4, int expMonth, int expYear,
-                                         boolean requiresAuthentication) {
-        call("registerCardToken", tokenId, brand, last4, expMonth, expYear, requiresAuthentication);
+    public static void registerCardToken(String tokenId, String brand, String last4, boolean requiresAuthentication) {
+        call("registerCardToken", tokenId, brand, last4, requiresAuthentication);
     }
 
     /** Confirms the payment intent of that client secret; its id, or null when unknown. */
@@ -159,14 +158,12 @@ public final class BackendServer {
                         return o == null ? null : o.toString();
                     }
                     case "searchParkingSpaces":
-                        return Spaces.search(store, (String) a[0], (Double) a[1], (Double) a[2], (Integer) a[3]).toString();
+                        return Spaces.search(store, (String) a[0], (Double) a[1], (Double) a[2]).toString();
                     case "registerCardToken": {
                         Store.Card c = new Store.Card();
                         c.brand = (String) a[1];
                         c.last4 = (String) a[2];
-                        c.expMonth = (Integer) a[3];
-                        c.expYear = (Integer) a[4];
-                        c.requiresAuth = (Boolean) a[5];
+                        c.requiresAuth = (Boolean) a[3];
                         store.cardTokens.put((String) a[0], c);
                         return null;
                     }

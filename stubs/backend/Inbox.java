@@ -126,8 +126,6 @@ final class Inbox {
             for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) a.add(s.notificationJson(list.get(i)));
             JsonObject o = new JsonObject();
             o.add("notifications", a);
-            o.addProperty("page", page);
-            o.addProperty("total_count", list.size());
             return o;
         });
 

@@ -269,7 +269,7 @@ final class Spaces {
         return null;
     }
 
-    static JsonArray search(Store s, String filters, Double lat, Double lng, Integer hitsPerPage) {
+    static JsonArray search(Store s, String filters, Double lat, Double lng) {
         Integer id = null;
         Matcher m = Pattern.compile("id\\s*[=:]\\s*(\\d+)").matcher(nz(filters));
         if (m.find()) id = Integer.parseInt(m.group(1));
@@ -277,10 +277,7 @@ final class Spaces {
         for (Space sp : s.spaces) if ("published".equals(sp.status) && (id == null || sp.id == id)) list.add(sp);
         Store.nearestFirst(list, lat, lng);
         JsonArray a = new JsonArray();
-        for (Space sp : list) {
-            if (hitsPerPage != null && a.size() >= hitsPerPage) break;
-            a.add(s.spaceJson(sp, null, null));
-        }
+        for (Space sp : list) a.add(s.spaceJson(sp, null, null));
         return a;
     }
 

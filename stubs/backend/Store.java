@@ -59,7 +59,7 @@ final class Store {
 
     static final class Region { int id; String name, slug, currencyCode, currencySymbol; }
     static final class Named { int id; String name; }
-    static final class Card { String id, brand, last4; int expMonth, expYear; boolean requiresAuth, isDefault; }
+    static final class Card { String id, brand, last4; boolean requiresAuth, isDefault; }
     static final class User {
         int id; String forename, surname, email, password, token, avatar, vehiclePlate, phoneNumber, phoneCode, inviteCode;
         boolean phoneVerified, emailVerified, usedInvite; Region region;
@@ -169,8 +169,7 @@ final class Store {
             if (o.has("avatar_color")) u.avatar = image("avatar-" + u.id, str(o, "avatar_color"));
             if (o.has("cards")) for (JsonElement c : o.getAsJsonArray("cards")) {
                 JsonObject co = c.getAsJsonObject();
-                Card card = newCard(str(co, "brand"), str(co, "last4"), num(co, "exp_month", 12), num(co, "exp_year", 2030),
-                        bool(co, "requires_authentication"));
+                Card card = newCard(str(co, "brand"), str(co, "last4"), bool(co, "requires_authentication"));
                 card.isDefault = u.cards.isEmpty();
                 u.cards.add(card);
             }
@@ -349,10 +348,10 @@ final class Store {
         return u;
     }
 
-    Card newCard(String brand, String last4, int expMonth, int expYear, boolean requiresAuth) {
+    Card newCard(String brand, String last4, boolean requiresAuth) {
         Card c = new Card();
         c.id = "card_" + next("card");
-        c.brand = brand; c.last4 = last4; c.expMonth = expMonth; c.expYear = expYear; c.requiresAuth = requiresAuth;
+        c.brand = brand; c.last4 = last4; c.requiresAuth = requiresAuth;
         return c;
     }
 
@@ -712,8 +711,6 @@ final class Store {
         o.addProperty("id", c.id);
         o.addProperty("last_digits", c.last4);
         o.addProperty("brand", c.brand);
-        o.addProperty("exp_month", c.expMonth);
-        o.addProperty("exp_year", c.expYear);
         o.addProperty("default", c.isDefault);
         return o;
     }
@@ -892,7 +889,6 @@ final class Store {
         o.add("vehicle_plate_options", opts);
         o.addProperty("auto_renew", false);
         o.add("rolling_monthly_message", JsonNull.INSTANCE);
-        if (q.pack != null) o.addProperty("package_id", q.pack.id);
         return o;
     }
 
@@ -914,7 +910,6 @@ final class Store {
         o.add("loading_barcode_message", JsonNull.INSTANCE);
         o.add("auto_renew_message", JsonNull.INSTANCE);
         o.addProperty("created_at", fmt(b.createdAt));
-        if (b.pack != null) o.addProperty("package_id", b.pack.id);
         o.add("parking_space", spaceJson(s, null, null));
         o.add("receipt", receiptJson(b.receipt));
         o.add("user", userPublic(b.driver));

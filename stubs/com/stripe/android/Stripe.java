@@ -1,5 +1,5 @@
 // Stand-in for the Stripe Android SDK's Stripe client. Stripe is a card payment service that cannot
-// be reached here: this stand-in checks a card itself and issues a token that it registers with the
+// be reached here: this stand-in issues a card token that it registers with the
 // backend replacement (backend.BackendServer.registerCardToken). A payment that needs
 // authentication (SCA) is answered unpaid: the authentication is never completed. Callbacks arrive
 // on the main looper.
@@ -41,7 +41,7 @@ public class Stripe {
         final String number = cardParams.getNumber();
         final String tokenId = "tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
         BackendServer.registerCardToken(tokenId, brandOf(number), number.substring(number.length() - 4),
-                cardParams.getExpMonth(), cardParams.getExpYear(), SCA_CARD_NUMBER.equals(number));
+                SCA_CARD_NUMBER.equals(number));
         Log.d("Stripe", "Card token issued: " + tokenId);
 
         mainHandler.post(new Runnable() {

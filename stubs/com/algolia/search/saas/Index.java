@@ -1,6 +1,6 @@
 // Stand-in for the Algolia search client's Index. The app's only index, "ParkingSpace", is answered
 // from the backend replacement's published parking spaces (backend.BackendServer.searchParkingSpaces:
-// filters such as "id=42", nearest first around a point) as {"hits": [...], "nbHits": n}. Answers
+// filters such as "id=42", nearest first around a point) as {"hits": [...]}. Answers
 // arrive on the main looper.
 package com.algolia.search.saas;
 
@@ -30,10 +30,9 @@ public class Index {
             try {
                 Query.LatLng around = query.getAroundLatLng();
                 JsonArray hits = BackendServer.searchParkingSpaces(query.getFilters(),
-                        around != null ? around.lat : null, around != null ? around.lng : null, null);
+                        around != null ? around.lat : null, around != null ? around.lng : null);
                 content = new JSONObject();
                 content.put("hits", new JSONArray(hits.toString()));
-                content.put("nbHits", hits.size());
             } catch (Exception e) {
                 content = null;
                 error = new AlgoliaException(e.getMessage());

@@ -220,8 +220,7 @@ public class CurrentParkNowFragment extends Fragment {
     private View.OnClickListener onClickContactOwner = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The space of the loaded pass: an on-demand parking has no booking until it ends, so
-            // App.currentBooking is another booking, if any. Before the pass loads, nothing happens.
+            // The space of the loaded pass. Before the pass loads, nothing happens.
             if (mPassParkingSpace != null) {
                 Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                 intent.putExtra("parking_id", mPassParkingSpace.getId());

@@ -123,23 +123,17 @@ public class DateUtils {
     }
 
     /**
-     * Time from the check-in to now. The check-in is a server date-time in local time, or unix
-     * seconds when it is all digits. Empty or unparsable text gives Duration.ZERO.
+     * Time from the check-in to now. The check-in is a server date-time ("yyyy-MM-dd HH:mm:ss") in
+     * local time. Empty or unparsable text gives Duration.ZERO.
      */
-    public static Duration getTimePassedSinceStarted(String checkInUnix) {
-        if (checkInUnix == null || checkInUnix.isEmpty()) {
+    public static Duration getTimePassedSinceStarted(String checkIn) {
+        if (checkIn == null || checkIn.isEmpty()) {
             return Duration.ZERO;
         }
-        long startMillis;
-        if (checkInUnix.matches("\\d{1,18}")) {
-            startMillis = Long.parseLong(checkInUnix) * 1000L;
-        } else {
-            Date start = formatDateTimeToDateObject(checkInUnix);
-            if (start == null) {
-                return Duration.ZERO;
-            }
-            startMillis = start.getTime();
+        Date start = formatDateTimeToDateObject(checkIn);
+        if (start == null) {
+            return Duration.ZERO;
         }
-        return new Duration(startMillis, System.currentTimeMillis());
+        return new Duration(start.getTime(), System.currentTimeMillis());
     }
 }

@@ -99,7 +99,6 @@ public class ClockTimerView extends LinearLayout {
 
             int secs = (int) (updatedTime / 1000);
             timerValue.setText(formatTime(secs));
-            // Once a second, when the shown second changes; a zero delay kept the main thread busy.
             customHandler.postDelayed(this, 1000);
         }
     };

@@ -87,7 +87,6 @@ public class ParkingTimerView extends LinearLayout {
 
     private void addClockTimerView(String checkInTime) {
         ClockTimerView clockTimerView = new ClockTimerView(mActivity, checkInTime, false);
-        // The clock of an earlier check-in would otherwise stay under the new one.
         frameTimerView.removeAllViews();
         frameTimerView.addView(clockTimerView);
     }

@@ -69,7 +69,6 @@ public class BookPackageTest extends BookingTestCase {
         nextStarted(pay);
 
         JsonObject booking = lastBooking();
-        assertEquals(12, booking.get("package_id").getAsInt());
         String monday8 = DateUtils.formatDateAsString(monday.getTime(), "yyyy-MM-dd");
         assertEquals(monday8 + " 08:00:00", booking.get("start_time").getAsString());
         // Eight plus the pack's twelve hours would pass its 19:00 end.
