@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LanguageRegionTest extends AccountTestCase {
@@ -48,6 +49,8 @@ public class LanguageRegionTest extends AccountTestCase {
         LauncherActivity launcher = launch(restart);
         assertEquals("nl", launcher.getResources().getConfiguration().locale.getLanguage());
         assertEquals(launcher.getString(R.string.stripe_nl_test_publishable_key), App.STRIPE_PUBLISHABLE_KEY);
+        MainActivity home = launch(nextStarted(launcher));
+        assertTrue(visibleTexts(home.getWindow().getDecorView()).contains("Waar wil je parkeren?"));
     }
 
     @Test
@@ -58,9 +61,12 @@ public class LanguageRegionTest extends AccountTestCase {
         choose(languages, "Français", "Netherlands");
         languages.findViewById(R.id.btn_save).performClick();
 
-        assertEquals(LauncherActivity.class.getName(), nextStarted(languages).getComponent().getClassName());
+        Intent restart = nextStarted(languages);
+        assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("fr", SaveLocal.getLanguage());
         assertEquals("nl", SaveLocal.getRegionObject().getSlug());
+        MainActivity home = launch(nextStarted(launch(restart)));
+        assertTrue(visibleTexts(home.getWindow().getDecorView()).contains("Où voulez-vous stationner\u00A0?"));
         assertEquals("ie", serverUser("driver@obsaza.test").getAsJsonObject("region").get("slug").getAsString());
     }
 
