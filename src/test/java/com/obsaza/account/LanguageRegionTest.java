@@ -1,7 +1,11 @@
 package com.obsaza.account;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Spinner;
+import androidx.appcompat.widget.Toolbar;
 
 import com.obsaza.App;
 import com.obsaza.R;
@@ -12,7 +16,10 @@ import com.obsaza.util.SaveLocal;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
@@ -68,6 +75,31 @@ public class LanguageRegionTest extends AccountTestCase {
         MainActivity home = launch(nextStarted(launch(restart)));
         assertTrue(visibleTexts(home.getWindow().getDecorView()).contains("Où voulez-vous stationner\u00A0?"));
         assertEquals("ie", serverUser("driver@obsaza.test").getAsJsonObject("region").get("slug").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHomeToolbarShowsTheRegionsFlagFromCcp() throws IOException {
+        MainActivity home = startApp();
+        assertTrue(flag(home).sameAs(ccpFlag("flag_ireland")));
+
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_language, 0);
+        LanguagesRegionsActivity languages = launch(nextStarted(home));
+        select(languages.findViewById(R.id.spinner_region), "Netherlands");
+        languages.findViewById(R.id.btn_save).performClick();
+        home = launch(nextStarted(launch(nextStarted(languages))));
+        assertTrue(flag(home).sameAs(ccpFlag("flag_netherlands")));
+    }
+
+    /** The region's flag in the home screen's toolbar. */
+    private static Bitmap flag(MainActivity home) {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        return ((BitmapDrawable) toolbar.getMenu().findItem(R.id.action_language).getIcon()).getBitmap();
+    }
+
+    /** The flag as the country code picker package ships it (aapt.sh unpacks the package here). */
+    private static Bitmap ccpFlag(String name) throws IOException {
+        return BitmapFactory.decodeStream(new FileInputStream("target/aar/ccp-2.7.3/res/drawable/" + name + ".png"));
     }
 
     private static void choose(LanguagesRegionsActivity languages, String language, String region) {
