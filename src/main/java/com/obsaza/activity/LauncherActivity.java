@@ -243,9 +243,12 @@ public class LauncherActivity extends Activity {
 				}else{
 					Toast.makeText(App.getInstance(), "Error", Toast.LENGTH_LONG).show();
 				}
-				// Both the failure path and the error path restart from init(), which re-checks
-				// first launch and posts config again.
-				init();
+				// After a 405 the update screen has opened and this one is finishing, so it stops
+				// there. Other errors restart from init(), which re-checks first launch and posts
+				// config again.
+				if (!isFinishing()) {
+					init();
+				}
 			}
 		});
 	}

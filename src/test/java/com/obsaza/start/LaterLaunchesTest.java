@@ -105,13 +105,8 @@ public class LaterLaunchesTest extends AppTestCase {
         LauncherActivity launcher = launchApp();
         assertEquals(UpdateAppRequiredActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
         assertEquals("A new version of the app is available. Please update to continue.", ShadowToast.getTextOfLatestToast());
-
-        // The launcher posts config again after a 405; the current version ends that loop on the main screen.
-        info.versionName = "3.0.2";
-        waitUntil("the config loop to end", () -> {
-            Intent next = shadowOf(launcher).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-        });
+        settle();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
