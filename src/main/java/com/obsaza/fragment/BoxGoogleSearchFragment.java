@@ -1,5 +1,6 @@
 package com.obsaza.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.obsaza.R;
+import com.obsaza.activity.SearchActivity;
 
 /**
  * Card that shows a location. Taps are routed to callPlaceAutocompleteActivityIntent.
@@ -51,6 +53,8 @@ public class BoxGoogleSearchFragment extends Fragment {
     }
 
     private void callPlaceAutocompleteActivityIntent() {
+        startActivity(new Intent(getActivity(), SearchActivity.class));
+        getActivity().overridePendingTransition(R.anim.switch_activity_up_in, R.anim.switch_activity_up_out);
     }
 
     /**

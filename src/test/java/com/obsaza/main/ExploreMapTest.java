@@ -79,6 +79,8 @@ public class ExploreMapTest extends AppTestCase {
         assertEquals(List.of("3.85", "2.75", "3.30", "2.20", "9.00"), markers(main));
         assertEquals(53.3438, mapOf(main).getCameraPosition().target.latitude, 1e-9);
         assertTrue(visibleTexts(screenOf(main).getView()).contains("Trinity College Dublin"));
+        main.findViewById(R.id.frame_search_box).findViewById(R.id.card_view).performClick();
+        assertEquals(SearchActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         View box = tapMarker(main, 1);
         assertEquals(List.of("Driveway on Leeson Street", "More info", "Book now"), visibleTexts(box).subList(0, 3));
