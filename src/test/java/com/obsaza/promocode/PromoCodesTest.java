@@ -1,6 +1,7 @@
 package com.obsaza.promocode;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -105,14 +106,16 @@ public class PromoCodesTest extends AppTestCase {
     public void aDeepLinkOpensItsCodeReadyToApply() {
         signIn(5, "seed-token-newdriver");
         SaveLocal.setFirstTimeLaunch(false);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://obsaza.example/redeem/CIARA5"))
-                .setClassName(App.getInstance(), LauncherActivity.class.getName());
-        PromoCodeAddActivity add = launch(nextStarted(launch(link)));
-        assertEquals("CIARA5", ((EditText) add.findViewById(R.id.et_Code)).getText().toString());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://spotly.example/redeem/WELCOME5"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo opener = App.getInstance().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(LauncherActivity.class.getName(), opener.name);
+        PromoCodeAddActivity add = launch(nextStarted(launch(link.setClassName(opener.packageName, opener.name))));
+        assertEquals("WELCOME5", ((EditText) add.findViewById(R.id.et_Code)).getText().toString());
 
         add.findViewById(R.id.btn_AddPromoCode).performClick();
         PromoCodeClaimedActivity claimed = launch(nextStarted(add));
-        assertEquals(asList("You got €5.00 off!", "It will be taken off your next booking.", "€5.00 off", "CIARA5"),
+        assertEquals(asList("You got €5 off!", "It will be taken off your next booking.", "€5 off", "WELCOME5"),
                 visibleTexts(claimed.findViewById(android.R.id.content)).subList(0, 4));
     }
 
