@@ -32,6 +32,7 @@ import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.activity.CheckAvailabilityActivity;
 import com.obsaza.activity.MainActivity;
+import com.obsaza.activity.QRCodeFullscreenActivity;
 import com.obsaza.activity.messages.SendMessageActivity;
 import com.obsaza.api.BookingsAPI;
 import com.obsaza.model.APIError;
@@ -468,6 +469,8 @@ public class BookingReceiptFragment extends Fragment {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+        // A tap shows the code full screen, for the car park's scanner.
+        qr.setOnClickListener(v -> startActivity(new Intent(getActivity(), QRCodeFullscreenActivity.class).putExtra("string_code", qrString)));
 
         return qrView;
     }

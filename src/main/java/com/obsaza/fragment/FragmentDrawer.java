@@ -61,6 +61,7 @@ public class FragmentDrawer extends Fragment {
     private LinearLayout settings;
     private LinearLayout chatSupport;
     private LinearLayout parkNow;
+    private LinearLayout parkingHistory;
     private LinearLayout notifications;
     private LinearLayout messages;
     private LinearLayout freeParking;
@@ -120,6 +121,7 @@ public class FragmentDrawer extends Fragment {
         myParkingSpaces = (LinearLayout) rootView.findViewById(R.id.my_parking_spaces);
         incomingBooking = (LinearLayout) rootView.findViewById(R.id.incoming_bookings);
         parkNow = (LinearLayout) rootView.findViewById(R.id.park_now);
+        parkingHistory = (LinearLayout) rootView.findViewById(R.id.parking_history);
         notifications = (LinearLayout) rootView.findViewById(R.id.notifications);
         messages = (LinearLayout) rootView.findViewById(R.id.messages);
         freeParking = (LinearLayout) rootView.findViewById(R.id.free_parking);
@@ -240,6 +242,15 @@ public class FragmentDrawer extends Fragment {
             @Override
             public void onClick(View v) {
                 drawerListener.onDrawerItemSelected(v, 8);
+                mDrawerLayout.closeDrawer(containerView);
+            }
+        });
+
+        parkingHistory.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                drawerListener.onDrawerItemSelected(v, 2);
                 mDrawerLayout.closeDrawer(containerView);
             }
         });

@@ -1,5 +1,6 @@
 package com.obsaza.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obsaza.App;
 import com.obsaza.R;
+import com.obsaza.activity.GalleryFullscreenActivity;
 import com.obsaza.adapter.GalleryImagesAdapter;
 import com.obsaza.model.Image;
 import com.obsaza.model.ParkingSpace;
@@ -54,7 +56,15 @@ public class PhotosViewFragment extends Fragment {
         // getImages() must not return null here.
         if (parkingSpace != null && parkingSpace.getImages().size() > 0) {
             List<Image> imagesList = parkingSpace.getImages();
-            mViewPager.setAdapter(new GalleryImagesAdapter(getActivity(), imagesList));
+            // A tap on a photo opens the full-screen gallery over the same images.
+            mViewPager.setAdapter(new GalleryImagesAdapter(getActivity(), imagesList) {
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    View page = (View) super.instantiateItem(container, position);
+                    page.setOnClickListener(v -> startActivity(new Intent(getActivity(), GalleryFullscreenActivity.class)));
+                    return page;
+                }
+            });
         }
     }
 }

@@ -2,7 +2,6 @@ package com.obsaza.booking;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.obsaza.App;
 import com.obsaza.R;
@@ -44,6 +43,9 @@ public class BookingReceiptTest extends BookingTestCase {
                 "Park on the left side of the driveway, in front of the blue door.", id, "2 hours", "191-D-12345", "B7")));
         assertTrue(visibleTexts(screen.findViewById(R.id.frame_receipt)).containsAll(List.of("Parking (2 hours)", "Total", "€5.50")));
         assertEquals(lastBooking().get("barcode").getAsString(), qrText(screen.findViewById(R.id.qr)));
+        screen.findViewById(R.id.qr).performClick();
+        QRCodeFullscreenActivity full = launch(shadowOf(screen).getNextStartedActivity());
+        assertEquals(lastBooking().get("barcode").getAsString(), qrText(full.findViewById(R.id.imageview)));
 
         screen.findViewById(R.id.contact_owner).performClick();
         Intent message = shadowOf(screen).getNextStartedActivity();
@@ -94,12 +96,5 @@ public class BookingReceiptTest extends BookingTestCase {
         waitUntil("the gate", () -> screen.isFinishing());
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("The entry gate of Drury Street Car Park is opening."));
-    }
-
-    @Test
-    public void aCodeFullScreen() throws Exception {
-        QRCodeFullscreenActivity screen = launch(new Intent(App.getInstance(), QRCodeFullscreenActivity.class)
-                .putExtra("string_code", "BK0000421234"));
-        assertEquals("BK0000421234", qrText((ImageView) screen.findViewById(R.id.imageview)));
     }
 }

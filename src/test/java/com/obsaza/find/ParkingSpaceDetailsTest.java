@@ -109,9 +109,12 @@ public class ParkingSpaceDetailsTest extends FindTestCase {
     }
 
     @Test
-    public void theGalleryPagesOverTheImagesOfTheSpaceLastShown() {
-        openDetails(1);
-        GalleryFullscreenActivity gallery = launch(new Intent(RuntimeEnvironment.getApplication(), GalleryFullscreenActivity.class));
+    public void aTapOnAPhotoOpensTheGalleryOverTheSpacesImages() {
+        SingleParkingSpace details = openDetails(1);
+        ((TabLayout) details.findViewById(R.id.sliding_tabs)).getTabAt(SingleParkingSpace.TAB_PHOTOS).select();
+        settle();
+        ((ViewPager) details.findViewById(R.id.pager)).getChildAt(0).performClick();
+        GalleryFullscreenActivity gallery = launch(nextStarted(details));
         ViewPager pager = gallery.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);

@@ -5,7 +5,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
-import com.obsaza.fragment.OnDemandHistory;
 import com.obsaza.util.DateUtils;
 
 import org.junit.Test;
@@ -17,10 +16,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 
-/**
- * Nothing in the app opens OnDemandHistory: these tests host it in MainActivity's container_body,
- * as MainActivity hosts its other sections.
- */
+/** The side menu's "Parking history" row opens OnDemandHistory in MainActivity's body. */
 public class OnDemandHistoryTest extends ParkNowCase {
 
     @Test
@@ -50,9 +46,9 @@ public class OnDemandHistoryTest extends ParkNowCase {
         waitUntil("the failure toast", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** OnDemandHistory shown in the main screen's body. */
+    /** OnDemandHistory, from the side menu's row. */
     private static ListView history(MainActivity main) {
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, OnDemandHistory.newInstance()).commitNow();
+        tap(main, R.id.parking_history);
         return main.findViewById(R.id.container_body).findViewById(R.id.lv);
     }
 
