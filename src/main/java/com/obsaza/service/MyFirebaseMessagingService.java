@@ -110,9 +110,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("action_type", action_type);
         // If the target activity is already in the task, the activities above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be fired only once.
+        // Every push shares request code 0: FLAG_UPDATE_CURRENT gives it this message's extras,
+        // and FLAG_ONE_SHOT means it can be fired only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Channel id "1" must match the channel created below. On Android 8.0 and later, a

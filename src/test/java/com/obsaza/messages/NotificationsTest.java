@@ -92,6 +92,8 @@ public class NotificationsTest extends AppTestCase {
     public void aPushOpensTheAppAtItsScreenAndANewTokenReachesTheServer() {
         signIn("driver@obsaza.test", "driver123");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage("obsaza", "Booking approved", "Your booking was approved",
+                Collections.singletonMap("action_type", "booking_request_approved")));
         service.onMessageReceived(new RemoteMessage("obsaza", "New message", "Aoife Byrne: See you then",
                 Collections.singletonMap("action_type", "new_message")));
         Notification shown = shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getNotification(0);
