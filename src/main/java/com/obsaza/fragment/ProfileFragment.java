@@ -383,6 +383,7 @@ public class ProfileFragment extends Fragment {
       if (user != null) {
           //set profile picture
           ProfilePictureView profilePictureViews = new ProfilePictureView(getActivity(),getFragmentManager());
+          profilePicture.removeAllViews();
           profilePicture.addView(profilePictureViews);
 
           //set names

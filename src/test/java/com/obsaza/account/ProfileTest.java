@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,11 +48,15 @@ public class ProfileTest extends AccountTestCase {
         View profile = openProfile(startApp()).getView();
         profile.findViewById(R.id.tv_EditProfile).performClick();
         ((TextView) profile.findViewById(R.id.et_FirstName)).setText("Tomás");
+        profile.findViewById(R.id.tv_EditProfile).performClick();
+        waitUntil("the saved name", () -> "Tomás".equals(SaveLocal.getUserObject().getUser().getForename()));
+        profile.findViewById(R.id.tv_EditProfile).performClick();
         ((TextView) profile.findViewById(R.id.et_PlateNumber)).setText("231-KY-77");
         ((SwitchCompat) profile.findViewById(R.id.switch_car_reg)).setChecked(true);
         profile.findViewById(R.id.tv_EditProfile).performClick();
 
         waitUntil("the saved plate", () -> "231-KY-77".equals(SaveLocal.getUserObject().getUser().getVehiclePlate()));
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.cardview_ProfilePicture)).getChildCount());
         assertEquals("Tomás", serverUser("newdriver@obsaza.test").get("forename").getAsString());
         // With the switch on, the plate also goes on the upcoming booking.
         for (JsonElement booking : BackendServer.inspect("bookings")) {

@@ -88,6 +88,11 @@ public class MessagesTest extends AppTestCase {
         assertTrue(rows(list).get(2).startsWith("Great, I will come at nine."));
         assertOwnBubble(list.getChildAt(2), true);
         assertEquals("", text(screen, R.id.et_message));
+
+        ((EditText) screen.findViewById(R.id.et_message)).setText("Or at half nine.");
+        screen.findViewById(R.id.btnSend).performClick();
+        waitUntil("the second reply after reload", () -> rows(list).size() == 4);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.container_action_bar)).getChildCount());
     }
 
     @Test

@@ -213,6 +213,9 @@ public class ConversationMessagesActivity extends Activity {
 
 
     private void updateUI(ConversationMessages conversationMessages) {
+        // A reload after a reply builds the header and the booking card anew: the old ones go.
+        mContainerActionbar.removeAllViews();
+        mContainerTop.removeAllViews();
 
         Booking booking = conversationMessages.getConversation().getBooking();
         // A conversation tied to a booking gets a plain title bar plus a booking card on top.
