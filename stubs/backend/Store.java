@@ -791,7 +791,7 @@ final class Store {
         o.addProperty("instant_booking", s.instantBooking);
         o.addProperty("street_address", streetAddress(s));
         o.addProperty("address", address(s));
-        o.addProperty("featured_image_preview_url", s.images.isEmpty() ? null : url(s.images.get(0)[1]));
+        o.addProperty("featured_image_preview_url", s.images.isEmpty() ? base + "placeholder.png" : url(s.images.get(0)[1]));
         JsonArray lowest = new JsonArray();
         String[] per = {"/hour", "/day", "/week", "/month"};
         for (int i = 0; i < 4; i++) if (fees[i] > 0) { lowest.add(money(fees[i], sym)); lowest.add(per[i]); break; }

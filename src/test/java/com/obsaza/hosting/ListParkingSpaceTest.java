@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
@@ -125,5 +127,29 @@ public class ListParkingSpaceTest extends HostingTestCase {
         assertEquals("PUBLISHED", rows.get(0));
         assertEquals("College Green | €2.75 | per hour", rows.get(3));
         assertEquals("UNPUBLISHED", rows.get(4));
+    }
+
+    @Test
+    public void aSpacePublishedWithoutPhotosShowsNearbyAtTheNextStart() {
+        JsonObject draft = new JsonObject();
+        draft.addProperty("type_of_property_id", 2);
+        draft.addProperty("name", "Garage by Trinity");
+        draft.addProperty("summary", "Lock-up garage off College Green.");
+        draft.addProperty("street", "College Green");
+        draft.addProperty("city", "Dublin");
+        draft.add("location", JsonParser.parseString("[53.3438, -6.2546]"));
+        draft.add("pricing_array_no_service_fee", JsonParser.parseString("{\"per_hour\": 250}"));
+        api("POST", "parking_spaces", OWNER, draft);
+
+        ListView list = mySpaces(startSignedIn());
+        row(list, "College Green").findViewById(R.id.ll_RowView).performClick();
+        MyParkingDashboardActivity dash = launch(nextStarted((Activity) list.getContext()));
+        dash.findViewById(R.id.btn_Publish).performClick();
+        waitUntil("the congratulations", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_MyParkingSpaces) != null);
+
+        locateDevice(53.3438, -6.2546);
+        MainActivity home = launch(nextStarted(launchApp()));
+        waitUntil("the space nearby", () -> visibleTexts(home.findViewById(R.id.frame_places_nearby_you)).contains("Garage by Trinity"));
     }
 }
