@@ -516,22 +516,24 @@ final class Store {
 
     /**
      * possible_start_days are weekday numbers 0 = Sunday .. 6 = Saturday. The start lies at or after the
-     * start constraint; the end no later than the end constraint, on the next day when that constraint's hour
-     * is earlier than the start's (an overnight package); the stay no longer than the package's minutes.
+     * start constraint; the end is the one the pack screen computes from that start: the package's minutes
+     * later, cut at the end constraint, on the next day when that constraint's hour is earlier than the
+     * start's (an overnight package). So a window fits one package, not every package it lies within.
      */
     static boolean fits(Pack p, LocalDateTime start, LocalDateTime end) {
         int weekday = start.getDayOfWeek().getValue() % 7;
         if (!p.days.contains(weekday)) return false;
-        if (Duration.between(start, end).toMinutes() > p.duration) return false;
+        LocalDateTime packEnd = start.plusMinutes(p.duration);
         LocalTime from = nz(p.startC).isEmpty() ? LocalTime.MIDNIGHT : LocalTime.parse(p.startC);
         if (start.toLocalTime().isBefore(from)) return false;
         if (!nz(p.endC).isEmpty()) {
             LocalTime to = LocalTime.parse(p.endC);
             boolean overnight = to.getHour() < from.getHour();
             LocalDateTime limit = (overnight ? start.toLocalDate().plusDays(1) : start.toLocalDate()).atTime(to);
-            if (end.isAfter(limit) || !start.isBefore(limit)) return false;
+            if (!start.isBefore(limit)) return false;
+            if (packEnd.isAfter(limit)) packEnd = limit;
         }
-        return true;
+        return end.equals(packEnd);
     }
 
     static boolean expired(Coupon c) {

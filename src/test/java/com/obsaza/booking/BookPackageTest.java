@@ -18,6 +18,7 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,18 +62,36 @@ public class BookPackageTest extends BookingTestCase {
                 ((TextView) check.findViewById(R.id.tv_day)).getText().toString());
         assertEquals("08:00", ((TextView) check.findViewById(R.id.tv_time)).getText().toString());
 
-        check.findViewById(R.id.btn_CheckAvailability).performClick();
-        CreateBookingActivity create = launch(nextStarted(check));
-        PaymentCheckoutActivity pay = launch(nextStarted(create));
-        assertTrue(visibleTexts(pay.findViewById(R.id.frame_summary_discount)).contains("Weekday early bird"));
-        pay.findViewById(R.id.btn_BookSpace).performClick();
-        nextStarted(pay);
-
-        JsonObject booking = lastBooking();
+        JsonObject booking = checkOut(check, "Weekday early bird", "€9.00");
         String monday8 = DateUtils.formatDateAsString(monday.getTime(), "yyyy-MM-dd");
         assertEquals(monday8 + " 08:00:00", booking.get("start_time").getAsString());
         // Eight plus the pack's twelve hours would pass its 19:00 end.
         assertEquals(monday8 + " 19:00:00", booking.get("end_time").getAsString());
         assertEquals("approved", booking.get("status").getAsString());
+
+        // All day from 18:00 is quoted and charged as itself, though the overnight pack also starts then.
+        packs = tapBook(4);
+        rows = packs.findViewById(R.id.rv_horizontal);
+        rows.getChildAt(0).findViewById(R.id.btn_pack_select).performClick();
+        check = launch(nextStarted(packs));
+        check.findViewById(R.id.ll_in_or_out).performClick();
+        pick(check, monday, -1, 0);
+        check.findViewById(R.id.ll_time).performClick();
+        pickTime(dialog(check, TimePickerDialog.class), 18, 0);
+        checkOut(check, "All day", "€12.00");
+    }
+
+    /** Books the chosen pack at checkout, where it shows at that price, the price then charged. */
+    private static JsonObject checkOut(CheckAvailabilityForPackActivity check, String pack, String price) {
+        check.findViewById(R.id.btn_CheckAvailability).performClick();
+        CreateBookingActivity create = launch(nextStarted(check));
+        PaymentCheckoutActivity pay = launch(nextStarted(create));
+        List<String> shown = visibleTexts(pay.findViewById(R.id.frame_summary_discount));
+        assertTrue(shown.toString(), shown.containsAll(List.of(pack, price)));
+        pay.findViewById(R.id.btn_BookSpace).performClick();
+        nextStarted(pay);
+        JsonObject booking = lastBooking();
+        assertEquals(price, booking.get("display_price").getAsString());
+        return booking;
     }
 }
