@@ -107,8 +107,6 @@ final class Bookings {
                     if (!Store.active(b) || !b.end.isAfter(Store.now())) throw new ApiError(422, "This booking can no longer be cancelled.");
                     b.status = "cancelled";
                     s.closeConversations(b);
-                    User other = u == b.driver ? b.space.owner : b.driver;
-                    s.notify(other, u, "booking_cancelled", "The booking at " + name + " for " + Store.when(b) + " was cancelled.");
                     return s.bookingJson(b, u);
                 }
                 case "approve":

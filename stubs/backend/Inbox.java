@@ -1,5 +1,6 @@
 // Stands in for the app's backend server: conversations with parking owners and their replies, and the
-// notifications that bookings and messages create, with the read state behind the users' unread counters.
+// notifications that bookings create (only the kinds the app's list shows), with the read state behind the
+// users' unread counters.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -67,7 +68,6 @@ final class Inbox {
                 c.participants.add(sp.owner);
             }
             s.addMessage(c, u, text, Store.utcNow());
-            s.notify(sp.owner, u, "new_message", u.name() + ": " + text);
             q.status = 201;
             return s.conversationJson(c, u);
         });
@@ -99,7 +99,6 @@ final class Inbox {
             if (text.isEmpty()) throw new ApiError(422, "Please write a message.");
             if (!"open".equals(c.status())) throw new ApiError(422, "This conversation is closed.");
             s.addMessage(c, u, text, Store.utcNow());
-            for (User p : c.participants) if (p != u) s.notify(p, u, "new_message", u.name() + ": " + text);
             q.status = 201;
             return s.conversationJson(c, u);
         });

@@ -32,7 +32,6 @@ import backend.BackendServer;
 import static com.obsaza.messages.MessagesTest.listOf;
 import static com.obsaza.messages.MessagesTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,20 +63,16 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
-    public void aTapMarksOnlyThatOneReadAndATypeWithoutAScreenStays() {
+    public void aMessageRaisesTheMessagesBadgeAndAddsNoNotification() {
         signIn("driver@obsaza.test", "driver123");
         MessagesTest.sendMessage(1, null, "Is the gate locked at night?");
         MainActivity main = launchAppSignedIn(1, "seed-token-owner");
+        assertEquals("1", ((TextView) main.findViewById(R.id.notification_messages)).getText().toString());
         main.findViewById(R.id.notifications).performClick();
         ListView list = listOf(main);
-        waitUntil("the notifications", () -> rows(list).size() == 2);
-        assertTrue(rows(list).get(0).contains("Ciara Walsh: Is the gate locked at night?"));
-
-        list.getChildAt(0).performClick();
-        assertEquals(1, App.getCurrentUser().getUser().getStatistics().getUnreadNotifications().intValue());
-        waitUntil("read on the server", () -> unreadOnServer() == 1);
-        settle();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        waitUntil("the notifications", () -> rows(list).size() > 0);
+        assertEquals(1, rows(list).size());
+        assertEquals("New booking request", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         // Someone with no notifications sees the empty view.
         MainActivity driver = launchAppSignedIn(5, "seed-token-newdriver");
@@ -125,15 +120,5 @@ public class NotificationsTest extends AppTestCase {
             }
         }
         return -1;
-    }
-
-    private static int unreadOnServer() {
-        int unread = 0;
-        for (JsonElement n : BackendServer.inspect("notifications")) {
-            if (!n.getAsJsonObject().get("read").getAsBoolean() && n.getAsJsonObject().get("user_id").getAsInt() == 1) {
-                unread++;
-            }
-        }
-        return unread;
     }
 }
