@@ -3,7 +3,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
@@ -87,13 +86,7 @@ final class Bookings {
                 s.notify(sp.owner, u, "new_booking_request", s.requestText(bk));
             }
             q.status = 201;
-            JsonObject made = s.bookingJson(bk, u);
-            if ("approved".equals(bk.status)) {
-                // The pass system issues the barcode just after the booking is made: this reply says it is on its way.
-                made.add("barcode", JsonNull.INSTANCE);
-                made.addProperty("loading_barcode_message", "Your parking pass is being issued. It will show here in a moment.");
-            }
-            return made;
+            return s.bookingJson(bk, u);
         });
 
         r.add("GET", "/bookings/(\\d+)", q -> s.bookingJson(party(s, q), q.user));

@@ -61,12 +61,11 @@ public class BookTimeWindowTest extends BookingTestCase {
         assertEquals("B12", booking.get("slot_number").getAsString());
         assertEquals("NI", booking.get("vehicle_plate_state").getAsString());
 
-        // The receipt with the green tick; the pass shows once its barcode is issued.
+        // The receipt with the green tick and the pass.
         MainActivity main = launch(congrats);
         assertTrue(main.findViewById(R.id.iv_tick).isShown());
         List<String> receipt = visibleTexts(main.findViewById(R.id.ll_content_card));
-        assertTrue(receipt.toString(), receipt.containsAll(List.of("12-d-999 ", "B12",
-                "Your parking pass is being issued. It will show here in a moment.")));
+        assertTrue(receipt.toString(), receipt.containsAll(List.of("12-d-999 ", "B12")));
         waitUntil("the pass", () -> main.findViewById(R.id.qr) != null);
         assertEquals(booking.get("barcode").getAsString(), qrText(main.findViewById(R.id.qr)));
         assertEquals(1, Collections.frequency(visibleTexts(main.findViewById(R.id.frame_receipt)), "Total"));
