@@ -3,7 +3,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
@@ -87,13 +86,7 @@ final class Bookings {
                 s.notify(sp.owner, u, "new_booking_request", s.requestText(bk));
             }
             q.status = 201;
-            JsonObject made = s.bookingJson(bk, u);
-            if ("approved".equals(bk.status)) {
-                // The pass system issues the barcode just after the booking is made: this reply says it is on its way.
-                made.add("barcode", JsonNull.INSTANCE);
-                made.addProperty("loading_barcode_message", "Your parking pass is being issued. It will show here in a moment.");
-            }
-            return made;
+            return s.bookingJson(bk, u);
         });
 
         r.add("GET", "/bookings/(\\d+)", q -> s.bookingJson(party(s, q), q.user));
@@ -107,8 +100,6 @@ final class Bookings {
                     if (!Store.active(b) || !b.end.isAfter(Store.now())) throw new ApiError(422, "This booking can no longer be cancelled.");
                     b.status = "cancelled";
                     s.closeConversations(b);
-                    User other = u == b.driver ? b.space.owner : b.driver;
-                    s.notify(other, u, "booking_cancelled", "The booking at " + name + " for " + Store.when(b) + " was cancelled.");
                     return s.bookingJson(b, u);
                 }
                 case "approve":
