@@ -63,7 +63,7 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
-    public void aMessageRaisesTheMessagesBadgeAndAddsNoNotification() {
+    public void aMessageRaisesTheMessagesBadgeNotANotificationAndATapMarksOneRead() {
         signIn("driver@obsaza.test", "driver123");
         MessagesTest.sendMessage(1, null, "Is the gate locked at night?");
         MainActivity main = launchAppSignedIn(1, "seed-token-owner");
@@ -73,6 +73,8 @@ public class NotificationsTest extends AppTestCase {
         waitUntil("the notifications", () -> rows(list).size() > 0);
         assertEquals(1, rows(list).size());
         assertEquals("New booking request", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        list.getChildAt(0).performClick();
+        waitUntil("read on the server", () -> unreadOnServer() == 0);
 
         // Someone with no notifications sees the empty view.
         MainActivity driver = launchAppSignedIn(5, "seed-token-newdriver");
@@ -120,5 +122,15 @@ public class NotificationsTest extends AppTestCase {
             }
         }
         return -1;
+    }
+
+    private static int unreadOnServer() {
+        int unread = 0;
+        for (JsonElement n : BackendServer.inspect("notifications")) {
+            if (!n.getAsJsonObject().get("read").getAsBoolean() && n.getAsJsonObject().get("user_id").getAsInt() == 1) {
+                unread++;
+            }
+        }
+        return unread;
     }
 }
