@@ -227,6 +227,15 @@ public abstract class AppTestCase {
         return launch(nextStarted(launchApp()));
     }
 
+    /** The text of that view under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     /** Taps the view of the screen and lets what it shows (a fragment, a dialog) appear. */
     public static void tap(Activity screen, int viewId) {
         screen.findViewById(viewId).performClick();

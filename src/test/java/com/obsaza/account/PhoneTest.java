@@ -30,7 +30,7 @@ public class PhoneTest extends AccountTestCase {
         phone.findViewById(R.id.btn_Verify).performClick();
 
         ConfirmationCodeActivity confirm = launch(nextStarted(phone));
-        assertEquals("+353871230000", text(confirm.getWindow().getDecorView(), R.id.tv_mobile_number));
+        assertEquals("+353871230000", text(confirm, R.id.tv_mobile_number));
         type(confirm, R.id.et_code, serverUser("driver@obsaza.test").get("phone_verification_code").getAsString());
         confirm.findViewById(R.id.btn_Confirm).performClick();
         waitUntil("the code screen closes", confirm::isFinishing);

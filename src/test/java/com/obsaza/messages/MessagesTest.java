@@ -1,6 +1,5 @@
 package com.obsaza.messages;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -200,10 +198,6 @@ public class MessagesTest extends AppTestCase {
             }
         }
         throw new AssertionError("no booking " + id);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The user's own messages show their photo on the right; the other side's on the left. */

@@ -2,7 +2,6 @@ package com.obsaza.settings;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obsaza.AppTestCase;
 import com.obsaza.R;
@@ -86,9 +85,5 @@ public class SettingsTest extends AppTestCase {
         main.findViewById(R.id.settings).performClick();
         shadowOf(main.getMainLooper()).idle();
         return main;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
