@@ -90,8 +90,7 @@ public abstract class BookingTestCase extends AppTestCase {
         return last.getAsJsonObject();
     }
 
-    /** Calls the backend as a seeded user, for what a test needs in place before the app starts. */
-
+    /** The driver's first card on the server, for what a test needs in place before the app starts. */
     static String driverCard() throws Exception {
         return api("GET", "users/4/credit_cards", "seed-token-driver", null)
                 .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
