@@ -93,7 +93,6 @@ public class EasyImage {
         }
 
         if (resultCode != Activity.RESULT_OK) {
-            callbacks.onCanceled(source, type);
             return;
         }
 

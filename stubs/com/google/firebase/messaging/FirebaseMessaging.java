@@ -13,8 +13,6 @@ public final class FirebaseMessaging {
     /** Set by FirebaseMessagingService.handNewToken. */
     static volatile String token;
 
-    private boolean autoInitEnabled;
-
     private FirebaseMessaging() {
     }
 
@@ -22,8 +20,8 @@ public final class FirebaseMessaging {
         return INSTANCE;
     }
 
+    /** Accepted; there is no service to register with. */
     public void setAutoInitEnabled(boolean enabled) {
-        this.autoInitEnabled = enabled;
     }
 
     public Task<String> getToken() {

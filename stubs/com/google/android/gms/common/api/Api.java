@@ -1,17 +1,6 @@
-// Stand-in for Google Play services' Api: names an API that GoogleApiClient.Builder.addApi adds,
-// with options of type O.
+// Stand-in for Google Play services' Api: an API that GoogleApiClient.Builder.addApi adds, with
+// options of type O.
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
