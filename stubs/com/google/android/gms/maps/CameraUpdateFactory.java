@@ -9,6 +9,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
-        return new CameraUpdate(current -> cameraPosition);
+        return new CameraUpdate(cameraPosition);
     }
 }

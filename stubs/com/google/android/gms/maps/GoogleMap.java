@@ -50,7 +50,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.applyTo(cameraPosition);
+        cameraPosition = update.position;
     }
 
     public CameraPosition getCameraPosition() {
