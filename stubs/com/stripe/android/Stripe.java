@@ -99,24 +99,6 @@ public class Stripe {
         return true;
     }
 
-    /** The card number check CardInputWidget makes. */
-    public static boolean passesLuhn(String number) {
-        int sum = 0;
-        boolean doubleIt = false;
-        for (int i = number.length() - 1; i >= 0; i--) {
-            int digit = number.charAt(i) - '0';
-            if (doubleIt) {
-                digit *= 2;
-                if (digit > 9) {
-                    digit -= 9;
-                }
-            }
-            sum += digit;
-            doubleIt = !doubleIt;
-        }
-        return sum % 10 == 0;
-    }
-
     /** The brand label, as the app's card icons name them, from the number's leading digits. */
     private static String brandOf(String number) {
         int two = Integer.parseInt(number.substring(0, 2));

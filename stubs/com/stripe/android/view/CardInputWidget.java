@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.stripe.android.Stripe;
 import com.stripe.android.model.Card;
 
 import java.util.Calendar;
@@ -54,7 +53,7 @@ public class CardInputWidget extends LinearLayout {
         String expiry = expiryField.getText().toString().trim();
         String cvc = cvcField.getText().toString().trim();
 
-        if (!number.matches("[0-9]{12,19}") || !Stripe.passesLuhn(number)) {
+        if (!number.matches("[0-9]{12,19}") || !passesLuhn(number)) {
             return null;
         }
 
@@ -75,5 +74,22 @@ public class CardInputWidget extends LinearLayout {
         }
 
         return new Card(number, expMonth, expYear);
+    }
+
+    private static boolean passesLuhn(String number) {
+        int sum = 0;
+        boolean doubleIt = false;
+        for (int i = number.length() - 1; i >= 0; i--) {
+            int digit = number.charAt(i) - '0';
+            if (doubleIt) {
+                digit *= 2;
+                if (digit > 9) {
+                    digit -= 9;
+                }
+            }
+            sum += digit;
+            doubleIt = !doubleIt;
+        }
+        return sum % 10 == 0;
     }
 }
