@@ -1,11 +1,9 @@
-// Replacement for the AutoFitTextView library's AutoResizeTextView (not served here): a TextView
-// that shrinks its text size, down to 8sp, until the text fits its bounds and its max lines. The
-// size set in XML (or by setTextSize) is the largest it uses.
+// Replacement for the AutoFitTextView library's AutoResizeTextView (not served here): a one-line
+// TextView (every layout that uses it sets maxLines 1) that shrinks its text size, down to 8sp,
+// until the text fits its width. The size set in XML (or by setTextSize) is the largest it uses.
 package com.lb.auto_fit_textview;
 
 import android.content.Context;
-import android.text.Layout;
-import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -63,10 +61,10 @@ public class AutoResizeTextView extends TextView {
 
         float low = minTextSize;
         float high = maxTextSize;
-        if (!fits(high, width, height)) {
+        if (!fits(high, width)) {
             while (high - low > 1) {
                 float middle = (low + high) / 2;
-                if (fits(middle, width, height)) {
+                if (fits(middle, width)) {
                     low = middle;
                 } else {
                     high = middle;
@@ -79,30 +77,10 @@ public class AutoResizeTextView extends TextView {
         }
     }
 
-    private boolean fits(float textSize, int width, int height) {
+    private boolean fits(float textSize, int width) {
         CharSequence text = getText();
         TextPaint paint = new TextPaint(getPaint());
         paint.setTextSize(textSize);
-        if (getMaxLines() == 1) {
-            return paint.measureText(text, 0, text.length()) <= width;
-        }
-        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
-                .setAlignment(Layout.Alignment.ALIGN_NORMAL)
-                .setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier())
-                .setIncludePad(getIncludeFontPadding())
-                .build();
-        int maxLines = getMaxLines();
-        if (maxLines > 0 && layout.getLineCount() > maxLines) {
-            return false;
-        }
-        for (int i = 0; i < layout.getLineCount(); i++) {
-            // A line ending inside a word means the word alone is wider than the view.
-            int end = layout.getLineEnd(i);
-            if (end < text.length() && end > 0 && !Character.isWhitespace(text.charAt(end - 1))
-                    && !Character.isWhitespace(text.charAt(end))) {
-                return false;
-            }
-        }
-        return layout.getHeight() <= height;
+        return paint.measureText(text, 0, text.length()) <= width;
     }
 }
