@@ -109,7 +109,6 @@ final class Accounts {
             return message("Device removed.");
         });
 
-        // users/invite comes before users/{id}
         r.add("GET", "/users/invite", q -> {
             User u = q.auth();
             String sym = u.region.currencySymbol;
@@ -273,20 +272,11 @@ final class Accounts {
 
         r.add("POST", "/users/(\\d+)/digital_parking_pass", q -> {
             User u = q.self(q.argInt(1));
-            if (u.barcode == null) u.barcode = newBarcode(s, u);
+            if (u.barcode == null) u.barcode = String.format(Locale.ROOT, "PASS%05d%08d", u.id, s.random.nextInt(100_000_000));
             JsonObject o = new JsonObject();
             o.addProperty("barcode", u.barcode);
             o.addProperty("check_in_time", Store.fmt(u.checkInTime));
             o.add("parking_space", u.checkInSpace == null ? com.google.gson.JsonNull.INSTANCE : s.spaceJson(u.checkInSpace, null, null));
-            return o;
-        });
-
-        r.add("POST", "/users/(\\d+)/generate_parking_code", q -> {
-            User u = q.self(q.argInt(1));
-            if (u.checkInTime != null) throw new ApiError(422, "You can't change your parking code while you are parked.");
-            u.barcode = newBarcode(s, u);
-            JsonObject o = new JsonObject();
-            o.addProperty("barcode", u.barcode);
             return o;
         });
 
@@ -349,10 +339,6 @@ final class Accounts {
 
     private static String newCode(Store s) {
         return String.format(Locale.ROOT, "%06d", s.random.nextInt(1_000_000));
-    }
-
-    private static String newBarcode(Store s, User u) {
-        return String.format(Locale.ROOT, "PASS%05d%08d", u.id, s.random.nextInt(100_000_000));
     }
 
     /** Dotted version numbers compared part by part: 3.0.2 > 3.0.0. */

@@ -137,12 +137,6 @@ final class Bookings {
             User u = q.auth();
             return list(s, u, q.arg(1), b -> b.space.owner == u);
         });
-
-        r.add("GET", "/requests_to_book", q -> {
-            User u = q.auth();
-            LocalDateTime now = Store.now();
-            return list(s, u, "future", b -> b.space.owner == u && "pending".equals(b.status) && b.end.isAfter(now));
-        });
     }
 
     /** future: not yet ended, soonest first; past: ended, latest first. */

@@ -103,7 +103,6 @@ final class Inbox {
             return s.conversationJson(c, u);
         });
 
-        // mark_all_as_read comes before notifications/{id}
         r.add("GET", "/notifications/mark_all_as_read", q -> {
             User u = q.auth();
             for (Notification n : s.notifications) if (n.to == u) n.read = true;

@@ -123,14 +123,6 @@ final class Spaces {
             return message("Photo deleted.");
         });
 
-        r.add("POST", "/parking_spaces/(\\d+)/impressions", q -> {
-            Space sp = visible(s, q, q.argInt(1));
-            sp.impressions++;
-            JsonObject o = new JsonObject();
-            o.addProperty("impressions", sp.impressions);
-            return o;
-        });
-
         r.add("GET", "/my_parking_spaces", q -> {
             User u = q.auth();
             JsonArray a = new JsonArray();

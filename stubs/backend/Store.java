@@ -71,7 +71,7 @@ final class Store {
     }
     static final class Pack { int id, duration, chargeAmount; String name, description, validity, startC, endC; List<Integer> days = new ArrayList<>(); }
     static final class Space {
-        int id, availableSpaces = 1, minutesInPast = 15, impressions; User owner; Region region; Named type;
+        int id, availableSpaces = 1, minutesInPast = 15; User owner; Region region; Named type;
         String name, status, addressNumber, street, city, state, postalCode, country, summary, driverInstructions, pricingType = "time", disclaimer;
         Double lat, lng; boolean instantBooking, parkNow, requireSlotNumber; Integer garageId;
         int[] noFee = new int[4]; final List<Named> facilities = new ArrayList<>(); final List<Pack> packages = new ArrayList<>();
