@@ -136,6 +136,7 @@ public final class BackendServer {
                 Spaces.routes(router, store);
                 Bookings.routes(router, store);
                 Inbox.routes(router, store);
+                router.addPath("POST", "/oauth2/v4/token", q -> oauthToken());
             }
             synchronized (store) {
                 switch (op) {
@@ -227,21 +228,15 @@ public final class BackendServer {
                     send(ex, 200, up.type, up.bytes);
                     return;
                 }
-                if ("POST".equals(method) && path.equals("/oauth2/v4/token")) {
-                    JsonObject token = oauthToken(form(new String(raw, StandardCharsets.UTF_8)));
-                    status = token.has("error") ? 400 : 200;
-                    out = token.toString().getBytes(StandardCharsets.UTF_8);
-                } else {
-                    Req r = new Req(method, path, form(ex.getRequestURI().getRawQuery()), raw,
-                            ex.getRequestHeaders().getFirst("Content-Type"));
-                    JsonElement result;
-                    synchronized (store) {
-                        r.user = store.userByToken(ex.getRequestHeaders().getFirst("Authorization"));
-                        result = router.dispatch(r);
-                    }
-                    status = r.status;
-                    out = result.toString().getBytes(StandardCharsets.UTF_8);
+                Req r = new Req(method, path, form(ex.getRequestURI().getRawQuery()), raw,
+                        ex.getRequestHeaders().getFirst("Content-Type"));
+                JsonElement result;
+                synchronized (store) {
+                    r.user = store.userByToken(ex.getRequestHeaders().getFirst("Authorization"));
+                    result = router.dispatch(r);
                 }
+                status = r.status;
+                out = result.toString().getBytes(StandardCharsets.UTF_8);
             } catch (Store.ApiError e) {
                 status = e.status;
                 out = e.body().toString().getBytes(StandardCharsets.UTF_8);
@@ -253,17 +248,10 @@ public final class BackendServer {
             send(ex, status, type, out);
         }
 
-        /** Google's token exchange: an authorization code becomes an access token. */
-        private JsonObject oauthToken(Map<String, String> f) {
+        /** Google's token exchange: the app's authorization code becomes an access token. */
+        private JsonObject oauthToken() {
             JsonObject o = new JsonObject();
-            if (!"authorization_code".equals(f.get("grant_type")) || Store.nz(f.get("code")).isEmpty()) {
-                o.addProperty("error", "invalid_grant");
-                o.addProperty("error_description", "Missing or unsupported authorization code.");
-                return o;
-            }
             o.addProperty("access_token", "ya29." + Long.toHexString(store.random.nextLong()) + Long.toHexString(store.random.nextLong()));
-            o.addProperty("token_type", "Bearer");
-            o.addProperty("expires_in", 3599);
             return o;
         }
 
@@ -329,7 +317,7 @@ public final class BackendServer {
             addPath(method, "/api/v1_1" + pattern, h);
         }
 
-        /** A path outside the app's API, for the services the stand-ins reach. */
+        /** A path outside the app's API: Google's token exchange. */
         void addPath(String method, String pattern, Handler h) {
             routes.add(new Object[]{method, Pattern.compile(pattern), h});
         }
