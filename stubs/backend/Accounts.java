@@ -328,7 +328,6 @@ final class Accounts {
         if (u != null) dev.user = u;
         if (d.has("registration_token")) dev.token = str(d, "registration_token");
         if (d.has("device_os_version")) dev.osVersion = str(d, "device_os_version");
-        if (d.has("obsaza_app_version")) dev.appVersion = str(d, "obsaza_app_version");
     }
 
     private static Card card(User u, String id) {

@@ -93,7 +93,7 @@ public final class BackendServer {
     }
 
     /**
-     * Read-only view of the store for tests: "users" (with phone_verification_code, barcode and identities), "devices",
+     * Read-only view of the store for tests: "users" (with token, phone_verification_code and identities), "devices",
      * "bookings", "conversations" (with booking_id and messages), "notifications", "password_resets".
      */
     public static JsonArray inspect(String collection) {

@@ -240,7 +240,6 @@ final class Spaces {
             JsonObject o = new JsonObject();
             o.addProperty("place_id", p.id);
             o.addProperty("primary_text", p.name);
-            o.addProperty("secondary_text", p.address);
             o.addProperty("full_text", p.name + ", " + p.address);
             a.add(o);
         }
@@ -253,7 +252,6 @@ final class Spaces {
             JsonObject o = new JsonObject();
             o.addProperty("place_id", p.id);
             o.addProperty("name", p.name);
-            o.addProperty("address", p.address);
             o.addProperty("lat", p.lat);
             o.addProperty("lng", p.lng);
             return o;

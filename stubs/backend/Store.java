@@ -81,8 +81,8 @@ final class Store {
     static final class Coupon { String code, title, description; long expires; int amount; }
     static final class Claim { int id; User user, referrer; Coupon coupon; Booking usedOn; }
     static final class Booking {
-        int id, total; User driver; Space space; Pack pack; LocalDateTime start, end, createdAt;
-        String status, cardId, vehiclePlate, slotNumber, plateState, barcode; boolean onDemand; Claim claim;
+        int id, total; User driver; Space space; Pack pack; LocalDateTime start, end;
+        String status, cardId, vehiclePlate, slotNumber, plateState, barcode; boolean onDemand;
         final List<String[]> receipt = new ArrayList<>();
     }
     static final class Message { User user; String body; LocalDateTime at; }
@@ -94,7 +94,7 @@ final class Store {
         }
     }
     static final class Notification { int id; User to, actor; String type, body; boolean read; LocalDateTime at; }
-    static final class Device { int id; String uniqueId, token, osVersion, appVersion; User user; }
+    static final class Device { int id; String uniqueId, token, osVersion; User user; }
     static final class Intent { String id, secret; User user; int amount; boolean confirmed, used; }
     static final class Upload { final byte[] bytes; final String type; Upload(byte[] b, String t) { bytes = b; type = t; } }
     static final class Place { String id, name, address, country; double lat, lng; }
@@ -546,8 +546,8 @@ final class Store {
                        String cardId, String plate, String slot, String plateState) {
         Booking b = new Booking();
         b.id = next("booking");
-        b.driver = driver; b.space = s; b.pack = pack; b.start = start; b.end = end; b.createdAt = utcNow();
-        b.total = q.total; b.claim = q.claim;
+        b.driver = driver; b.space = s; b.pack = pack; b.start = start; b.end = end;
+        b.total = q.total;
         b.receipt.addAll(q.lines);
         b.cardId = cardId; b.vehiclePlate = plate; b.slotNumber = slot; b.plateState = plateState;
         bookings.add(b);
@@ -911,7 +911,6 @@ final class Store {
         o.addProperty("barcode", "approved".equals(b.status) ? b.barcode : null);
         o.add("loading_barcode_message", JsonNull.INSTANCE);
         o.add("auto_renew_message", JsonNull.INSTANCE);
-        o.addProperty("created_at", fmt(b.createdAt));
         o.add("parking_space", spaceJson(s, null, null));
         o.add("receipt", receiptJson(b.receipt));
         o.add("user", userPublic(b.driver));
@@ -1086,10 +1085,7 @@ final class Store {
                 for (User u : users) {
                     JsonObject o = userFull(u);
                     o.addProperty("token", u.token);
-                    o.addProperty("invite_code", u.inviteCode);
                     o.addProperty("phone_verification_code", u.phoneCode);
-                    o.addProperty("barcode", u.barcode);
-                    o.addProperty("check_in_time", fmt(u.checkInTime));
                     o.add("identities", new com.google.gson.Gson().toJsonTree(u.identities));
                     a.add(o);
                 }
@@ -1099,8 +1095,6 @@ final class Store {
                     JsonObject o = new JsonObject();
                     o.addProperty("device_unique_id", d.uniqueId);
                     o.addProperty("registration_token", d.token);
-                    o.addProperty("device_os_version", d.osVersion);
-                    o.addProperty("obsaza_app_version", d.appVersion);
                     o.addProperty("user_id", d.user == null ? null : d.user.id);
                     a.add(o);
                 }
@@ -1111,7 +1105,6 @@ final class Store {
                     o.addProperty("driver_id", b.driver.id);
                     o.addProperty("card_id", b.cardId);
                     o.addProperty("vehicle_plate_state", b.plateState);
-                    o.addProperty("coupon_code", b.claim == null ? null : b.claim.coupon.code);
                     a.add(o);
                 }
                 break;
@@ -1121,9 +1114,7 @@ final class Store {
                     o.addProperty("id", c.id);
                     o.addProperty("parking_space_id", c.space.id);
                     o.addProperty("booking_id", c.booking == null ? null : c.booking.id);
-                    o.addProperty("status", c.status());
-                    JsonArray ps = new JsonArray(), ms = new JsonArray();
-                    for (User p : c.participants) ps.add(p.id);
+                    JsonArray ms = new JsonArray();
                     for (Message m : c.messages) {
                         JsonObject mo = new JsonObject();
                         mo.addProperty("user_id", m.user.id);
@@ -1131,7 +1122,6 @@ final class Store {
                         mo.addProperty("created_at", fmt(m.at));
                         ms.add(mo);
                     }
-                    o.add("participant_ids", ps);
                     o.add("messages", ms);
                     a.add(o);
                 }
