@@ -178,9 +178,9 @@ final class Accounts {
 
         r.add("POST", "/users/(\\d+)/upload", q -> {
             User u = q.self(q.argInt(1));
-            Object[] part = q.parts().get("avatar");
-            if (part == null || ((byte[]) part[2]).length == 0) throw new ApiError(422, "Please choose a picture.");
-            u.avatar = s.upload("avatar-" + u.id, (byte[]) part[2], (String) part[1]);
+            Store.Upload part = q.parts().get("avatar");
+            if (part == null || part.bytes.length == 0) throw new ApiError(422, "Please choose a picture.");
+            u.avatar = s.upload("avatar-" + u.id, part.bytes, part.type);
             u.updatedAt = Store.utcNow();
             return s.userFull(u);
         });

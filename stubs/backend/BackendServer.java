@@ -397,9 +397,9 @@ public final class BackendServer {
             return u;
         }
 
-        /** The file parts of a multipart/form-data body: name -> {filename, content type, bytes}. */
-        Map<String, Object[]> parts() {
-            Map<String, Object[]> parts = new HashMap<>();
+        /** The file parts of a multipart/form-data body, by name. */
+        Map<String, Store.Upload> parts() {
+            Map<String, Store.Upload> parts = new HashMap<>();
             Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
             if (!bm.find()) throw new Store.ApiError(400, "Expected a multipart/form-data body");
             byte[] delim = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
@@ -414,10 +414,9 @@ public final class BackendServer {
                 int dataEnd = nextPos - 2;
                 byte[] data = java.util.Arrays.copyOfRange(raw, headEnd + 4, Math.max(headEnd + 4, dataEnd));
                 Matcher nm = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-                Matcher fm = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
                 Matcher tm = Pattern.compile("(?i)content-type:\\s*([^\\r\\n;]+)").matcher(head);
                 if (nm.find()) {
-                    parts.put(nm.group(1), new Object[]{fm.find() ? fm.group(1) : null, tm.find() ? tm.group(1).trim() : null, data});
+                    parts.put(nm.group(1), new Store.Upload(data, tm.find() ? tm.group(1).trim() : null));
                 }
                 pos = nextPos;
             }

@@ -104,9 +104,9 @@ final class Spaces {
 
         r.add("POST", "/parking_spaces/(\\d+)/images", q -> {
             Space sp = owned(s, q, q.argInt(1));
-            Object[] part = q.parts().get("image");
-            if (part == null || ((byte[]) part[2]).length == 0) throw new ApiError(422, "Please choose a photo.");
-            String[] img = {String.valueOf(s.next("image")), s.upload("ps" + sp.id, (byte[]) part[2], (String) part[1])};
+            Store.Upload part = q.parts().get("image");
+            if (part == null || part.bytes.length == 0) throw new ApiError(422, "Please choose a photo.");
+            String[] img = {String.valueOf(s.next("image")), s.upload("ps" + sp.id, part.bytes, part.type)};
             sp.images.add(img);
             q.status = 201;
             return s.imageJson(img);
