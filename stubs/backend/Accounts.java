@@ -246,7 +246,6 @@ final class Accounts {
                 if (c.user == u && c.coupon.code.equalsIgnoreCase(coupon.code)) throw new ApiError(422, "You have already claimed this promo code.");
             if (Store.expired(coupon)) throw new ApiError(422, "This promo code has expired.");
             Claim claim = new Claim();
-            claim.id = s.next("claim");
             claim.user = u;
             claim.coupon = coupon;
             claim.referrer = referrer;

@@ -175,7 +175,6 @@ final class Bookings {
         c.description = "Thanks for inviting " + friend.name();
         c.expires = java.time.Instant.now().getEpochSecond() + 365L * 24 * 3600;
         Claim claim = new Claim();
-        claim.id = s.next("claim");
         claim.user = referrer;
         claim.coupon = c;
         s.claims.add(claim);

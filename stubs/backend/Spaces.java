@@ -131,12 +131,7 @@ final class Spaces {
         });
 
         r.add("GET", "/popular_locations", q -> {
-            int region;
-            try {
-                region = Integer.parseInt(nz(q.q("region_id")));
-            } catch (NumberFormatException e) {
-                throw new ApiError(422, "Please choose a region.");
-            }
+            int region = Integer.parseInt(q.q("region_id"));
             JsonArray a = new JsonArray();
             for (Popular p : s.populars) {
                 if (p.region.id != region) continue;

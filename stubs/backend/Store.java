@@ -79,7 +79,7 @@ final class Store {
         Pack pack(int id) { for (Pack p : packages) if (p.id == id) return p; return null; }
     }
     static final class Coupon { String code, title, description; long expires; int amount; }
-    static final class Claim { int id; User user, referrer; Coupon coupon; Booking usedOn; }
+    static final class Claim { User user, referrer; Coupon coupon; Booking usedOn; }
     static final class Booking {
         int id, total; User driver; Space space; Pack pack; LocalDateTime start, end;
         String status, cardId, vehiclePlate, slotNumber, plateState, barcode; boolean onDemand;
@@ -87,7 +87,7 @@ final class Store {
     }
     static final class Message { User user; String body; LocalDateTime at; }
     static final class Conversation {
-        int id; Space space; Booking booking; boolean closed; LocalDateTime createdAt;
+        int id; Space space; Booking booking; boolean closed;
         final List<User> participants = new ArrayList<>(); final List<Message> messages = new ArrayList<>(); final Set<Integer> unreadBy = new HashSet<>();
         String status() {
             return closed ? "close" : "open";
@@ -259,7 +259,6 @@ final class Store {
                 JsonObject mo = m.getAsJsonObject();
                 addMessage(c, user(num(mo, "user_id", 0)), str(mo, "body"), utcNow().minusMinutes(minutesAgo--));
             }
-            c.createdAt = c.messages.get(0).at;
             for (JsonElement r : o.getAsJsonArray("read_by")) c.unreadBy.remove(r.getAsInt());
         }
     }
@@ -418,7 +417,7 @@ final class Store {
 
     // ------------------------------------------------------------------ prices and windows
 
-    static final class Quote { int price, fee, discount, total; Claim claim; Pack pack; final List<String[]> lines = new ArrayList<>(); }
+    static final class Quote { int price, fee, discount, total; Claim claim; final List<String[]> lines = new ArrayList<>(); }
 
     int withFee(int cents) {
         return (int) Math.round(cents * (100 + serviceFeePercent) / 100.0);
@@ -448,7 +447,6 @@ final class Store {
         String sym = s.region.currencySymbol;
         long minutes = Duration.between(start, end).toMinutes();
         if (pack == null && "packages".equals(s.pricingType)) pack = matchingPack(s, start, end);
-        q.pack = pack;
         if (pack != null) {
             q.price = pack.chargeAmount;
             q.lines.add(new String[]{pack.name, money(q.price, sym)});
@@ -603,7 +601,7 @@ final class Store {
     Conversation newConversation(Space s, Booking b) {
         Conversation c = new Conversation();
         c.id = next("conversation");
-        c.space = s; c.booking = b; c.createdAt = utcNow();
+        c.space = s; c.booking = b;
         conversations.add(c);
         return c;
     }
@@ -644,7 +642,6 @@ final class Store {
     // ------------------------------------------------------------------ JSON the app's models read
 
     JsonObject regionJson(Region r) {
-        if (r == null) return null;
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);
         o.addProperty("name", r.name);
@@ -663,7 +660,6 @@ final class Store {
 
     /** The profile others see: as a space's owner, a booking's driver, a message's author. */
     JsonObject userPublic(User u) {
-        if (u == null) return null;
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("forename", u.forename);
@@ -750,10 +746,6 @@ final class Store {
         return p;
     }
 
-    static String streetAddress(Space s) {
-        return nz(s.street);
-    }
-
     String address(Space s) {
         List<String> parts = new ArrayList<>();
         String line = (nz(s.addressNumber) + " " + nz(s.street)).trim();
@@ -791,7 +783,7 @@ final class Store {
         o.add("location", loc);
         o.addProperty("slug", (displayName(s) + "-" + s.id).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-"));
         o.addProperty("instant_booking", s.instantBooking);
-        o.addProperty("street_address", streetAddress(s));
+        o.addProperty("street_address", nz(s.street));
         o.addProperty("address", address(s));
         o.addProperty("featured_image_preview_url", s.images.isEmpty() ? base + "placeholder.png" : url(s.images.get(0)[1]));
         JsonArray lowest = new JsonArray();
@@ -963,13 +955,13 @@ final class Store {
 
     JsonObject conversationJson(Conversation c, User viewer) {
         JsonObject o = new JsonObject();
-        Message last = c.messages.isEmpty() ? null : c.messages.get(c.messages.size() - 1);
+        Message last = c.messages.get(c.messages.size() - 1);
         User other = null;
         for (User p : c.participants) if (p != viewer) { other = p; break; }
         o.addProperty("id", c.id);
-        o.addProperty("subject", last == null ? "" : last.body);
-        o.addProperty("created_at", fmt(last == null ? c.createdAt : last.at));
-        o.addProperty("read", viewer == null || !c.unreadBy.contains(viewer.id));
+        o.addProperty("subject", last.body);
+        o.addProperty("created_at", fmt(last.at));
+        o.addProperty("read", !c.unreadBy.contains(viewer.id));
         o.addProperty("status", c.status());
         o.add("booking", c.booking == null ? JsonNull.INSTANCE : bookingJson(c.booking, viewer));
         o.add("parking_space", spaceJson(c.space, null, null));
@@ -981,8 +973,8 @@ final class Store {
             ps.add(pj);
         }
         o.add("participants", ps);
-        o.addProperty("message_name", other == null ? "" : other.name());
-        o.addProperty("message_image", other == null ? null : url(other.avatar));
+        o.addProperty("message_name", other.name());
+        o.addProperty("message_image", url(other.avatar));
         return o;
     }
 
@@ -993,7 +985,7 @@ final class Store {
         o.addProperty("body", n.body);
         o.addProperty("read", n.read);
         o.addProperty("created_at", fmt(n.at));
-        o.addProperty("image_url", n.actor == null ? null : url(n.actor.avatar));
+        o.addProperty("image_url", url(n.actor.avatar));
         o.add("user", userPublic(n.actor));
         return o;
     }
