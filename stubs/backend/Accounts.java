@@ -235,12 +235,8 @@ final class Accounts {
                 if (referrer == null) throw new ApiError(404, "This promo code is not valid.");
                 if (referrer == u) throw new ApiError(422, "You can't use your own invite code.");
                 if (u.usedInvite) throw new ApiError(422, "You have already used an invite code.");
-                coupon = new Coupon();
-                coupon.code = referrer.inviteCode;
-                coupon.amount = s.refereeCents;
-                coupon.title = Store.money(s.refereeCents, u.region.currencySymbol) + " off";
-                coupon.description = "A welcome gift from " + referrer.name() + " for your first booking";
-                coupon.expires = java.time.Instant.now().getEpochSecond() + 365L * 24 * 3600;
+                coupon = Store.gift(referrer.inviteCode, s.refereeCents, u.region,
+                        "A welcome gift from " + referrer.name() + " for your first booking");
             }
             for (Claim c : s.claims)
                 if (c.user == u && c.coupon.code.equalsIgnoreCase(coupon.code)) throw new ApiError(422, "You have already claimed this promo code.");

@@ -117,9 +117,8 @@ final class Bookings {
                     return message("The booking has been rejected.");
                 }
                 case "open_gate": {
-                    LocalDateTime now = Store.now();
                     if (b.space.garageId == null) throw new ApiError(422, "This parking space has no gate.");
-                    if (u != b.driver || !"approved".equals(b.status) || now.isBefore(b.start.minusMinutes(15)) || !now.isBefore(b.end))
+                    if (u != b.driver || !Store.gateOpenable(b, Store.now()))
                         throw new ApiError(422, "The gate can only be opened during your booking.");
                     return message("The entry gate of " + name + " is opening.");
                 }
@@ -168,15 +167,9 @@ final class Bookings {
 
     /** The inviter's reward once an invited friend books with the invite code. */
     private static void reward(Store s, User referrer, User friend) {
-        Store.Coupon c = new Store.Coupon();
-        c.code = "REWARD" + s.next("reward");
-        c.amount = s.referrerCents;
-        c.title = Store.money(s.referrerCents, referrer.region.currencySymbol) + " off";
-        c.description = "Thanks for inviting " + friend.name();
-        c.expires = java.time.Instant.now().getEpochSecond() + 365L * 24 * 3600;
         Claim claim = new Claim();
         claim.user = referrer;
-        claim.coupon = c;
+        claim.coupon = Store.gift("REWARD" + s.next("reward"), s.referrerCents, referrer.region, "Thanks for inviting " + friend.name());
         s.claims.add(claim);
     }
 }

@@ -151,7 +151,7 @@ final class Spaces {
             User u = q.auth();
             List<Space> seen = new ArrayList<>();
             List<Booking> mine = new ArrayList<>();
-            for (Booking b : s.bookings) if (b.driver == u && !"rejected".equals(b.status) && !"cancelled".equals(b.status)) mine.add(b);
+            for (Booking b : s.bookings) if (b.driver == u && Store.active(b)) mine.add(b);
             mine.sort((x, y) -> y.start.compareTo(x.start));
             JsonArray a = new JsonArray();
             for (Booking b : mine) {

@@ -504,6 +504,11 @@ final class Store {
         return "pending".equals(b.status) || "approved".equals(b.status) || "payment_pending".equals(b.status);
     }
 
+    /** An approved booking's gate opens from 15 minutes before its start until its end. */
+    static boolean gateOpenable(Booking b, LocalDateTime now) {
+        return "approved".equals(b.status) && !now.isBefore(b.start.minusMinutes(15)) && now.isBefore(b.end);
+    }
+
     Pack matchingPack(Space s, LocalDateTime start, LocalDateTime end) {
         Pack found = null;
         for (Pack p : s.packages) {
@@ -536,6 +541,14 @@ final class Store {
 
     static boolean expired(Coupon c) {
         return c.expires > 0 && c.expires < java.time.Instant.now().getEpochSecond();
+    }
+
+    /** A coupon of the amount for a year: an invite code's welcome gift or the inviter's reward. */
+    static Coupon gift(String code, int cents, Region r, String description) {
+        Coupon c = new Coupon();
+        c.code = code; c.amount = cents; c.title = money(cents, r.currencySymbol) + " off"; c.description = description;
+        c.expires = java.time.Instant.now().getEpochSecond() + 365L * 24 * 3600;
+        return c;
     }
 
     // ------------------------------------------------------------------ bookings and events
@@ -908,7 +921,7 @@ final class Store {
         o.add("user", userPublic(b.driver));
         boolean gateOpenable = false;
         if (s.garageId != null) {
-            gateOpenable = "approved".equals(b.status) && !now.isBefore(b.start.minusMinutes(15)) && now.isBefore(b.end);
+            gateOpenable = gateOpenable(b, now);
             JsonObject g = new JsonObject();
             g.addProperty("type", "open_gate");
             g.addProperty("label", "Open entry gate");
