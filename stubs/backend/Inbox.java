@@ -33,13 +33,12 @@ final class Inbox {
     static void routes(Router r, Store s) {
         r.add("GET", "/messages", q -> {
             User u = q.auth();
-            String status = q.q("status") == null ? "open" : q.q("status");
+            String status = q.q("status");
             List<Conversation> list = new ArrayList<>();
             for (Conversation c : s.conversations) if (c.participants.contains(u) && c.status().equals(status)) list.add(c);
             list.sort(Comparator.comparing((Conversation c) -> c.messages.get(c.messages.size() - 1).at).reversed());
-            int page = q.q("page") == null ? 1 : Math.max(1, Integer.parseInt(q.q("page")));
             JsonArray a = new JsonArray();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) a.add(s.conversationJson(list.get(i), u));
+            for (Conversation c : page(list, q)) a.add(s.conversationJson(c, u));
             JsonObject o = new JsonObject();
             o.add("conversations", a);
             return o;
@@ -111,17 +110,11 @@ final class Inbox {
 
         r.add("GET", "/notifications", q -> {
             User u = q.auth();
-            int page = 1;
-            try {
-                page = Math.max(1, Integer.parseInt(nz(q.q("page"))));
-            } catch (NumberFormatException e) {
-                // first page
-            }
             List<Notification> list = new ArrayList<>();
             for (Notification n : s.notifications) if (n.to == u) list.add(n);
             list.sort(Comparator.comparing((Notification n) -> n.at).thenComparing(n -> n.id).reversed());
             JsonArray a = new JsonArray();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) a.add(s.notificationJson(list.get(i)));
+            for (Notification n : page(list, q)) a.add(s.notificationJson(n));
             JsonObject o = new JsonObject();
             o.add("notifications", a);
             return o;
@@ -137,6 +130,12 @@ final class Inbox {
             }
             throw new ApiError(404, "This notification was not found.");
         });
+    }
+
+    /** The page of the list that ?page= (counted from 1) asks for. */
+    private static <T> List<T> page(List<T> list, Req q) {
+        int page = Math.max(1, Integer.parseInt(q.q("page")));
+        return list.subList(Math.min(list.size(), (page - 1) * PAGE_SIZE), Math.min(list.size(), page * PAGE_SIZE));
     }
 
     private static Conversation mine(Store s, Req q) {
