@@ -446,7 +446,6 @@ final class Store {
         Quote q = new Quote();
         String sym = s.region.currencySymbol;
         long minutes = Duration.between(start, end).toMinutes();
-        if (pack == null && "packages".equals(s.pricingType)) pack = matchingPack(s, start, end);
         if (pack != null) {
             q.price = pack.chargeAmount;
             q.lines.add(new String[]{pack.name, money(q.price, sym)});
