@@ -109,7 +109,6 @@ final class Accounts {
             return message("Device removed.");
         });
 
-        // users/invite comes before users/{id}
         r.add("GET", "/users/invite", q -> {
             User u = q.auth();
             String sym = u.region.currencySymbol;
@@ -179,9 +178,9 @@ final class Accounts {
 
         r.add("POST", "/users/(\\d+)/upload", q -> {
             User u = q.self(q.argInt(1));
-            Object[] part = q.parts().get("avatar");
-            if (part == null || ((byte[]) part[2]).length == 0) throw new ApiError(422, "Please choose a picture.");
-            u.avatar = s.upload("avatar-" + u.id, (byte[]) part[2], (String) part[1]);
+            Store.Upload part = q.parts().get("avatar");
+            if (part == null || part.bytes.length == 0) throw new ApiError(422, "Please choose a picture.");
+            u.avatar = s.upload("avatar-" + u.id, part.bytes, part.type);
             u.updatedAt = Store.utcNow();
             return s.userFull(u);
         });
@@ -236,18 +235,13 @@ final class Accounts {
                 if (referrer == null) throw new ApiError(404, "This promo code is not valid.");
                 if (referrer == u) throw new ApiError(422, "You can't use your own invite code.");
                 if (u.usedInvite) throw new ApiError(422, "You have already used an invite code.");
-                coupon = new Coupon();
-                coupon.code = referrer.inviteCode;
-                coupon.amount = s.refereeCents;
-                coupon.title = Store.money(s.refereeCents, u.region.currencySymbol) + " off";
-                coupon.description = "A welcome gift from " + referrer.name() + " for your first booking";
-                coupon.expires = java.time.Instant.now().getEpochSecond() + 365L * 24 * 3600;
+                coupon = Store.gift(referrer.inviteCode, s.refereeCents, u.region,
+                        "A welcome gift from " + referrer.name() + " for your first booking");
             }
             for (Claim c : s.claims)
                 if (c.user == u && c.coupon.code.equalsIgnoreCase(coupon.code)) throw new ApiError(422, "You have already claimed this promo code.");
             if (Store.expired(coupon)) throw new ApiError(422, "This promo code has expired.");
             Claim claim = new Claim();
-            claim.id = s.next("claim");
             claim.user = u;
             claim.coupon = coupon;
             claim.referrer = referrer;
@@ -273,20 +267,11 @@ final class Accounts {
 
         r.add("POST", "/users/(\\d+)/digital_parking_pass", q -> {
             User u = q.self(q.argInt(1));
-            if (u.barcode == null) u.barcode = newBarcode(s, u);
+            if (u.barcode == null) u.barcode = String.format(Locale.ROOT, "PASS%05d%08d", u.id, s.random.nextInt(100_000_000));
             JsonObject o = new JsonObject();
             o.addProperty("barcode", u.barcode);
             o.addProperty("check_in_time", Store.fmt(u.checkInTime));
             o.add("parking_space", u.checkInSpace == null ? com.google.gson.JsonNull.INSTANCE : s.spaceJson(u.checkInSpace, null, null));
-            return o;
-        });
-
-        r.add("POST", "/users/(\\d+)/generate_parking_code", q -> {
-            User u = q.self(q.argInt(1));
-            if (u.checkInTime != null) throw new ApiError(422, "You can't change your parking code while you are parked.");
-            u.barcode = newBarcode(s, u);
-            JsonObject o = new JsonObject();
-            o.addProperty("barcode", u.barcode);
             return o;
         });
 
@@ -338,7 +323,6 @@ final class Accounts {
         if (u != null) dev.user = u;
         if (d.has("registration_token")) dev.token = str(d, "registration_token");
         if (d.has("device_os_version")) dev.osVersion = str(d, "device_os_version");
-        if (d.has("obsaza_app_version")) dev.appVersion = str(d, "obsaza_app_version");
     }
 
     private static Card card(User u, String id) {
@@ -349,10 +333,6 @@ final class Accounts {
 
     private static String newCode(Store s) {
         return String.format(Locale.ROOT, "%06d", s.random.nextInt(1_000_000));
-    }
-
-    private static String newBarcode(Store s, User u) {
-        return String.format(Locale.ROOT, "PASS%05d%08d", u.id, s.random.nextInt(100_000_000));
     }
 
     /** Dotted version numbers compared part by part: 3.0.2 > 3.0.0. */

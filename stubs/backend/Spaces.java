@@ -104,9 +104,9 @@ final class Spaces {
 
         r.add("POST", "/parking_spaces/(\\d+)/images", q -> {
             Space sp = owned(s, q, q.argInt(1));
-            Object[] part = q.parts().get("image");
-            if (part == null || ((byte[]) part[2]).length == 0) throw new ApiError(422, "Please choose a photo.");
-            String[] img = {String.valueOf(s.next("image")), s.upload("ps" + sp.id, (byte[]) part[2], (String) part[1])};
+            Store.Upload part = q.parts().get("image");
+            if (part == null || part.bytes.length == 0) throw new ApiError(422, "Please choose a photo.");
+            String[] img = {String.valueOf(s.next("image")), s.upload("ps" + sp.id, part.bytes, part.type)};
             sp.images.add(img);
             q.status = 201;
             return s.imageJson(img);
@@ -123,14 +123,6 @@ final class Spaces {
             return message("Photo deleted.");
         });
 
-        r.add("POST", "/parking_spaces/(\\d+)/impressions", q -> {
-            Space sp = visible(s, q, q.argInt(1));
-            sp.impressions++;
-            JsonObject o = new JsonObject();
-            o.addProperty("impressions", sp.impressions);
-            return o;
-        });
-
         r.add("GET", "/my_parking_spaces", q -> {
             User u = q.auth();
             JsonArray a = new JsonArray();
@@ -139,12 +131,7 @@ final class Spaces {
         });
 
         r.add("GET", "/popular_locations", q -> {
-            int region;
-            try {
-                region = Integer.parseInt(nz(q.q("region_id")));
-            } catch (NumberFormatException e) {
-                throw new ApiError(422, "Please choose a region.");
-            }
+            int region = Integer.parseInt(q.q("region_id"));
             JsonArray a = new JsonArray();
             for (Popular p : s.populars) {
                 if (p.region.id != region) continue;
@@ -164,7 +151,7 @@ final class Spaces {
             User u = q.auth();
             List<Space> seen = new ArrayList<>();
             List<Booking> mine = new ArrayList<>();
-            for (Booking b : s.bookings) if (b.driver == u && !"rejected".equals(b.status) && !"cancelled".equals(b.status)) mine.add(b);
+            for (Booking b : s.bookings) if (b.driver == u && Store.active(b)) mine.add(b);
             mine.sort((x, y) -> y.start.compareTo(x.start));
             JsonArray a = new JsonArray();
             for (Booking b : mine) {
@@ -248,7 +235,6 @@ final class Spaces {
             JsonObject o = new JsonObject();
             o.addProperty("place_id", p.id);
             o.addProperty("primary_text", p.name);
-            o.addProperty("secondary_text", p.address);
             o.addProperty("full_text", p.name + ", " + p.address);
             a.add(o);
         }
@@ -261,7 +247,6 @@ final class Spaces {
             JsonObject o = new JsonObject();
             o.addProperty("place_id", p.id);
             o.addProperty("name", p.name);
-            o.addProperty("address", p.address);
             o.addProperty("lat", p.lat);
             o.addProperty("lng", p.lng);
             return o;

@@ -71,7 +71,7 @@ final class Store {
     }
     static final class Pack { int id, duration, chargeAmount; String name, description, validity, startC, endC; List<Integer> days = new ArrayList<>(); }
     static final class Space {
-        int id, availableSpaces = 1, minutesInPast = 15, impressions; User owner; Region region; Named type;
+        int id, availableSpaces = 1, minutesInPast = 15; User owner; Region region; Named type;
         String name, status, addressNumber, street, city, state, postalCode, country, summary, driverInstructions, pricingType = "time", disclaimer;
         Double lat, lng; boolean instantBooking, parkNow, requireSlotNumber; Integer garageId;
         int[] noFee = new int[4]; final List<Named> facilities = new ArrayList<>(); final List<Pack> packages = new ArrayList<>();
@@ -79,22 +79,22 @@ final class Store {
         Pack pack(int id) { for (Pack p : packages) if (p.id == id) return p; return null; }
     }
     static final class Coupon { String code, title, description; long expires; int amount; }
-    static final class Claim { int id; User user, referrer; Coupon coupon; Booking usedOn; }
+    static final class Claim { User user, referrer; Coupon coupon; Booking usedOn; }
     static final class Booking {
-        int id, total; User driver; Space space; Pack pack; LocalDateTime start, end, createdAt;
-        String status, cardId, vehiclePlate, slotNumber, plateState, barcode; boolean onDemand; Claim claim;
+        int id, total; User driver; Space space; Pack pack; LocalDateTime start, end;
+        String status, cardId, vehiclePlate, slotNumber, plateState, barcode; boolean onDemand;
         final List<String[]> receipt = new ArrayList<>();
     }
     static final class Message { User user; String body; LocalDateTime at; }
     static final class Conversation {
-        int id; Space space; Booking booking; boolean closed; LocalDateTime createdAt;
+        int id; Space space; Booking booking; boolean closed;
         final List<User> participants = new ArrayList<>(); final List<Message> messages = new ArrayList<>(); final Set<Integer> unreadBy = new HashSet<>();
         String status() {
             return closed ? "close" : "open";
         }
     }
     static final class Notification { int id; User to, actor; String type, body; boolean read; LocalDateTime at; }
-    static final class Device { int id; String uniqueId, token, osVersion, appVersion; User user; }
+    static final class Device { int id; String uniqueId, token, osVersion; User user; }
     static final class Intent { String id, secret; User user; int amount; boolean confirmed, used; }
     static final class Upload { final byte[] bytes; final String type; Upload(byte[] b, String t) { bytes = b; type = t; } }
     static final class Place { String id, name, address, country; double lat, lng; }
@@ -259,7 +259,6 @@ final class Store {
                 JsonObject mo = m.getAsJsonObject();
                 addMessage(c, user(num(mo, "user_id", 0)), str(mo, "body"), utcNow().minusMinutes(minutesAgo--));
             }
-            c.createdAt = c.messages.get(0).at;
             for (JsonElement r : o.getAsJsonArray("read_by")) c.unreadBy.remove(r.getAsInt());
         }
     }
@@ -418,7 +417,7 @@ final class Store {
 
     // ------------------------------------------------------------------ prices and windows
 
-    static final class Quote { int price, fee, discount, total; Claim claim; Pack pack; final List<String[]> lines = new ArrayList<>(); }
+    static final class Quote { int price, fee, discount, total; Claim claim; final List<String[]> lines = new ArrayList<>(); }
 
     int withFee(int cents) {
         return (int) Math.round(cents * (100 + serviceFeePercent) / 100.0);
@@ -447,8 +446,6 @@ final class Store {
         Quote q = new Quote();
         String sym = s.region.currencySymbol;
         long minutes = Duration.between(start, end).toMinutes();
-        if (pack == null && "packages".equals(s.pricingType)) pack = matchingPack(s, start, end);
-        q.pack = pack;
         if (pack != null) {
             q.price = pack.chargeAmount;
             q.lines.add(new String[]{pack.name, money(q.price, sym)});
@@ -506,6 +503,11 @@ final class Store {
         return "pending".equals(b.status) || "approved".equals(b.status) || "payment_pending".equals(b.status);
     }
 
+    /** An approved booking's gate opens from 15 minutes before its start until its end. */
+    static boolean gateOpenable(Booking b, LocalDateTime now) {
+        return "approved".equals(b.status) && !now.isBefore(b.start.minusMinutes(15)) && now.isBefore(b.end);
+    }
+
     Pack matchingPack(Space s, LocalDateTime start, LocalDateTime end) {
         Pack found = null;
         for (Pack p : s.packages) {
@@ -540,14 +542,22 @@ final class Store {
         return c.expires > 0 && c.expires < java.time.Instant.now().getEpochSecond();
     }
 
+    /** A coupon of the amount for a year: an invite code's welcome gift or the inviter's reward. */
+    static Coupon gift(String code, int cents, Region r, String description) {
+        Coupon c = new Coupon();
+        c.code = code; c.amount = cents; c.title = money(cents, r.currencySymbol) + " off"; c.description = description;
+        c.expires = java.time.Instant.now().getEpochSecond() + 365L * 24 * 3600;
+        return c;
+    }
+
     // ------------------------------------------------------------------ bookings and events
 
     Booking addBooking(User driver, Space s, Pack pack, LocalDateTime start, LocalDateTime end, Quote q,
                        String cardId, String plate, String slot, String plateState) {
         Booking b = new Booking();
         b.id = next("booking");
-        b.driver = driver; b.space = s; b.pack = pack; b.start = start; b.end = end; b.createdAt = utcNow();
-        b.total = q.total; b.claim = q.claim;
+        b.driver = driver; b.space = s; b.pack = pack; b.start = start; b.end = end;
+        b.total = q.total;
         b.receipt.addAll(q.lines);
         b.cardId = cardId; b.vehiclePlate = plate; b.slotNumber = slot; b.plateState = plateState;
         bookings.add(b);
@@ -603,7 +613,7 @@ final class Store {
     Conversation newConversation(Space s, Booking b) {
         Conversation c = new Conversation();
         c.id = next("conversation");
-        c.space = s; c.booking = b; c.createdAt = utcNow();
+        c.space = s; c.booking = b;
         conversations.add(c);
         return c;
     }
@@ -644,7 +654,6 @@ final class Store {
     // ------------------------------------------------------------------ JSON the app's models read
 
     JsonObject regionJson(Region r) {
-        if (r == null) return null;
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);
         o.addProperty("name", r.name);
@@ -663,7 +672,6 @@ final class Store {
 
     /** The profile others see: as a space's owner, a booking's driver, a message's author. */
     JsonObject userPublic(User u) {
-        if (u == null) return null;
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("forename", u.forename);
@@ -750,10 +758,6 @@ final class Store {
         return p;
     }
 
-    static String streetAddress(Space s) {
-        return nz(s.street);
-    }
-
     String address(Space s) {
         List<String> parts = new ArrayList<>();
         String line = (nz(s.addressNumber) + " " + nz(s.street)).trim();
@@ -791,7 +795,7 @@ final class Store {
         o.add("location", loc);
         o.addProperty("slug", (displayName(s) + "-" + s.id).toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-"));
         o.addProperty("instant_booking", s.instantBooking);
-        o.addProperty("street_address", streetAddress(s));
+        o.addProperty("street_address", nz(s.street));
         o.addProperty("address", address(s));
         o.addProperty("featured_image_preview_url", s.images.isEmpty() ? base + "placeholder.png" : url(s.images.get(0)[1]));
         JsonArray lowest = new JsonArray();
@@ -911,13 +915,12 @@ final class Store {
         o.addProperty("barcode", "approved".equals(b.status) ? b.barcode : null);
         o.add("loading_barcode_message", JsonNull.INSTANCE);
         o.add("auto_renew_message", JsonNull.INSTANCE);
-        o.addProperty("created_at", fmt(b.createdAt));
         o.add("parking_space", spaceJson(s, null, null));
         o.add("receipt", receiptJson(b.receipt));
         o.add("user", userPublic(b.driver));
         boolean gateOpenable = false;
         if (s.garageId != null) {
-            gateOpenable = "approved".equals(b.status) && !now.isBefore(b.start.minusMinutes(15)) && now.isBefore(b.end);
+            gateOpenable = gateOpenable(b, now);
             JsonObject g = new JsonObject();
             g.addProperty("type", "open_gate");
             g.addProperty("label", "Open entry gate");
@@ -964,13 +967,13 @@ final class Store {
 
     JsonObject conversationJson(Conversation c, User viewer) {
         JsonObject o = new JsonObject();
-        Message last = c.messages.isEmpty() ? null : c.messages.get(c.messages.size() - 1);
+        Message last = c.messages.get(c.messages.size() - 1);
         User other = null;
         for (User p : c.participants) if (p != viewer) { other = p; break; }
         o.addProperty("id", c.id);
-        o.addProperty("subject", last == null ? "" : last.body);
-        o.addProperty("created_at", fmt(last == null ? c.createdAt : last.at));
-        o.addProperty("read", viewer == null || !c.unreadBy.contains(viewer.id));
+        o.addProperty("subject", last.body);
+        o.addProperty("created_at", fmt(last.at));
+        o.addProperty("read", !c.unreadBy.contains(viewer.id));
         o.addProperty("status", c.status());
         o.add("booking", c.booking == null ? JsonNull.INSTANCE : bookingJson(c.booking, viewer));
         o.add("parking_space", spaceJson(c.space, null, null));
@@ -982,8 +985,8 @@ final class Store {
             ps.add(pj);
         }
         o.add("participants", ps);
-        o.addProperty("message_name", other == null ? "" : other.name());
-        o.addProperty("message_image", other == null ? null : url(other.avatar));
+        o.addProperty("message_name", other.name());
+        o.addProperty("message_image", url(other.avatar));
         return o;
     }
 
@@ -994,7 +997,7 @@ final class Store {
         o.addProperty("body", n.body);
         o.addProperty("read", n.read);
         o.addProperty("created_at", fmt(n.at));
-        o.addProperty("image_url", n.actor == null ? null : url(n.actor.avatar));
+        o.addProperty("image_url", url(n.actor.avatar));
         o.add("user", userPublic(n.actor));
         return o;
     }
@@ -1086,10 +1089,7 @@ final class Store {
                 for (User u : users) {
                     JsonObject o = userFull(u);
                     o.addProperty("token", u.token);
-                    o.addProperty("invite_code", u.inviteCode);
                     o.addProperty("phone_verification_code", u.phoneCode);
-                    o.addProperty("barcode", u.barcode);
-                    o.addProperty("check_in_time", fmt(u.checkInTime));
                     o.add("identities", new com.google.gson.Gson().toJsonTree(u.identities));
                     a.add(o);
                 }
@@ -1099,8 +1099,6 @@ final class Store {
                     JsonObject o = new JsonObject();
                     o.addProperty("device_unique_id", d.uniqueId);
                     o.addProperty("registration_token", d.token);
-                    o.addProperty("device_os_version", d.osVersion);
-                    o.addProperty("obsaza_app_version", d.appVersion);
                     o.addProperty("user_id", d.user == null ? null : d.user.id);
                     a.add(o);
                 }
@@ -1111,7 +1109,6 @@ final class Store {
                     o.addProperty("driver_id", b.driver.id);
                     o.addProperty("card_id", b.cardId);
                     o.addProperty("vehicle_plate_state", b.plateState);
-                    o.addProperty("coupon_code", b.claim == null ? null : b.claim.coupon.code);
                     a.add(o);
                 }
                 break;
@@ -1121,9 +1118,7 @@ final class Store {
                     o.addProperty("id", c.id);
                     o.addProperty("parking_space_id", c.space.id);
                     o.addProperty("booking_id", c.booking == null ? null : c.booking.id);
-                    o.addProperty("status", c.status());
-                    JsonArray ps = new JsonArray(), ms = new JsonArray();
-                    for (User p : c.participants) ps.add(p.id);
+                    JsonArray ms = new JsonArray();
                     for (Message m : c.messages) {
                         JsonObject mo = new JsonObject();
                         mo.addProperty("user_id", m.user.id);
@@ -1131,7 +1126,6 @@ final class Store {
                         mo.addProperty("created_at", fmt(m.at));
                         ms.add(mo);
                     }
-                    o.add("participant_ids", ps);
                     o.add("messages", ms);
                     a.add(o);
                 }
