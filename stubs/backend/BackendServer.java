@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
@@ -212,13 +211,6 @@ public final class BackendServer {
                 byte[] raw = ex.getRequestBody().readAllBytes();
                 String path = ex.getRequestURI().getRawPath();
                 String method = ex.getRequestMethod();
-                if ("GET".equals(method) && path.equals("/placeholder.png")) {
-                    // The preview of a space without photos.
-                    try (InputStream in = BackendServer.class.getResourceAsStream("/backend/placeholder.png")) {
-                        send(ex, 200, "image/png", in.readAllBytes());
-                    }
-                    return;
-                }
                 if ("GET".equals(method) && path.startsWith("/uploads/")) {
                     Store.Upload up;
                     synchronized (store) {

@@ -136,6 +136,7 @@ final class Store {
         coupons.clear(); claims.clear(); conversations.clear(); notifications.clear(); devices.clear();
         places.clear(); populars.clear(); passwordResets.clear(); intents.clear(); cardTokens.clear();
         uploads.clear(); ids.clear();
+        image("placeholder", "#bdbdbd"); // the preview of a space without photos
         JsonObject seed;
         try (InputStream in = Store.class.getResourceAsStream("/backend/seed.json")) {
             if (in == null) throw new IllegalStateException("backend/seed.json is not on the class path");
@@ -797,7 +798,7 @@ final class Store {
         o.addProperty("instant_booking", s.instantBooking);
         o.addProperty("street_address", nz(s.street));
         o.addProperty("address", address(s));
-        o.addProperty("featured_image_preview_url", s.images.isEmpty() ? base + "placeholder.png" : url(s.images.get(0)[1]));
+        o.addProperty("featured_image_preview_url", url(s.images.isEmpty() ? "placeholder.png" : s.images.get(0)[1]));
         JsonArray lowest = new JsonArray();
         String[] per = {"/hour", "/day", "/week", "/month"};
         for (int i = 0; i < 4; i++) if (fees[i] > 0) { lowest.add(money(fees[i], sym)); lowest.add(per[i]); break; }
