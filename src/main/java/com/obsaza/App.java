@@ -383,7 +383,7 @@ public class App extends MultiDexApplication {
             region = user.getUser().getRegion();
         } else {
             String userCountryCode  = "IE";
-            if (App.userCurrentAddress != null) {
+            if (App.userCurrentAddress != null && App.userCurrentAddress.getCountryCode() != null) {
                 userCountryCode     = App.userCurrentAddress.getCountryCode();
             }
 
@@ -412,10 +412,11 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Slugs are matched in lower case exactly as saved. Anything unlisted gets the Irish flag.
+     * Slugs are matched in lower case exactly as saved. Anything unlisted, or no region, gets the Irish flag.
      */
     public static int getRegionFlagIcon() {
-        String userRegionSlug   = SaveLocal.getRegionObject().getSlug();
+        Region userRegion       = SaveLocal.getRegionObject();
+        String userRegionSlug   = userRegion != null ? userRegion.getSlug() : "ie";
 
         switch (userRegionSlug) {
             case "be":
@@ -448,12 +449,12 @@ public class App extends MultiDexApplication {
 
     /**
      * Matches the saved region to the config by id rather than by slug. Returns "" when the config
-     * is not loaded or no id matches.
+     * is not loaded, no region is known or no id matches.
      */
     public static String getRegionCurrencySymbol() {
         Region userRegion       = SaveLocal.getRegionObject();
 
-        if (App.config != null) {
+        if (App.config != null && userRegion != null) {
             for (Region reg : App.config.getRegions()) {
                 if (reg.getId() == userRegion.getId()) {
                     return reg.getCurrencySymbol();

@@ -27,9 +27,9 @@ public class DevicesAPI {
                 Log.d("Obsaza", "Response: " + response.code());
                 try {
                     if (response.isSuccessful()) {
-                        // A 200 means success with no user payload. Only a 201 is parsed as a
-                        // User. Any other 2xx code, such as 204, reaches none of the callbacks.
-                        if (response.code() == 200) {
+                        // Only a 201 is parsed as a User. Any other 2xx code, such as 200 or 204,
+                        // means success with no user payload.
+                        if (response.code() != 201) {
                             callback.onSuccess(null);
                         } else if (response.code() == 201) {
                             // A 201 body that fails to parse is still reported as success, with a

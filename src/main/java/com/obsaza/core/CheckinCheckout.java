@@ -31,7 +31,7 @@ public class CheckinCheckout {
     }
 
     public void setTimeNowNearFuture(){
-        checkIn = getCheckIn();
+        checkIn = getQuarter();
     }
 
     /**

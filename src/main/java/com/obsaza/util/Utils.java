@@ -349,6 +349,9 @@ public class Utils {
         try{
             // bitmap into file
             resizedBitmap = decodeFile(destFile);
+            if (resizedBitmap == null) {
+                return destFile;
+            }
 
             OutputStream fOut = new FileOutputStream(destFile);
             resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -31,9 +31,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,27 +89,40 @@ public class ProfileTest extends AccountTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPictureIsResizedAndUploadedAsTheNewAvatar() throws Exception {
-        signIn(4, "seed-token-driver");
-        MainActivity main = startApp();
-        View profile = openProfile(main).getView();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        profile.findViewById(R.id.ll_view).performClick();
-
         // The gallery hands back a 1000x800 picture.
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
-        Uri picked = Uri.parse("content://com.example.gallery/images/1");
-        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture.toByteArray()));
-        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-
-        waitUntil("the new avatar", () -> App.getCurrentUser().getUser().getAvatarUrl() != null);
-        String avatar = App.getCurrentUser().getUser().getAvatarUrl();
+        String avatar = pickAvatar(picture.toByteArray());
         assertEquals(serverUser("driver@obsaza.test").get("avatar_url").getAsString(), avatar);
         assertEquals(avatar, SaveLocal.getUserObject().getUser().getAvatarUrl());
         try (InputStream uploaded = new URL(avatar).openStream()) {
             assertEquals(250, BitmapFactory.decodeStream(uploaded).getWidth());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureTheDeviceCannotDecodeIsUploadedAsPicked() throws Exception {
+        byte[] picture = "a picture in a format this device cannot decode".getBytes(StandardCharsets.UTF_8);
+        try (InputStream uploaded = new URL(pickAvatar(picture)).openStream()) {
+            assertArrayEquals(picture, uploaded.readAllBytes());
+        }
+    }
+
+    /** The driver picks that picture from the gallery on the profile; the avatar URL it ends at. */
+    private static String pickAvatar(byte[] picture) {
+        signIn(4, "seed-token-driver");
+        MainActivity main = startApp();
+        View profile = openProfile(main).getView();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        profile.findViewById(R.id.ll_view).performClick();
+        Uri picked = Uri.parse("content://com.example.gallery/images/1");
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        String seeded = App.getCurrentUser().getUser().getAvatarUrl();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil("the new avatar", () -> !seeded.equals(App.getCurrentUser().getUser().getAvatarUrl()));
+        return App.getCurrentUser().getUser().getAvatarUrl();
     }
 
     @Test
