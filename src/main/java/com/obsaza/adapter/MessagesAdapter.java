@@ -97,6 +97,10 @@ public class MessagesAdapter extends BaseAdapter {
                     .transform(new CircleTransform())
                     .placeholder(null)
                     .into(holder.photo);
+        else {
+            Picasso.with(mActivity).cancelRequest(holder.photo);
+            holder.photo.setImageResource(R.drawable.default_profile_user);
+        }
 
         holder.title.setText(obj.getMessageName());
         holder.message.setText(obj.getSubject());
@@ -143,11 +147,14 @@ public class MessagesAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // Reduce UnreadMessagesCount
-            int countUnreadMessage = App.getCurrentUser().getUser().getStatistics().getUnreadMessagesCount();
-            // Lowers the count cached on the current user by one on each tap.
-            countUnreadMessage--;
-            App.getCurrentUser().getUser().getStatistics().setUnreadMessagesCount(countUnreadMessage);
+            // Reduce UnreadMessagesCount: lowers the count cached on the current user by one for an
+            // unread conversation, which then counts as read, so a second tap lowers it no further.
+            if (!mObj.getRead()) {
+                int countUnreadMessage = App.getCurrentUser().getUser().getStatistics().getUnreadMessagesCount();
+                countUnreadMessage--;
+                App.getCurrentUser().getUser().getStatistics().setUnreadMessagesCount(countUnreadMessage);
+                mObj.setRead(true);
+            }
 
             Intent intent = new Intent(mActivity, ConversationMessagesActivity.class);
             // The conversation screen receives only the id, under "conversation_id".

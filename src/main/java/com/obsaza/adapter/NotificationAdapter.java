@@ -120,10 +120,14 @@ public class NotificationAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The cached unread counter is lowered on every tap, whatever the row's read state,
-            // and before the server replies. A failed request does not restore it.
-            int unreadNot = App.getCurrentUser().getUser().getStatistics().getUnreadNotifications();
-            App.getCurrentUser().getUser().getStatistics().setUnreadNotifications(unreadNot - 1);
+            // The cached unread counter is lowered on the tap of an unread row, which then shows
+            // as read, before the server replies. A failed request does not restore them.
+            if (!mObj.getRead()) {
+                int unreadNot = App.getCurrentUser().getUser().getStatistics().getUnreadNotifications();
+                App.getCurrentUser().getUser().getStatistics().setUnreadNotifications(unreadNot - 1);
+                mObj.setRead(true);
+                notifyDataSetChanged();
+            }
             performReadMessage(mObj.getId());
             // A null action type throws here. Types not listed only mark the row read and do not
             // navigate.

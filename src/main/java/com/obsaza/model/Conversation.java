@@ -64,6 +64,10 @@ public class Conversation {
         return read;
     }
 
+    public void setRead(Boolean read) {
+        this.read = read;
+    }
+
     public String getStatus() {
         return this.status;
     }

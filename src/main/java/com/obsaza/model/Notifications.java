@@ -62,6 +62,10 @@ public class Notifications {
             return this.read;
         }
 
+        public void setRead(Boolean read) {
+            this.read = read;
+        }
+
         public String getImageUrl() {
             return this.imageUrl;
         }

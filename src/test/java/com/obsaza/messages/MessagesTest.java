@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -67,6 +68,28 @@ public class MessagesTest extends AppTestCase {
         // Pulling down reloads the inbox, where the conversation is now read.
         drag(main.findViewById(R.id.swipe_container), 50, 600);
         waitUntil("the row read", () -> rows(list).size() == 1 && list.getChildAt(0).getAlpha() == 0.5f);
+        // Opening it again, now read, leaves the unread count as it is.
+        list.getChildAt(0).performClick();
+        assertEquals(0, App.getCurrentUser().getUser().getStatistics().getUnreadMessagesCount().intValue());
+    }
+
+    @Test
+    public void aRowReusedForSomeoneWithoutAPhotoShowsTheDefaultPicture() {
+        signIn("newdriver@obsaza.test", "newdriver123");
+        sendMessage(1, null, "Is the gate locked at night?");
+        MainActivity main = launchAppSignedIn(1, "seed-token-owner");
+        main.findViewById(R.id.messages).performClick();
+        ListView list = listOf(main);
+        waitUntil("the inbox", () -> rows(list).size() == 2);
+        int ciara = rows(list).get(0).startsWith("Ciara") ? 0 : 1;
+        View row = list.getChildAt(ciara);
+        ImageView photo = row.findViewById(R.id.user_photo);
+        waitUntil("Ciara's photo", () -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.default_profile_user);
+
+        // Scrolling hands Ciara's row to Tom's conversation, and Tom has no photo.
+        list.getAdapter().getView(1 - ciara, row, list);
+        assertEquals("Tom Kelly", text(row, R.id.user_name));
+        assertEquals(R.drawable.default_profile_user, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class NotificationsTest extends AppTestCase {
         assertEquals(View.GONE, badge.getVisibility());
 
         list.getChildAt(0).performClick();
+        assertEquals(0, App.getCurrentUser().getUser().getStatistics().getUnreadNotifications().intValue());
         Intent next = nextStarted(main);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("fragment_visible", 0));
