@@ -120,7 +120,7 @@ public class HorizontalBookingAdapter extends RecyclerView.Adapter<HorizontalBoo
 
 		@Override
 		public void onItemClear() {
-			itemView.setBackgroundColor(Color.LTGRAY);
+			itemView.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 

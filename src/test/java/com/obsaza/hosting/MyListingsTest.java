@@ -3,6 +3,8 @@ package com.obsaza.hosting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,12 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +120,9 @@ public class MyListingsTest extends HostingTestCase {
         drag(grid, a.getLeft() + a.getWidth() / 2f, a.getTop() + a.getHeight() / 2f,
                 b.getRight() - 8, b.getTop() + b.getHeight() / 2f);
         assertEquals(Arrays.asList(second, first), Arrays.asList(shown.get(0).getId(), shown.get(1).getId()));
+        // Once the dropped photo has settled it is no longer grayed as the one being dragged.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotEquals(Color.LTGRAY, ((ColorDrawable) a.getBackground()).getColor());
 
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.x).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
