@@ -102,10 +102,14 @@ public class ConversationMessagesAdapter extends BaseAdapter {
 			try {
 				String pathImage = obj.getUser().getAvatarUrl();
 				pathImage = Utils.toString(pathImage);
-				// Picasso is only called for a non-empty URL. Otherwise the image view keeps
-				// whatever it showed before.
+				// Picasso is only called for a non-empty URL. Otherwise a pending load is cancelled
+				// and the image view shows the default picture.
 				if (!Utils.toString(pathImage).isEmpty())
 					Picasso.with(mActivity).load(pathImage).transform(new CircleTransform()).placeholder(null).into(holder.photoSender);
+				else {
+					Picasso.with(mActivity).cancelRequest(holder.photoSender);
+					holder.photoSender.setImageResource(R.drawable.default_profile_user);
+				}
 
 				// The unused photo is INVISIBLE, not GONE, so it keeps its space and the bubble
 				// layout does not shift.
@@ -124,6 +128,10 @@ public class ConversationMessagesAdapter extends BaseAdapter {
 				pathImage = Utils.toString(pathImage);
 				if (!Utils.toString(pathImage).isEmpty())
 					Picasso.with(mActivity).load(pathImage).transform(new CircleTransform()).placeholder(null).into(holder.photoReplier);
+				else {
+					Picasso.with(mActivity).cancelRequest(holder.photoReplier);
+					holder.photoReplier.setImageResource(R.drawable.default_profile_user);
+				}
 
 				holder.photoSender.setVisibility(View.INVISIBLE);
 				holder.photoReplier.setVisibility(View.VISIBLE);

@@ -80,7 +80,9 @@ public class HorizontalParkingSpaceAdapter extends RecyclerView.Adapter<Horizont
 			Picasso.with(mActivity).load(pathImage).placeholder(null).into(holder.image);
 		} else {
 			pathImage = Utils.toString(obj.getFeaturedImagePreviewUrl());
-			Picasso.with(mActivity).load(pathImage).placeholder(null).into(holder.image);
+			// Without either URL nothing is loaded: the card's pending load is cancelled and its
+			// picture cleared.
+			Picasso.with(mActivity).load(pathImage.isEmpty() ? null : pathImage).placeholder(null).into(holder.image);
 		}
 		
 		// The listener is rebound on every bind so a recycled card opens the space it now shows.

@@ -108,10 +108,14 @@ public class ParkingSpaceAdapter extends BaseAdapter {
         if (obj.getInstantBooking()) holder.lighting.setVisibility(View.VISIBLE);
         else holder.lighting.setVisibility(View.GONE);
         String imgUrl = Utils.toString(obj.getFeaturedImagePreviewUrl());
-        // When the URL is empty, the ImageView is not touched. A reused row then keeps the
-        // previous item's picture.
+        // When the URL is empty, a pending load into a reused row is cancelled and its picture
+        // cleared.
         if (!Utils.toString(imgUrl).isEmpty())
             Picasso.with(mActivity).load(imgUrl).placeholder(null).into(holder.image);
+        else {
+            Picasso.with(mActivity).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
+        }
 
         // A new listener is made on each bind, so the click always opens the space bound at that
         // moment, not the one the row was first made for.

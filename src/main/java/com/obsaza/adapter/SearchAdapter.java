@@ -82,10 +82,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemViewHo
             holder.address.setText(parkingSpace.getStreetAddress());
             String imgUrl = parkingSpace.getFeaturedImagePreviewUrl();
             imgUrl = Utils.toString(imgUrl);
-            // An empty URL leaves the photo view as it was, so a reused holder can still show an
-            // older picture.
+            // An empty URL cancels a pending load into a reused holder and clears its picture.
             if (!imgUrl.isEmpty())
                 Picasso.with(mActivity).load(imgUrl).placeholder(null).into(holder.photo);
+            else {
+                Picasso.with(mActivity).cancelRequest(holder.photo);
+                holder.photo.setImageDrawable(null);
+            }
         }
         holder.rootView.setOnClickListener(new MyClickListener(searchedItem));
     }

@@ -84,6 +84,8 @@ public class SpecialDealsAdapter extends RecyclerView.Adapter<SpecialDealsAdapte
         // Only the full package row sets validity and row taps. For other layouts holder.valid is
         // never touched during bind.
         if (mLayoutRow == R.layout.layout_package_row_view) {
+            // A reused row starts again at the layout's two lines.
+            holder.desc.setMaxLines(2);
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
