@@ -123,13 +123,22 @@ public class ConnectingOnGoogleActivity extends FragmentActivity implements Goog
             public void onFailure(Call call, IOException e) {
                 Log.e("Obsaza", e.toString());
                 FirebaseCrashlytics.getInstance().recordException(e);
+                // OkHttp calls back on its own thread; the dialog and the screen close on the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
+                        Toast.makeText(App.getInstance(), "Server Failure. Please try again later", Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // The body can be read only once. A reply without "access_token", such as an
                     // error object, throws JSONException here and the chain stops before the
-                    // backend call.
+                    // backend call; the catch leaves as a sign-in that did not succeed.
                     JSONObject obj = new JSONObject(response.body().string());
                     String accessToken = obj.getString("access_token");
 
@@ -139,6 +148,12 @@ public class ConnectingOnGoogleActivity extends FragmentActivity implements Goog
                 } catch (JSONException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleSignInResult(null);
+                        }
+                    });
                 }
             }
         });
@@ -205,8 +220,8 @@ public class ConnectingOnGoogleActivity extends FragmentActivity implements Goog
 
     private void hideProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            // hide() keeps the instance, so showProgressDialog can show the same dialog again.
-            mProgressDialog.hide();
+            // dismiss() keeps the instance, so showProgressDialog can show the same dialog again.
+            mProgressDialog.dismiss();
         }
     }
 

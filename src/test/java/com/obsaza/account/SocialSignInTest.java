@@ -13,6 +13,7 @@ import com.obsaza.activity.ConnectingOnGoogleActivity;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.SignUpActivity;
 import com.obsaza.util.SaveLocal;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,8 +21,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +91,39 @@ public class SocialSignInTest extends AccountTestCase {
 
         ConnectingOnFacebookActivity cancelledFacebook = launch(new Intent(RuntimeEnvironment.getApplication(), ConnectingOnFacebookActivity.class));
         waitUntil("the Facebook screen closes", cancelledFacebook::isFinishing);
+        assertNull(SaveLocal.getUserObject());
+    }
+
+    @Test
+    public void aFailedOrRefusedCodeExchangeClosesTheScreen() throws Exception {
+        GoogleSignInApi.handAccount(new GoogleSignInAccount("g-777", "driver@obsaza.test", "Ciara", "Walsh",
+                null, "id-token", "auth-code"));
+        // No network: the exchange fails.
+        BackendServer.stop();
+        ConnectingOnGoogleActivity offline = launch(new Intent(RuntimeEnvironment.getApplication(), ConnectingOnGoogleActivity.class));
+        signInScreenAnswers(offline, Activity.RESULT_OK);
+        waitUntil("the offline screen closes", offline::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.showedToast("Server Failure. Please try again later"));
+
+        // Google refuses a code that has expired or was used before.
+        URI url = URI.create(offline.getString(R.string.google_oauth_token_url));
+        HttpServer google = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+        google.createContext(url.getPath(), exchange -> {
+            byte[] refusal = "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, refusal.length);
+            exchange.getResponseBody().write(refusal);
+            exchange.close();
+        });
+        google.start();
+        try {
+            ConnectingOnGoogleActivity refused = launch(new Intent(RuntimeEnvironment.getApplication(), ConnectingOnGoogleActivity.class));
+            signInScreenAnswers(refused, Activity.RESULT_OK);
+            waitUntil("the refused screen closes", refused::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            google.stop(0);
+        }
         assertNull(SaveLocal.getUserObject());
     }
 
