@@ -42,6 +42,8 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private boolean isLoginInFromProfile = false;
 
+    private ProgressDialog loadingDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity {
         json.add("device", deviceInfo);
 
         // Show loading dialog
-        ProgressDialog loadingDialog = ProgressDialog.show(this, "Registering", "Please wait...", true, false);
+        loadingDialog = ProgressDialog.show(this, "Registering", "Please wait...", true, false);
 
         SignUpAPI.postData(json, new SignUpAPI.VolleyCallback() {
             @Override
@@ -197,6 +199,16 @@ public class RegisterActivity extends AppCompatActivity {
                 FirebaseCrashlytics.getInstance().log(errorMessage);
             }
         });
+    }
+
+    /**
+     * The sign-up reply can arrive after the screen is gone (a rotation, for one); its dialog goes
+     * with the screen, so the reply's dismiss finds it already closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obsaza.account;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -9,7 +10,10 @@ import com.obsaza.activity.RegisterActivity;
 import com.obsaza.util.SaveLocal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -48,6 +52,16 @@ public class RegisterTest extends AccountTestCase {
         waitForToast("This email has already been taken.");
         assertNull(SaveLocal.getUserObject());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void turningTheDeviceWhileSigningUpClosesTheDialogWithTheScreen() {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        fill(screen.get(), "Ann", "ann@example.com", "secret1", "secret1").findViewById(R.id.btn_Register).performClick();
+        Dialog registering = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(registering.isShowing());
+        waitUntil("the new account", () -> SaveLocal.getUserObject() != null);
     }
 
     private static RegisterActivity fill(RegisterActivity register, String firstName, String email,
