@@ -54,7 +54,7 @@ public class CreateBookingActivity extends Activity {
             //if user has logged in, go to checkout screen
             try {
                 // If the user, its region or App.currentParkingSpace is null, the catch shows the
-                // exception in a toast and records it. The user stays on this screen.
+                // exception in a toast, records it and closes this screen.
                 int userRegionId = tmp.getUser().getRegion().getId();
                 int spaceRegionId = App.currentParkingSpace.getRegion().getId();
                 if (userRegionId == spaceRegionId) {
@@ -65,6 +65,7 @@ public class CreateBookingActivity extends Activity {
             }catch (Exception ex){
                 Toast.makeText(App.getInstance(),"Exception: " + ex, Toast.LENGTH_SHORT).show();
                 FirebaseCrashlytics.getInstance().recordException(ex);
+                finish();
             }
         }
     }
@@ -87,10 +88,12 @@ public class CreateBookingActivity extends Activity {
 
                     @Override
                     public void onFailure() {
-                        // Failure and error only show a toast; this screen stays open.
+                        // Failure and error show a toast and close this screen, back to the
+                        // one that started it.
                         String serverErr = "Server Error, please try again later.";
                         Toast.makeText(App.getInstance(), serverErr, Toast.LENGTH_LONG).show();
                         FirebaseCrashlytics.getInstance().log(serverErr);
+                        finish();
                     }//onFailure
 
                     @Override
@@ -98,6 +101,7 @@ public class CreateBookingActivity extends Activity {
                         String errMsg = err != null ? Utils.toString(err.getErrorMessage()) : "Error on Obsaza Server";
                         FirebaseCrashlytics.getInstance().log(errMsg);
                         Toast.makeText(App.getInstance(), errMsg, Toast.LENGTH_LONG).show();
+                        finish();
 
                     }//onError
                 });

@@ -24,9 +24,12 @@ import com.obsaza.util.DateUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Date;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +94,22 @@ public class CheckAvailabilityRulesTest extends BookingTestCase {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LanguagesRegionsActivity.class.getName(), nextStarted(create).getComponent().getClassName());
         assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void aBookingThatCannotBeCheckedClosesTheWaitingScreen() {
+        signInDriver();
+        CheckAvailabilityActivity check = tapBook(1);
+        check.findViewById(R.id.btn_CheckAvailability).performClick();
+        Intent create = nextStarted(check);
+        BackendServer.stop();
+        CreateBookingActivity offline = launch(create);
+        waitUntil("the waiting screen closes", offline::isFinishing);
+        assertTrue(ShadowToast.showedToast("Server Error, please try again later."));
+
+        // Opened again once the app's memory was cleared: no space is being booked.
+        App.currentParkingSpace = null;
+        assertTrue(((CreateBookingActivity) launch(create)).isFinishing());
     }
 
     @Test
