@@ -396,9 +396,9 @@ public class PaymentCheckoutActivity extends FragmentActivity {
     }
 
     /**
-     * Builds the spinner with a leading blank item so no state is preselected. Labels are option
-     * names, and the posted value is looked up in hashMap. Options [(name N, value v)] give items
-     * ["", N] and map {"" to "", N to v}.
+     * Builds the spinner with a leading blank item so no state is preselected; a rebuild keeps the
+     * item chosen before. Labels are option names, and the posted value is looked up in hashMap.
+     * Options [(name N, value v)] give items ["", N] and map {"" to "", N to v}.
      */
     private void updateSpinnerPlateState(List<Option> plateOptions)
     {
@@ -422,8 +422,10 @@ public class PaymentCheckoutActivity extends FragmentActivity {
         // Drop down layout style - list view with radio button
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        // attaching data adapter to spinner
+        // attaching data adapter to spinner; a new adapter would reset it to the blank item
+        int selected = mSpinnerPlateState.getSelectedItemPosition();
         mSpinnerPlateState.setAdapter(dataAdapter);
+        if (selected > 0 && selected < categories.size()) mSpinnerPlateState.setSelection(selected);
     }
 
     /**
@@ -606,7 +608,6 @@ public class PaymentCheckoutActivity extends FragmentActivity {
                 // show error message in a toast
                 Toast.makeText(App.getInstance(), "Server Error, please try again later.", Toast.LENGTH_LONG).show();
                 FirebaseCrashlytics.getInstance().log("Server Error, please try again later.");
-                Toast.makeText(App.getInstance(), "Server Error, please try again later.", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -50,6 +50,11 @@ public class BookTimeWindowTest extends BookingTestCase {
         ((EditText) pay.findViewById(R.id.et_slot_number)).setText("B12");
         ((Spinner) pay.findViewById(R.id.spinner_vehicle_state)).setSelection(2);
         settle();
+        // A look at the cards and back keeps the chosen state.
+        pay.findViewById(R.id.card_default).performClick();
+        nextStarted(pay);
+        returnTo(pay);
+        settle();
         pay.findViewById(R.id.btn_BookSpace).performClick();
 
         Intent congrats = nextStarted(pay);
