@@ -44,7 +44,7 @@ public class ConnectingOnFacebookActivity extends FragmentActivity {
     /**
      * Created again in each onCreate; onActivityResult forwards the login result to it.
      */
-    public static CallbackManager callbackmanager;
+    public CallbackManager callbackmanager;
     private boolean isLoginInFromProfile;
 
     @Override

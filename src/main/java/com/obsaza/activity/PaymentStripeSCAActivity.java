@@ -31,7 +31,7 @@ public class PaymentStripeSCAActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        // Not cancelable; it is dismissed only in the success callback.
+        // Not cancelable; it is dismissed when the payment result arrives.
         loadingDialog = ProgressDialog.show(this, "Loading", "Please wait...", true, false);
 
         // Retrieve the client secret from the previous activity
@@ -98,7 +98,7 @@ public class PaymentStripeSCAActivity extends Activity
 
             @Override
             public void onError(Exception e) {
-                Log.e("Obsaza", e.getMessage());
+                Log.e("Obsaza", e.toString());
                 FirebaseCrashlytics.getInstance().recordException(e);
                 if (loadingDialog != null) loadingDialog.dismiss();
                 finish();
