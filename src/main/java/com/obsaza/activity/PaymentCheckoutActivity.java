@@ -608,6 +608,7 @@ public class PaymentCheckoutActivity extends FragmentActivity {
                 // show error message in a toast
                 Toast.makeText(App.getInstance(), "Server Error, please try again later.", Toast.LENGTH_LONG).show();
                 FirebaseCrashlytics.getInstance().log("Server Error, please try again later.");
+                Toast.makeText(App.getInstance(), "Server Error, please try again later.", Toast.LENGTH_LONG).show();
             }
 
             @Override
