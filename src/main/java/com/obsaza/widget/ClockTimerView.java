@@ -77,8 +77,8 @@ public class ClockTimerView extends LinearLayout {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             ivClock.setLayoutParams(lp);
         }
-        // uptimeMillis ignores wall-clock changes but does not advance during deep sleep.
-        startTime = SystemClock.uptimeMillis();
+        // elapsedRealtime ignores wall-clock changes and keeps advancing during deep sleep.
+        startTime = SystemClock.elapsedRealtime();
 
         Duration duration = DateUtils.getTimePassedSinceStarted(checkInUnix);
         setCurrentTimeSwapDurationHasStarted(duration);
@@ -89,12 +89,12 @@ public class ClockTimerView extends LinearLayout {
     private void setCurrentTimeSwapDurationHasStarted(Duration duration) {
         // Truncated to whole seconds before being scaled back to milliseconds.
         int seconds = (int) duration.getStandardSeconds();
-        timeSwapBuff = seconds * 1000;
+        timeSwapBuff = seconds * 1000L;
     }
 
     private Runnable updateTimerThread = new Runnable() {
         public void run() {
-            timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
+            timeInMilliseconds = SystemClock.elapsedRealtime() - startTime;
             updatedTime = timeSwapBuff + timeInMilliseconds;
 
             int secs = (int) (updatedTime / 1000);

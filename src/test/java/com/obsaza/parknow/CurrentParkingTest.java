@@ -13,6 +13,7 @@ import com.obsaza.activity.QrCodeActivity;
 import com.obsaza.activity.messages.SendMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -62,6 +63,21 @@ public class CurrentParkingTest extends ParkNowCase {
         assertEquals(3, message.getIntExtra("parking_id", 0));
         parked.findViewById(R.id.obsaza_support).performClick();
         assertEquals(CrispActivity.class.getName(), nextStarted(parked).getComponent().getClassName());
+    }
+
+    @Test
+    public void theBannerClockCountsOnWhileTheDeviceSleeps() {
+        signIn("driver@obsaza.test", "driver123");
+        scan(101, pass().getBarcode());
+        MainActivity main = launch(nextStarted(launchApp()));
+        View banner = main.findViewById(R.id.frame_timer_view);
+        waitUntil("the timer banner", () -> banner.isShown());
+        TextView clock = banner.findViewById(R.id.time);
+        assertTrue(clock.getText().toString().startsWith("00:0"));
+
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(clock.getText().toString(), clock.getText().toString().startsWith("00:1"));
     }
 
     @Test
