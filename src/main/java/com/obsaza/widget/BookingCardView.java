@@ -70,6 +70,7 @@ public class BookingCardView extends LinearLayout {
             new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (booking == null) return;
                     // Only the booking id is passed. The opened screen works from that id.
                     Intent intent = new Intent(mActivity, MyBookingActivity.class);
                     intent.putExtra("booking_id", booking.getId());
@@ -87,6 +88,8 @@ public class BookingCardView extends LinearLayout {
     }
 
     private void updateUI() {
+        // Without a booking nothing is filled in, and the layout's defaults stay visible.
+        if (booking == null) return;
         ParkingSpace parkingSpace = booking.getParkingSpace();
 
         String parkingName = Utils.toString(parkingSpace.getName());

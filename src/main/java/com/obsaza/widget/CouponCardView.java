@@ -56,6 +56,8 @@ public class CouponCardView extends LinearLayout {
     }
 
     private void updateUI() {
+        // Without a coupon nothing is filled in, and the layout's defaults stay visible.
+        if (mCoupon == null) return;
 
         amount.setText(mCoupon.getTitle());
         code.setText(mCoupon.getCode());

@@ -48,7 +48,7 @@ public class OwnerInfoCardView extends LinearLayout {
 
     public OwnerInfoCardView(Context c, AttributeSet attrs) {
         super(c, attrs);
-        // Runs init() with no parking space set; updateUI() needs one.
+        // Runs init() with no parking space set, so updateUI() leaves the card unfilled.
         init(c);
     }
 
@@ -64,8 +64,9 @@ public class OwnerInfoCardView extends LinearLayout {
     }
 
     private void updateUI() {
-        // A null owner leaves the card unfilled and the contact button without a click listener.
-        User.User_ owner = mParkingSpace.getOwner();
+        // A null space or owner leaves the card unfilled and the contact button without a click
+        // listener.
+        User.User_ owner = mParkingSpace != null ? mParkingSpace.getOwner() : null;
         if(owner != null) {
             String photo = Utils.toString(owner.getAvatarUrl());
             // An empty avatar URL skips the load, so the layout's own image stays.

@@ -47,10 +47,11 @@ public class ParkingCardView extends LinearLayout {
         image = (ImageView) findViewById(R.id.photo);
 
         // The handler reads parkingSpace and mActivity at tap time, and only the Activity
-        // constructor sets them.
+        // constructor sets them; without them the tap does nothing.
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (parkingSpace == null) return;
                 // The space goes into App.currentParkingSpace as well as the id extra, and it is
                 // set before the activity starts.
                 App.currentParkingSpace = parkingSpace;
@@ -66,6 +67,8 @@ public class ParkingCardView extends LinearLayout {
     }
 
     private void updateUI() {
+        // Without a space nothing is filled in, and the layout's defaults stay visible.
+        if (parkingSpace == null) return;
 
         String address = Utils.toString(parkingSpace.getName());
         desc.setText(address);

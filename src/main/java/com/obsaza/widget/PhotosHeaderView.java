@@ -41,6 +41,7 @@ public class PhotosHeaderView extends LinearLayout {
 
     public PhotosHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mActivity = (Activity) context;
         init(context);
     }
 

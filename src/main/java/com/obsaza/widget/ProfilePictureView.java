@@ -38,6 +38,7 @@ public class ProfilePictureView extends LinearLayout {
 
     public ProfilePictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mActivity = (Activity) context;
         init(context);
     }
 
