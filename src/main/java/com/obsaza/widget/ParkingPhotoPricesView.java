@@ -78,7 +78,8 @@ public class ParkingPhotoPricesView extends LinearLayout {
             // Load only one photo
             String photoUrl = ImageUtils.getFirstImageOnly(mParkingSpace);
             // With no first image, the featured preview URL is used instead. Both paths apply the
-            // same rounding, size, crop and placeholder.
+            // same rounding, size, crop and placeholder. With neither, no load is started and the
+            // photo keeps the layout's default.
             if (!Utils.toString(photoUrl).isEmpty()) {
                 Picasso.with(mActivity).load(photoUrl)
                         .transform(new Rounded(16, Rounded.Corners.ALL))
@@ -86,7 +87,7 @@ public class ParkingPhotoPricesView extends LinearLayout {
                         .centerCrop()
                         .placeholder(R.color.grey_light)
                         .into(photo);
-            } else {
+            } else if (!Utils.toString(mParkingSpace.getFeaturedImagePreviewUrl()).isEmpty()) {
                 String fetauredImageUrl = Utils.toString(mParkingSpace.getFeaturedImagePreviewUrl());
                 Picasso.with(mActivity).load(fetauredImageUrl).transform(new Rounded(16, Rounded.Corners.ALL))
                         .resize(200, 200)
