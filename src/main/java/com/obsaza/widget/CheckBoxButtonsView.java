@@ -69,9 +69,9 @@ public class CheckBoxButtonsView extends LinearLayout {
             // The tag lets getSelectedOptions hand back the same Facility objects that came in.
             cb.setTag(obj);
             linearLayout.addView(cb);
-            // The listener object is read here. Reassigning the public field later does not reach
-            // boxes already built.
-            cb.setOnCheckedChangeListener(onChecked);
+            // The public field is read at each change, so a listener assigned after construction
+            // reaches every box.
+            cb.setOnCheckedChangeListener((button, isChecked) -> onChecked.onCheckedChanged(button, isChecked));
         }
     }
 
