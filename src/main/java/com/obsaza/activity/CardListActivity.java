@@ -110,7 +110,7 @@ public class CardListActivity extends FragmentActivity {
 
     private void getData() {
         // Only the progress bar is visible while loading. On success it is hidden, and displayData
-        // shows either the list or the empty panel.
+        // shows either the list or the empty panel; a failure or an error shows the empty panel.
         this.mProgressBar.setVisibility(View.VISIBLE);
 
         this.mListView.setVisibility(View.GONE);
@@ -126,11 +126,15 @@ public class CardListActivity extends FragmentActivity {
 
             @Override
             public void onFailure() {
+                mProgressBar.setVisibility(View.GONE);
+                displayEmptyList();
                 Toast.makeText(App.getInstance(), "Server or Network error", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError apiError) {
+                mProgressBar.setVisibility(View.GONE);
+                displayEmptyList();
                 String errorMessage = "Error on Obsaza Server";
                 if (apiError != null) {
                     errorMessage = Utils.toString(apiError.getErrorMessage());

@@ -2,6 +2,7 @@ package com.obsaza.payment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -148,6 +149,23 @@ public class CardsTest extends AppTestCase {
         assertEquals(View.GONE, checkout.findViewById(R.id.add_payment).getVisibility());
         assertEquals("0005", ((TextView) checkout.findViewById(R.id.cardNumber)).getText().toString());
         assertIcon(R.drawable.card_amarican_express, checkout.findViewById(R.id.card_default));
+    }
+
+    @Test
+    public void aListThatCannotBeLoadedStopsLoadingAndShowsTheEmptyPanel() {
+        signIn(4, "seed-token-driver");
+        BackendServer.stop();
+        CardListActivity list = launch(new Intent(App.getInstance(), CardListActivity.class));
+        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
+
+        BackendServer.start(App.getObsazaAPIurl());
+        signIn(4, "no-such-token");
+        returnTo(list);
+        waitUntil("the error", () -> "You need to sign in or sign up before continuing.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
     }
 
     /** The driver picks tomorrow 10:00 to 12:00 on the explore map's space 1 and checks it. */

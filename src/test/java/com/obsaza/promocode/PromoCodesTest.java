@@ -27,6 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import backend.BackendServer;
+
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +74,23 @@ public class PromoCodesTest extends AppTestCase {
         waitUntil("the claimed coupon", () -> lv.getAdapter().getCount() == 1);
         assertEquals(asList("€10 off", "PARK10", "€10 off your next booking", "Expires:", format("d MMM yyyy, HH:mm")),
                 visibleTexts(lv.getAdapter().getView(0, null, lv)));
+    }
+
+    @Test
+    public void aListThatCannotBeLoadedStopsLoadingAndShowsTheEmptyState() {
+        signIn(4, "seed-token-driver");
+        BackendServer.stop();
+        PromoCodesListActivity list = launch(new Intent(App.getInstance(), PromoCodesListActivity.class));
+        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
+
+        BackendServer.start(App.getObsazaAPIurl());
+        signIn(4, "no-such-token");
+        returnTo(list);
+        waitUntil("the error", () -> "You need to sign in or sign up before continuing.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class PromoCodesListActivity extends FragmentActivity {
 
     private void getData() {
         // The spinner is shown, and both the list and the empty state are hidden, until a response
-        // arrives.
+        // arrives. A failure or an error shows the empty state.
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         mLLEmptyList.setVisibility(View.GONE);
@@ -132,11 +132,15 @@ public class PromoCodesListActivity extends FragmentActivity {
 
             @Override
             public void onFailure() {
+                mProgressBar.setVisibility(View.GONE);
+                displayEmptyList();
                 Toast.makeText(App.getInstance(), "Server or Network error", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError apiError) {
+                mProgressBar.setVisibility(View.GONE);
+                displayEmptyList();
                 // The default text is used only when apiError is null. Whichever message results
                 // is both shown and logged to Crashlytics.
                 String errorMsg = "Error on Obsaza Server";
