@@ -119,6 +119,10 @@ public class SingleParkingSpace extends AppCompatActivity {
             parking_id = b.getInt("parking_id");
             isPreview = b.getBoolean("is_preview");
         }
+        // A space held for another id is not shown, nor booked, while this one loads.
+        if (parking_id != 0 && App.currentParkingSpace != null && !Integer.valueOf(parking_id).equals(App.currentParkingSpace.getId())) {
+            App.currentParkingSpace = null;
+        }
 
         // init the tabs
         updateTabsVisible();
@@ -141,7 +145,7 @@ public class SingleParkingSpace extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Rebuilds every card from App.currentParkingSpace each time the screen resumes. Before
-        // getData returns, this shows the previously held space, or nothing when it is null.
+        // getData returns, this shows the space already held for this id, or nothing when it is null.
         updateUI();
     }
 
@@ -355,7 +359,8 @@ public class SingleParkingSpace extends AppCompatActivity {
         // them.
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.replace(R.id.container_top, fragment);
-        fragmentTransaction.commit();
+        // The fetch can answer after the screen went to the background; its map is shown anyway.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

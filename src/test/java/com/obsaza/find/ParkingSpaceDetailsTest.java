@@ -2,6 +2,7 @@ package com.obsaza.find;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,9 @@ import com.obsaza.fragment.PhotosViewFragment;
 import com.obsaza.fragment.StreetViewFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +109,24 @@ public class ParkingSpaceDetailsTest extends FindTestCase {
                 .putExtra("parking_id", 99).putExtra("is_preview", false));
         waitUntil("the error", () -> "This parking space was not found.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, details.findViewById(R.id.btn_BookSpace).getVisibility());
+    }
+
+    @Test
+    public void aSpaceThatArrivesWhileTheAppIsInTheBackgroundShowsOnItsReturn() {
+        // The screen opens and goes to the background before any reply can arrive.
+        ActivityController<SingleParkingSpace> controller = Robolectric.buildActivity(SingleParkingSpace.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleParkingSpace.class).putExtra("parking_id", 1))
+                .create().start().postCreate(null).resume();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil("space 1", () -> App.currentParkingSpace != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        SingleParkingSpace details = controller.restart().resume().visible().get();
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) details.findViewById(R.id.mapView)).getMapAsync(ready -> map[0] = ready);
+        waitUntil("the map", () -> map[0] != null && !map[0].getMarkers().isEmpty());
+        assertEquals(new LatLng(53.3346, -6.2533), map[0].getMarkers().get(0).getPosition());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_BookSpace).getVisibility());
     }
 
     @Test

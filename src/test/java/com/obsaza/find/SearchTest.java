@@ -16,12 +16,15 @@ import com.obsaza.activity.SingleParkingSpace;
 import com.obsaza.util.SaveLocal;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +84,20 @@ public class SearchTest extends FindTestCase {
         type(search, "");
         pause(500);
         assertEquals(Collections.singletonList(AVIVA), rows(search));
+    }
+
+    @Test
+    public void aSpaceFoundByItsIdThatCannotBeLoadedShowsNothingOfTheSpaceSeenBefore() {
+        openDetails(1);
+        SearchActivity search = openSearch();
+        type(search, "4");
+        pause(500);
+        BackendServer.stop();
+        row(search, 0).performClick();
+        SingleParkingSpace details = launch(nextStarted(search));
+        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(visibleTexts(details.getWindow().getDecorView()).contains("42 Leeson Street Lower, Dublin, D02 X285, Ireland"));
+        assertEquals(View.GONE, details.findViewById(R.id.btn_BookSpace).getVisibility());
     }
 
     @Test
