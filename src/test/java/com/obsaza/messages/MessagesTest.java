@@ -159,6 +159,20 @@ public class MessagesTest extends AppTestCase {
         assertTrue(conversation.get("booking_id").isJsonNull());
     }
 
+    @Test
+    public void aConversationThatCannotBeLoadedStopsLoading() {
+        signIn("driver@obsaza.test", "driver123");
+        ConversationMessagesActivity missing = openConversation(999);
+        waitUntil("the error", () -> "This conversation was not found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, missing.findViewById(R.id.progressBar).getVisibility());
+
+        int id = conversationWith("small van");
+        BackendServer.stop();
+        ConversationMessagesActivity unreachable = openConversation(id);
+        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, unreachable.findViewById(R.id.progressBar).getVisibility());
+    }
+
     /** The user as the app saves it after signing in. */
     /** Sends a message as a driver's "contact owner" does. */
     static void sendMessage(int parkingId, String bookingId, String text) {

@@ -82,7 +82,8 @@ public class ConversationMessagesActivity extends Activity {
             conversationId = extras.getInt("conversation_id");
         }
 
-        // The list stays hidden behind the spinner until displayMessagesData has filled it.
+        // The list stays hidden behind the spinner until displayMessagesData has filled it. A failed
+        // load only hides the spinner.
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
 
@@ -142,11 +143,13 @@ public class ConversationMessagesActivity extends Activity {
 
             @Override
             public void onFailure() {
+                mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(App.getInstance(), "Server or Network error", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError apiError) {
+                mProgressBar.setVisibility(View.GONE);
                 // Used when the server error carries no details; either message is also logged to
                 // Crashlytics.
                 String message = "Error on Obsaza Server";
