@@ -46,7 +46,8 @@ public class MessagesFragment extends Fragment {
     private MessagesAdapter mAdapter;
 
     /**
-     * One-based page counter, reset to 1 by every full refresh and incremented by each load more.
+     * One-based page counter, reset to 1 by every full refresh and incremented by each load more;
+     * a page that fails to load is taken off again.
      */
     private int mPageData = 1;
 
@@ -81,6 +82,7 @@ public class MessagesFragment extends Fragment {
         footerLayout = getActivity().getLayoutInflater().inflate(R.layout.listview_footer, null);
         textMore = footerLayout.findViewById(R.id.text_more);
         progressBarLoadMore = footerLayout.findViewById(R.id.load_progress_bar);
+        mListView.addFooterView(footerLayout);
 
         setToolBarUI();
 
@@ -214,9 +216,14 @@ public class MessagesFragment extends Fragment {
         mRefreshLayout.setRefreshing(true);
         progressBarLoadMore.setVisibility(View.VISIBLE);
 
+        // A refresh replaces the adapter, so the reply to a request sent before it is dropped.
+        final MessagesAdapter adapter = mAdapter;
+
         MessagesAPI.listAllMessages(mStatus, pageNumber, new MessagesAPI.VolleyCallback2() {
             @Override
             public void onSuccess(Conversations conversations) {
+                if (adapter != mAdapter) return;
+
                 // Both the pull-to-refresh and the load-more indicators are cleared, since this
                 // callback answers either kind of request.
                 mRefreshLayout.setRefreshing(false);
@@ -228,11 +235,26 @@ public class MessagesFragment extends Fragment {
 
             @Override
             public void onFailure() {
+                if (adapter != mAdapter) return;
+
+                mRefreshLayout.setRefreshing(false);
+                mRefreshLayout.setLoading(false);
+                progressBarLoadMore.setVisibility(View.GONE);
+                // The failed page is asked for again by the next load more.
+                mPageData = pageNumber - 1;
+
                 Toast.makeText(App.getInstance(), "Server or Network error", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError error) {
+                if (adapter != mAdapter) return;
+
+                mRefreshLayout.setRefreshing(false);
+                mRefreshLayout.setLoading(false);
+                progressBarLoadMore.setVisibility(View.GONE);
+                mPageData = pageNumber - 1;
+
                 // Falls back to a generic message when the server sent no error body.
                 String msg = error != null ? Utils.toString(error.getErrorMessage()) : "Error on Obsaza Server";
                 Toast.makeText(App.getInstance(), msg, Toast.LENGTH_LONG).show();

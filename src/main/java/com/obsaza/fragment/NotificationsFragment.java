@@ -47,7 +47,7 @@ public class NotificationsFragment extends Fragment {
 
     /**
      * 1-based page of the latest request. Reset to 1 on refresh and raised by one before each
-     * load-more request.
+     * load-more request; lowered again when that page fails.
      */
     private int mPageData = 1;
 
@@ -80,6 +80,7 @@ public class NotificationsFragment extends Fragment {
         footerLayout = getActivity().getLayoutInflater().inflate(R.layout.listview_footer, null);
         textMore = (TextView) footerLayout.findViewById(R.id.text_more);
         progressBarLoadMore = (ProgressBar) footerLayout.findViewById(R.id.load_progress_bar);
+        mListView.addFooterView(footerLayout);
 
         setToolBarUI();
 
@@ -146,7 +147,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     private void refreshLoadingMoreData() {
-        // The page number is advanced before the request is sent.
+        // The page number is advanced before the request is sent, and taken back if it fails.
         mPageData++;
         updateListWithData(mPageData);
     }
@@ -223,9 +224,14 @@ public class NotificationsFragment extends Fragment {
         mRefreshLayout.setRefreshing(true);
         progressBarLoadMore.setVisibility(View.VISIBLE);
 
+        // A refresh replaces the adapter, so the reply to a request sent before it is dropped.
+        final NotificationAdapter theAdapter = mAdapter;
+
         NotificationsAPI.getAllNotifications(thePage, new NotificationsAPI.VolleyCallback() {
             @Override
             public void onSuccess(Notifications theData) {
+                if (theAdapter != mAdapter) return;
+
                 // Clears both the pull and the load-more indicators and hides the footer spinner.
                 mRefreshLayout.setRefreshing(false);
                 mRefreshLayout.setLoading(false);
@@ -236,11 +242,25 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onFailure() {
+                if (theAdapter != mAdapter) return;
+
+                mRefreshLayout.setRefreshing(false);
+                mRefreshLayout.setLoading(false);
+                progressBarLoadMore.setVisibility(View.GONE);
+                mPageData = thePage - 1;
+
                 Toast.makeText(App.getInstance(), "Server or Network error", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError theError) {
+                if (theAdapter != mAdapter) return;
+
+                mRefreshLayout.setRefreshing(false);
+                mRefreshLayout.setLoading(false);
+                progressBarLoadMore.setVisibility(View.GONE);
+                mPageData = thePage - 1;
+
                 String errorMessage;
                 if (theError != null) {
                     errorMessage = Utils.toString(theError.getErrorMessage());

@@ -56,8 +56,9 @@ public class IncomingBookingsTest extends HostingTestCase {
 
         MainActivity main = startSignedIn();
         main.findViewById(R.id.messages).performClick();
-        waitUntil("the conversations", () -> main.findViewById(R.id.lv) != null
-                && ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() > 0);
+        // The list holds its load-more footer from the start, so the wait is for the row itself.
+        waitUntil("the conversation", () -> main.findViewById(R.id.lv) != null
+                && rows(main.findViewById(R.id.lv)).toString().contains("Can I arrive a bit early?"));
         row(main.findViewById(R.id.lv), "Can I arrive a bit early?").performClick();
         Activity conversation = launch(nextStarted(main));
         waitUntil("the booking card", () -> conversation.findViewById(R.id.btn_Reject) != null);

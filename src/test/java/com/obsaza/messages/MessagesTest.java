@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obsaza.App;
@@ -67,6 +69,20 @@ public class MessagesTest extends AppTestCase {
         // Pulling down reloads the inbox, where the conversation is now read.
         drag(main.findViewById(R.id.swipe_container), 50, 600);
         waitUntil("the row read", () -> rows(list).size() == 1 && list.getChildAt(0).getAlpha() == 0.5f);
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinner() {
+        MainActivity main = launchAppSignedIn(4, "seed-token-driver");
+        main.findViewById(R.id.messages).performClick();
+        ListView list = listOf(main);
+        waitUntil("the inbox", () -> rows(list).size() == 1);
+
+        BackendServer.stop();
+        shadowOf(main).clickMenuItem(R.id.menu_archive);
+        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals(View.GONE, main.findViewById(R.id.load_progress_bar).getVisibility());
     }
 
     @Test
@@ -214,7 +230,8 @@ public class MessagesTest extends AppTestCase {
     static List<String> rows(ListView list) {
         shadowOf(list).populateItems();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        // The load-more footer below the rows is not one of them.
+        for (int i = 0; i < list.getChildCount() - list.getFooterViewsCount(); i++) {
             rows.add(String.join(" | ", visibleTexts(list.getChildAt(i))));
         }
         return rows;

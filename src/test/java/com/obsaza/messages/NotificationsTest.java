@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -24,6 +25,7 @@ import com.obsaza.util.SaveLocal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -32,6 +34,7 @@ import backend.BackendServer;
 import static com.obsaza.messages.MessagesTest.listOf;
 import static com.obsaza.messages.MessagesTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,20 @@ public class NotificationsTest extends AppTestCase {
         Intent next = nextStarted(main);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("fragment_visible", 0));
+    }
+
+    @Test
+    public void aFailedPageStopsTheSpinner() {
+        MainActivity main = launchAppSignedIn(1, "seed-token-owner");
+        main.findViewById(R.id.notifications).performClick();
+        ListView list = listOf(main);
+        waitUntil("the notifications", () -> rows(list).size() == 1);
+
+        BackendServer.stop();
+        MessagesTest.drag(main.findViewById(R.id.swipe_container), 400, 100);
+        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals(View.GONE, main.findViewById(R.id.load_progress_bar).getVisibility());
     }
 
     @Test
