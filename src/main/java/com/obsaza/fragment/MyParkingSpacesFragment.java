@@ -57,8 +57,8 @@ public class MyParkingSpacesFragment extends Fragment {
         mProgressBar = rootView.findViewById(R.id.progressBar);
         mLLEmptyList = rootView.findViewById(R.id.ll_EmptyList);
 
-        // Only the spinner shows until the request returns. The success callback then switches to
-        // either the list or the empty view.
+        // Only the spinner shows until the request returns. The callbacks then switch to either the
+        // list or the empty view.
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         mLLEmptyList.setVisibility(View.GONE);
@@ -128,11 +128,13 @@ public class MyParkingSpacesFragment extends Fragment {
 
             @Override
             public void onFailure() {
+                displayEmptyList();
                 Toast.makeText(App.getInstance(), "Server or Network error", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError theError) {
+                displayEmptyList();
                 String errorMessage;
                 if (theError != null) {
                     errorMessage = Utils.toString(theError.getErrorMessage());

@@ -120,11 +120,13 @@ public class OnDemandHistory extends Fragment {
 
             @Override
             public void onFailure() {
+                displayEmptyList();
                 Toast.makeText(App.getInstance(), "Server or Network error", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError theError) {
+                displayEmptyList();
                 String errorMessage;
                 if (theError != null) {
                     errorMessage = Utils.toString(theError.getErrorMessage());

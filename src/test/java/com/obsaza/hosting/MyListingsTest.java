@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obsaza.App;
 import com.obsaza.R;
+import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.SingleParkingSpace;
 import com.obsaza.activity.parkingspace.MyParkingDashboardActivity;
 import com.obsaza.adapter.RecyclerListAdapter;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +59,17 @@ public class MyListingsTest extends HostingTestCase {
         MyParkingDashboardActivity dashboard = launch(nextStarted((Activity) list.getContext()));
         assertEquals("Ranelagh Road", App.myParkingSpace.getStreet());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.btn_Publish).getVisibility());
+    }
+
+    @Test
+    public void aServerDownEndsTheSpinnerOnTheEmptyText() {
+        MainActivity main = startSignedIn();
+        BackendServer.stop();
+        main.findViewById(R.id.my_parking_spaces).performClick();
+        View body = main.findViewById(R.id.container_body);
+        waitUntil("the empty text", () -> body.findViewById(R.id.ll_EmptyList).isShown());
+        assertEquals(View.GONE, body.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("Server or Network error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

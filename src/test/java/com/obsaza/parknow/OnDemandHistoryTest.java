@@ -1,5 +1,6 @@
 package com.obsaza.parknow;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The side menu's "Parking history" row opens OnDemandHistory in MainActivity's body. */
 public class OnDemandHistoryTest extends ParkNowCase {
@@ -44,6 +46,9 @@ public class OnDemandHistoryTest extends ParkNowCase {
         BackendServer.stop();
         history(main);
         waitUntil("the failure toast", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        View body = main.findViewById(R.id.container_body);
+        assertEquals(View.GONE, body.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(body.findViewById(R.id.ll_EmptyList).isShown());
     }
 
     /** OnDemandHistory, from the side menu's row. */
