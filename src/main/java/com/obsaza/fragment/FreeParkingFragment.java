@@ -218,7 +218,9 @@ public class FreeParkingFragment extends Fragment {
 
     private void startProgress() {
         // Indeterminate and not cancelable, so the screen is blocked until a callback dismisses
-        // it.
+        // it. One still showing from an earlier start is dismissed first, as only the latest is
+        // kept.
+        finishProgress();
         loadingDialog = ProgressDialog.show(getActivity(), "Loading", "Please wait...", true, false);
     }
 

@@ -1,5 +1,6 @@
 package com.obsaza.promocode;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,10 +12,12 @@ import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.promocode.PromoCodeAddActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +56,18 @@ public class FreeParkingTest extends AppTestCase {
 
         shadowOf(main).clickMenuItem(R.id.menu_apply_promo);
         assertEquals(PromoCodeAddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackWhileTheInviteLoadsLeavesNoLoadingDialog() {
+        MainActivity main = launchAppSignedIn(4, "seed-token-driver");
+        main.findViewById(R.id.free_parking).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The screen stops and starts again before the first invite reply arrives.
+        returnTo(main);
+        TextView code = main.findViewById(R.id.tv_code);
+        waitUntil("the invite", () -> code.getText().toString().equals("CIARA5"));
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 }
