@@ -201,8 +201,7 @@ public class ProfileFragment extends Fragment {
     editProfile = (TextView) view.findViewById(R.id.tv_EditProfile);
     logout = (TextView) view.findViewById(R.id.logout);
 
-    // Email starts out locked. formEditable sets its state along with the other fields, so this
-    // lasts only until edit mode is entered.
+    // Email starts out locked, and formEditable keeps it locked in edit mode too.
     userEmail.setEnabled(false);
     userEmail.setFocusable(false);
     userEmail.setClickable(false);
@@ -354,7 +353,7 @@ public class ProfileFragment extends Fragment {
 
   private void formEditable(boolean isEditable) {
     // All three flags are set together, so each field is either fully editable or fully inert.
-    // Email is included.
+    // Email stays inert, as performUpdate does not send it.
     userFirstName.setFocusable(isEditable);
     userFirstName.setFocusableInTouchMode(isEditable);
     userFirstName.setEnabled(isEditable);
@@ -363,9 +362,9 @@ public class ProfileFragment extends Fragment {
     userLastName.setFocusableInTouchMode(isEditable);
     userLastName.setEnabled(isEditable);
 
-    userEmail.setFocusable(isEditable);
-    userEmail.setFocusableInTouchMode(isEditable);
-    userEmail.setEnabled(isEditable);
+    userEmail.setFocusable(false);
+    userEmail.setFocusableInTouchMode(false);
+    userEmail.setEnabled(false);
 
     userPlateNumber.setFocusable(isEditable);
     userPlateNumber.setFocusableInTouchMode(isEditable);
