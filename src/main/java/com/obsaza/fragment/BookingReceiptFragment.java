@@ -75,6 +75,7 @@ public class BookingReceiptFragment extends Fragment {
      */
     private final Timer timer = new Timer();
     private TextView tvClock;
+    private MyCount counter;
     private CardView mContactOwner;
     private CardView mObsazaSupport;
 
@@ -188,6 +189,9 @@ public class BookingReceiptFragment extends Fragment {
 
         if (timer != null) {
             timer.cancel();
+        }
+        if (counter != null) {
+            counter.cancel();
         }
     }
 
@@ -334,9 +338,8 @@ public class BookingReceiptFragment extends Fragment {
         /*display a dash dotted line*/
         mLLContentCard.addView(getDashDottedView(layoutInflater));
 
-        // Assumes the booking has a parking space. getParkingSpace() is dereferenced here without
-        // a check.
-        String driverInstructions = Utils.toString(booking.getParkingSpace().getDriverInstructions());
+        // A booking without a parking space has no instructions to show.
+        String driverInstructions = parkingSpace == null ? "" : Utils.toString(parkingSpace.getDriverInstructions());
         if (driverInstructions.isEmpty()){
 
         } else {
@@ -387,7 +390,11 @@ public class BookingReceiptFragment extends Fragment {
             }
 
             diffInMS = dateTo.getTime() - dateFrom.getTime();
-            MyCount counter = new MyCount(diffInMS, 1000);
+            // A rebuild after polling replaces the clock, so the earlier countdown stops.
+            if (counter != null) {
+                counter.cancel();
+            }
+            counter = new MyCount(diffInMS, 1000);
             counter.start();
         }catch (Exception e){
             Log.e("Obsaza", "Could not display the Counter Timer UI");
@@ -549,6 +556,11 @@ public class BookingReceiptFragment extends Fragment {
 
 
                     Log.d("Obsaza", "Success getBookingID");
+                    // The reply can arrive after the fragment is detached. getActivity is then null
+                    // and the views belong to a screen that is gone, so the result is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Polling stops only when the refreshed booking has no loading message.
                     // Failures and errors leave the timer running, so they toast again on every
                     // poll.

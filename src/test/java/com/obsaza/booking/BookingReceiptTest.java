@@ -3,6 +3,8 @@ package com.obsaza.booking;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.activity.CheckAvailabilityActivity;
@@ -11,15 +13,21 @@ import com.obsaza.activity.MainActivity;
 import com.obsaza.activity.MyBookingActivity;
 import com.obsaza.activity.QRCodeFullscreenActivity;
 import com.obsaza.activity.messages.SendMessageActivity;
+import com.obsaza.model.Booking;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +40,17 @@ public class BookingReceiptTest extends BookingTestCase {
         waitUntil("the booking", () -> App.currentBooking != null && screen.findViewById(R.id.ll_content_card) != null);
         return screen;
     }
+
+    /** The receipt as checkout opens it, for the booking as the server sends it with the change made. */
+    private static Intent receipt(String bookingId, Consumer<JsonObject> change) {
+        signInDriver();
+        JsonObject booking = api("GET", "bookings/" + bookingId, "seed-token-driver", null).getAsJsonObject();
+        change.accept(booking);
+        App.currentBooking = new Gson().fromJson(booking, Booking.class);
+        return new Intent(App.getInstance(), MainActivity.class).putExtra("fragment_visible", 13);
+    }
+
+    private static final Consumer<JsonObject> PASS_LOADING = b -> b.addProperty("loading_barcode_message", "Your pass is on its way.");
 
     @Test
     public void theReceiptAndPass() throws Exception {
@@ -96,5 +115,33 @@ public class BookingReceiptTest extends BookingTestCase {
         waitUntil("the gate", () -> screen.isFinishing());
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("The entry gate of Drury Street Car Park is opening."));
+    }
+
+    @Test
+    public void aPassStillBeingMadeShowsOnceAPollFindsIt() throws Exception {
+        MainActivity main = launch(receipt(driverBooks(3, 5, 2), PASS_LOADING));
+        assertTrue(visibleTexts(main.findViewById(R.id.ll_content_card)).contains("Your pass is on its way."));
+
+        waitUntil("the pass", () -> main.findViewById(R.id.qr) != null);
+        assertEquals(lastBooking().get("barcode").getAsString(), qrText(main.findViewById(R.id.qr)));
+        assertEquals(1, Collections.frequency(visibleTexts(main.findViewById(R.id.frame_receipt)), "Total"));
+    }
+
+    @Test
+    public void aPollAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        // The main thread runs nothing until the screen is gone, so the poll's reply comes after.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                receipt(driverBooks(1, 26 * 60, 2), PASS_LOADING)).create().start().postCreate(null).resume();
+        Thread.sleep(5000); // the first poll goes out after 3 s
+        main.pause().stop().destroy();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBookingWithoutItsSpaceStillShowsItsReceipt() throws Exception {
+        String id = driverBooks(1, 26 * 60, 2);
+        MainActivity main = launch(receipt(id, b -> b.remove("parking_space")));
+        assertTrue(visibleTexts(main.findViewById(R.id.ll_content_card)).containsAll(List.of(id, "2 hours", "191-D-12345")));
     }
 }
