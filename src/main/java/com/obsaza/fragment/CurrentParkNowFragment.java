@@ -125,8 +125,15 @@ public class CurrentParkNowFragment extends Fragment {
 
     private void startLoading() {
         // The dialog is indeterminate and not cancelable, so only finishLoading() in one of the
-        // three callbacks can close it.
+        // three callbacks or in onDestroyView can close it.
         loadingDialog = ProgressDialog.show(getActivity(), "Loading", "Please wait...", true, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A rotation or leaving the screen before the reply would leak the dialog's window.
+        finishLoading();
     }
 
     private void finishLoading() {
@@ -145,6 +152,11 @@ public class CurrentParkNowFragment extends Fragment {
             public void onSuccess(DigitalParkingPass digitalParkingPass) {
                 finishLoading();
                 Log.d("Obsaza", "SUCCESS request");
+                // The reply can arrive after the fragment is detached, as after a rotation.
+                // getActivity is then null and the views are gone, so the pass is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 // handle digitalParkingPass data object
                 updateUI(digitalParkingPass);
             }

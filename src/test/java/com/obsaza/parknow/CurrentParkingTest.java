@@ -1,11 +1,13 @@
 package com.obsaza.parknow;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.activity.CrispActivity;
 import com.obsaza.activity.MainActivity;
@@ -13,6 +15,10 @@ import com.obsaza.activity.QrCodeActivity;
 import com.obsaza.activity.messages.SendMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -20,6 +26,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +88,21 @@ public class CurrentParkingTest extends ParkNowCase {
         scan(101, barcode);
         waitUntil("the banner after a new check-in", () -> banner.isShown());
         assertEquals(1, ((ViewGroup) banner).getChildCount());
+    }
+
+    @Test
+    public void theScreenGoneWhileThePassLoadsClosesItsDialogAndDropsTheLateReply() {
+        signIn("driver@obsaza.test", "driver123");
+        scan(101, pass().getBarcode());
+        // The screen goes, as in a rotation, before the main thread runs anything: the pass comes after.
+        ActivityController<MainActivity> parked = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.getInstance(), MainActivity.class).putExtra("fragment_visible", 15)).create().start().postCreate(null).resume();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        parked.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
