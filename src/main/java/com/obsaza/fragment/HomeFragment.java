@@ -163,6 +163,10 @@ public class HomeFragment extends Fragment {
 
 			//get parked locations
 			getDataParkedLocations();
+		} else {
+			// Signed out since the last resume: the previous user's sections go.
+			frameBookings.setVisibility(View.GONE);
+			frameWhereParked.setVisibility(View.GONE);
 		}
 
 		//get popular locations

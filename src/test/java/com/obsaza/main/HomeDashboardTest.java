@@ -19,8 +19,11 @@ import com.obsaza.api.IncomingBookingsAPI;
 import com.obsaza.fragment.MapFragment;
 import com.obsaza.fragment.MyBookingsTabsFragment;
 import com.obsaza.model.APIError;
+import com.obsaza.util.SaveLocal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -105,5 +108,23 @@ public class HomeDashboardTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Payment Pending", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterASignOutElsewhereTheHomeNoLongerShowsThePreviousUsersSections() {
+        signIn("newdriver@obsaza.test", "newdriver123");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, nextStarted(launchApp())).setup();
+        MainActivity main = home.get();
+        waitUntil("the driver's sections", () -> visibleTexts(main.findViewById(R.id.container_body))
+                .containsAll(List.of("My bookings", "Places you have parked")));
+
+        // Signed out on another screen, as the profile's logout leaves it; then home comes back.
+        home.pause().stop();
+        App.currentUser = null;
+        SaveLocal.saveUserObject(null);
+        home.restart().start().resume();
+        settle();
+        List<String> texts = visibleTexts(main.findViewById(R.id.container_body));
+        assertFalse(texts.toString(), texts.contains("My bookings") || texts.contains("Places you have parked"));
     }
 }
