@@ -70,7 +70,8 @@ public class IncomingFutureFragment extends Fragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(R.menu.menu_main, menu);
+		// The tab screen holding this page has already added menu_main; this page only hides the
+		// region flag.
 		super.onCreateOptionsMenu(menu, inflater);
 		MenuItem item = menu.findItem(R.id.action_language);
 		item.setVisible(false);
@@ -87,6 +88,11 @@ public class IncomingFutureFragment extends Fragment {
 
 			@Override
 			public void onSuccess(List<Booking> bookings) {
+				// The reply can arrive after the fragment is detached. getActivity is then null
+				// and the list belongs to a view that is gone, so the result is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// Only success hides the progress bar. On failure or error it stays visible beside
 				// the toast.
 				mProgressBar.setVisibility(View.GONE);

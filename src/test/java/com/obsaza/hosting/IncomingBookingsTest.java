@@ -2,15 +2,19 @@ package com.obsaza.hosting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.obsaza.R;
 import com.obsaza.activity.MainActivity;
 import com.obsaza.fragment.IncomingFutureFragment;
+import com.obsaza.fragment.HomeFragment;
 import com.obsaza.fragment.IncomingPastFragment;
 
 import org.junit.Test;
@@ -21,7 +25,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class IncomingBookingsTest extends HostingTestCase {
 
@@ -36,6 +42,11 @@ public class IncomingBookingsTest extends HostingTestCase {
         assertEquals("APPROVED", rows(past).get(0));
         assertTrue(rows(past).get(1), rows(past).get(1).startsWith("Ciara Walsh | Driveway on Leeson Street | "));
         assertFalse(rows(past).get(1).contains("Confirm"));
+        // The pages add no copy of the menu the activity and the tab screen already hold.
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        int flags = 0;
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getItemId() == R.id.action_language) flags++;
+        assertTrue("copies of the menu: " + flags, flags <= 2);
 
         row(future, "Confirm").findViewById(R.id.btn_Confirm).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -67,6 +78,32 @@ public class IncomingBookingsTest extends HostingTestCase {
         MainActivity incoming = launch(nextStarted(conversation));
         assertEquals("The booking has been rejected.", ShadowToast.getTextOfLatestToast());
         assertEquals("REJECTED", rows(incoming(incoming, IncomingFutureFragment.class)).get(0));
+    }
+
+    @Test
+    public void listsAnsweredAfterTheOwnerLeftAreDropped() {
+        api("POST", "bookings/3/actions/reject", OWNER, null);
+        MainActivity main = startSignedIn();
+        main.findViewById(R.id.incoming_bookings).performClick();
+        // Up to the step that creates both pages and sends their requests, and no further.
+        for (int i = 0; i < 1000 && pages(main) < 2; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(2, pages(main));
+
+        main.findViewById(R.id.home).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof HomeFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** How many pages of incoming bookings (side menu, code 5) have their view. */
+    private static int pages(MainActivity main) {
+        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        int pages = 0;
+        if (tabs != null && tabs.isAdded()) {
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) if (f.getView() != null) pages++;
+        }
+        return pages;
     }
 
     /** The list of that tab of incoming bookings (side menu, code 5), once loaded. */
