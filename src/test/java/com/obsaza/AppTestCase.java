@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,6 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -251,6 +253,23 @@ public abstract class AppTestCase {
         instrumentation.callActivityOnStart(activity);
         instrumentation.callActivityOnResume(activity);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list screen opened for the driver with the server down, then resumed with a token the server refuses. */
+    public static void failedAndRefusedLoadsShowTheEmptyPanel(Class<? extends Activity> screen) {
+        signIn(4, "seed-token-driver");
+        BackendServer.stop();
+        Activity list = launch(new Intent(App.getInstance(), screen));
+        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
+
+        BackendServer.start(App.getObsazaAPIurl());
+        signIn(4, "no-such-token");
+        returnTo(list);
+        waitUntil("the error", () -> "You need to sign in or sign up before continuing.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
     }
 
     /** A request to the backend replacement as the user of that token: a test's setup or check. */

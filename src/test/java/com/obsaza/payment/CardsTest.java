@@ -2,7 +2,6 @@ package com.obsaza.payment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -153,19 +152,7 @@ public class CardsTest extends AppTestCase {
 
     @Test
     public void aListThatCannotBeLoadedStopsLoadingAndShowsTheEmptyPanel() {
-        signIn(4, "seed-token-driver");
-        BackendServer.stop();
-        CardListActivity list = launch(new Intent(App.getInstance(), CardListActivity.class));
-        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
-
-        BackendServer.start(App.getObsazaAPIurl());
-        signIn(4, "no-such-token");
-        returnTo(list);
-        waitUntil("the error", () -> "You need to sign in or sign up before continuing.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
+        failedAndRefusedLoadsShowTheEmptyPanel(CardListActivity.class);
     }
 
     /** The driver picks tomorrow 10:00 to 12:00 on the explore map's space 1 and checks it. */

@@ -27,8 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import backend.BackendServer;
-
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,19 +76,7 @@ public class PromoCodesTest extends AppTestCase {
 
     @Test
     public void aListThatCannotBeLoadedStopsLoadingAndShowsTheEmptyState() {
-        signIn(4, "seed-token-driver");
-        BackendServer.stop();
-        PromoCodesListActivity list = launch(new Intent(App.getInstance(), PromoCodesListActivity.class));
-        waitUntil("the failure", () -> "Server or Network error".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
-
-        BackendServer.start(App.getObsazaAPIurl());
-        signIn(4, "no-such-token");
-        returnTo(list);
-        waitUntil("the error", () -> "You need to sign in or sign up before continuing.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_EmptyList).getVisibility());
+        failedAndRefusedLoadsShowTheEmptyPanel(PromoCodesListActivity.class);
     }
 
     @Test
