@@ -114,7 +114,7 @@ public abstract class AppTestCase {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("Timed out waiting for " + what);
+        fail("Timed out waiting for " + what + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     /** Lets the network replies in flight arrive, for checks that something did NOT happen. */
