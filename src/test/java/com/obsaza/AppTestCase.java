@@ -2,6 +2,7 @@ package com.obsaza;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -38,6 +40,7 @@ import com.obsaza.model.ParkingSpace;
 import com.obsaza.model.User;
 import com.obsaza.util.SaveLocal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +95,39 @@ public abstract class AppTestCase {
         App.searchedLatLng = null;
         App.userCurrentLocation = null;
         App.userCurrentAddress = null;
+    }
+
+    /** The screens the test opened that are not destroyed yet. */
+    private final List<Activity> openScreens = new ArrayList<>();
+
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { openScreens.add(activity); }
+            public void onActivityDestroyed(Activity activity) { openScreens.remove(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
+    }
+
+    /**
+     * Closes the screens the test left open, as the system does: each window goes and each screen
+     * is destroyed. Their polls on Timer threads (the parking timer's, the receipt's) then stop,
+     * instead of toasting into later tests.
+     */
+    @After
+    public void closeScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : new ArrayList<>(openScreens)) {
+            View decor = activity.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
     }
 
     /** Every device has an ANDROID_ID (the app sends it as device_unique_id); Robolectric starts without one. */
