@@ -125,15 +125,15 @@ public class Utils {
      * language. An unknown or null code gives an empty string.
      */
     public static String getCurrencySymbol(String currencyCode) {
-        String _currencyCode = "";
+        String currencySymbol = "";
         try {
             Locale locale = new Locale("en", "US");
-            _currencyCode = Currency.getInstance(currencyCode).getSymbol(locale);
+            currencySymbol = Currency.getInstance(currencyCode).getSymbol(locale);
         } catch (Exception e) {
-            _currencyCode = "";
+            currencySymbol = "";
         }
 
-        return _currencyCode;
+        return currencySymbol;
     }
 
     /**
@@ -382,16 +382,16 @@ public class Utils {
 
 
     public static String getDeviceId(Context context) {
-        String token;
+        String deviceId;
         try {
-            token = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            token = "";
+            deviceId = "";
         }
 
-        Log.d("Obsaza", "android_id: " + token);
-        return token;
+        Log.d("Obsaza", "android_id: " + deviceId);
+        return deviceId;
     }
 
     public static String getRefreshedToken() {
