@@ -93,9 +93,9 @@ public class DialogUtil {
         // stay above setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Button btnTryDiffTime = (Button) view.findViewById(R.id.btn_try_diff_time);
-        Button btnSearchParking = (Button) view.findViewById(R.id.btn_search_parking);
-        TextView tvMessage = (TextView) view.findViewById(R.id.message_text);
+        Button btnTryDiffTime = view.findViewById(R.id.btn_try_diff_time);
+        Button btnSearchParking = view.findViewById(R.id.btn_search_parking);
+        TextView tvMessage = view.findViewById(R.id.message_text);
 
         dialog.setContentView(view);
         dialog.setCancelable(true);
@@ -138,9 +138,9 @@ public class DialogUtil {
         View view = inflater.inflate(R.layout.dialog_congrats_listing_your_space, null);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        RelativeLayout btnMyParkingSpaces = (RelativeLayout) view.findViewById(R.id.btn_MyParkingSpaces);
-        ImageView ivX = (ImageView) view.findViewById(R.id.iv_X);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
+        RelativeLayout btnMyParkingSpaces = view.findViewById(R.id.btn_MyParkingSpaces);
+        ImageView ivX = view.findViewById(R.id.iv_X);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
 
         dialog.setContentView(view);
         dialog.setCancelable(false);
@@ -213,9 +213,9 @@ public class DialogUtil {
         View view = inflater.inflate(R.layout.dialog_nice_error, null);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        ImageView ivX = (ImageView) view.findViewById(R.id.iv_X);
-        Button btnOk = (Button) view.findViewById(R.id.btn_Ok);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_Message);
+        ImageView ivX = view.findViewById(R.id.iv_X);
+        Button btnOk = view.findViewById(R.id.btn_Ok);
+        TextView tvMessage = view.findViewById(R.id.tv_Message);
 
         dialog.setContentView(view);
         dialog.setCancelable(false);
@@ -309,10 +309,10 @@ public class DialogUtil {
 
         // The views are looked up on the dialog, which works because setContentView has already
         // run.
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_Title);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_Message);
-        Button btnConfirm = (Button) dialog.findViewById(R.id.btn_Confirm);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_Cancel);
+        TextView tvTitle = dialog.findViewById(R.id.tv_Title);
+        TextView tvMessage = dialog.findViewById(R.id.tv_Message);
+        Button btnConfirm = dialog.findViewById(R.id.btn_Confirm);
+        Button btnCancel = dialog.findViewById(R.id.btn_Cancel);
 
         if(action.equalsIgnoreCase("approve")){
             tvTitle.setText(activity.getString(R.string.incoming_booking));
