@@ -1,6 +1,5 @@
 package com.obsaza.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -220,10 +219,10 @@ public class ConnectingOnFacebookActivity extends FragmentActivity {
 
                 Toast.makeText(App.getInstance(), "Logged in successfully!", Toast.LENGTH_LONG).show();
 
-                // When opened from the profile, the result goes back through IntentUtils with
-                // RESULT_OK. Otherwise the activity simply finishes.
+                // When opened from the profile, IntentUtils reopens the main screen on the
+                // profile (-1). Otherwise the activity simply finishes.
                 if (isLoginInFromProfile) {
-                    IntentUtils.finishAndRefreshMainInFragmentParam(ConnectingOnFacebookActivity.this, Activity.RESULT_OK);
+                    IntentUtils.finishAndRefreshMainInFragmentParam(ConnectingOnFacebookActivity.this, -1);
                 } else {
                     finish();
                 }

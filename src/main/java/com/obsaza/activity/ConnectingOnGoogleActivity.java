@@ -1,6 +1,5 @@
 package com.obsaza.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -66,8 +65,8 @@ public class ConnectingOnGoogleActivity extends FragmentActivity implements Goog
         setContentView(R.layout.activity_connecting_on_google);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Chooses the exit after a successful login: true refreshes the main screen with
-            // RESULT_OK, false just finishes. With no extras it stays false.
+            // Chooses the exit after a successful login: true refreshes the main screen on the
+            // profile (-1), false just finishes. With no extras it stays false.
             isLoginInFromProfile = extras.getBoolean("isFromProfile");
         }
 
@@ -291,7 +290,7 @@ public class ConnectingOnGoogleActivity extends FragmentActivity implements Goog
                 SaveLocal.saveRegionPreference(App.currentUser.getUser().getRegion());
                 Toast.makeText(App.getInstance(), "Logged in successfully!", Toast.LENGTH_LONG).show();
                 if(isLoginInFromProfile) {
-                    IntentUtils.finishAndRefreshMainInFragmentParam(ConnectingOnGoogleActivity.this, Activity.RESULT_OK);
+                    IntentUtils.finishAndRefreshMainInFragmentParam(ConnectingOnGoogleActivity.this, -1);
                 }else{
                     finish();
                 }

@@ -219,10 +219,10 @@ public class SignUpActivity extends Activity {
                 // The application context is used so the toast still shows after this activity
                 // finishes on the next lines.
                 Toast.makeText(App.getInstance(), "Logged in successfully!", Toast.LENGTH_LONG).show();
-                // When opened from the profile, the screen closes through IntentUtils with
-                // RESULT_OK. Otherwise it just finishes.
+                // When opened from the profile, the screen closes through IntentUtils to the
+                // profile (-1). Otherwise it just finishes.
                 if (isLoginInFromProfile) {
-                    IntentUtils.finishAndRefreshMainInFragmentParam(SignUpActivity.this, Activity.RESULT_OK);
+                    IntentUtils.finishAndRefreshMainInFragmentParam(SignUpActivity.this, -1);
                 } else {
                     finish();
                 }
