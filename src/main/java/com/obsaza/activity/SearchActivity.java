@@ -290,10 +290,10 @@ public class SearchActivity extends FragmentActivity {
     }
 
     // Searches parking spaces by their id using Algolia
-    private void getDataWithAlgolia(String PlaceId){
+    private void getDataWithAlgolia(String parkingSpaceId){
         Index index = App.algoliaClient.initIndex("ParkingSpace");
         // This is only reached with digit-only input, so the filter becomes for example "id=42".
-        index.searchAsync(new Query().setFilters("id=" + PlaceId), new CompletionHandler() {
+        index.searchAsync(new Query().setFilters("id=" + parkingSpaceId), new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
                 Log.d("Obsaza", "requestCompleted");
@@ -305,11 +305,11 @@ public class SearchActivity extends FragmentActivity {
                         if (content.has("hits")) {
                             Type listType = new TypeToken<ArrayList<ParkingSpace>>(){}.getType();
                             JSONArray  hits = content.getJSONArray("hits");
-                            List<ParkingSpace> mLatestEateryList = new Gson().fromJson(hits.toString(), listType);
+                            List<ParkingSpace> parkingSpaces = new Gson().fromJson(hits.toString(), listType);
 
                             mAlgoliaResultList.clear();
-                            Log.d("Obsaza", "getDataNearbyWithAlgolia DONE. Result = " + mLatestEateryList.size());
-                            for(ParkingSpace parkingSpace : mLatestEateryList){
+                            Log.d("Obsaza", "getDataNearbyWithAlgolia DONE. Result = " + parkingSpaces.size());
+                            for(ParkingSpace parkingSpace : parkingSpaces){
                                 SearchedItem searchedItem = new SearchedItem();
                                 searchedItem.setId(String.valueOf(parkingSpace.getId()));
                                 searchedItem.setParkingSpace(parkingSpace);
