@@ -269,20 +269,20 @@ public class LauncherActivity extends Activity {
 	/**
 	 * Types are matched ignoring case. Any type not listed falls back to the main screen.
 	 */
-	private void openedFromPushNotification(String getNotificationTypeReceived) {
-		if (getNotificationTypeReceived.equalsIgnoreCase("booking_request_approved")
-				|| getNotificationTypeReceived.equalsIgnoreCase("booking_request_rejected")
-				|| getNotificationTypeReceived.equalsIgnoreCase("new_booking_reminder")
-				|| getNotificationTypeReceived.equalsIgnoreCase("booking_cancelled")) {
+	private void openedFromPushNotification(String notificationType) {
+		if (notificationType.equalsIgnoreCase("booking_request_approved")
+				|| notificationType.equalsIgnoreCase("booking_request_rejected")
+				|| notificationType.equalsIgnoreCase("new_booking_reminder")
+				|| notificationType.equalsIgnoreCase("booking_cancelled")) {
 
 			IntentUtils.finishAndRefreshMainInFragmentParam(this, 1);
 
-		} else if (getNotificationTypeReceived.equalsIgnoreCase("new_booking_request")
-				|| getNotificationTypeReceived.equalsIgnoreCase("new_instant_booking")) {
+		} else if (notificationType.equalsIgnoreCase("new_booking_request")
+				|| notificationType.equalsIgnoreCase("new_instant_booking")) {
 
 			IntentUtils.finishAndRefreshMainInFragmentParam(this, 5);
 
-		} else if (getNotificationTypeReceived.equalsIgnoreCase("new_message")) {
+		} else if (notificationType.equalsIgnoreCase("new_message")) {
 			IntentUtils.finishAndRefreshMainInFragmentParam(this, 10);
 		} else
 			goToMain();
