@@ -434,7 +434,7 @@ public class PaymentCheckoutActivity extends FragmentActivity {
      */
     private void updateCheckinCheckout() {
 
-        int colorBlack = ContextCompat.getColor(this, R.color.grey_text_light_very);
+        int colorGrey = ContextCompat.getColor(this, R.color.grey_text_light_very);
         CheckinCheckout checkinCheckout = App.getCurrentCheckinCheckout();
 
         // The pattern gives an unpadded day, abbreviated month, four-digit year and 24-hour time.
@@ -452,11 +452,11 @@ public class PaymentCheckoutActivity extends FragmentActivity {
         if (!isAutoRenew) {
 
             CheckinButtonView viewCheckin = new CheckinButtonView(this, getString(R.string.start_time), false);
-            viewCheckin.updateTextViewDateTime(dateCheckinString, colorBlack);
+            viewCheckin.updateTextViewDateTime(dateCheckinString, colorGrey);
             frameCheckin.addView(viewCheckin);
 
             CheckinButtonView viewCheckout = new CheckinButtonView(this, getString(R.string.end_time), false);
-            viewCheckout.updateTextViewDateTime(dateCheckoutString, colorBlack);
+            viewCheckout.updateTextViewDateTime(dateCheckoutString, colorGrey);
             frameCheckout.addView(viewCheckout);
 
         } else {
@@ -465,7 +465,7 @@ public class PaymentCheckoutActivity extends FragmentActivity {
 
             // Display the start date for rolling monthly type space/package
             CheckinButtonView viewCheckin = new CheckinButtonView(this, getString(R.string.month_begins), false);
-            viewCheckin.updateTextViewDateTime(dateCheckinString, colorBlack);
+            viewCheckin.updateTextViewDateTime(dateCheckinString, colorGrey);
             frameCheckin.addView(viewCheckin);
 
             // Display the summary message
