@@ -334,8 +334,7 @@ public class PaymentCheckoutActivity extends FragmentActivity {
 
                     // Runs only while nothing is selected, so a card already chosen in
                     // CardListActivity is kept across resumes.
-                    PaymentMethod defaultPaymentMethod = user.getDefaultCard();
-                    App.selectedPaymentMethod = defaultPaymentMethod;
+                    App.selectedPaymentMethod = user.getDefaultCard();
                 }
 
                 if (App.selectedPaymentMethod != null)
@@ -488,8 +487,7 @@ public class PaymentCheckoutActivity extends FragmentActivity {
 
         if (priceCard != null)
         {
-            String priceWithCurrencySymbol = currencySymbol + Utils.formatPrice(priceCard.getTotalPrice().intValue());
-            return priceWithCurrencySymbol;
+            return currencySymbol + Utils.formatPrice(priceCard.getTotalPrice().intValue());
         } else {
             return "";
         }
@@ -549,11 +547,10 @@ public class PaymentCheckoutActivity extends FragmentActivity {
         // the result is wrapped as {"booking": body}.
         JsonObject body = checkinCheckout.getCheckInCheckoutDataJSON();
 
-        String vehicleState = mPlateStateValue;
         body.addProperty("card_id", cardId);
         body.addProperty("vehicle_plate", vehiclePlate);
         body.addProperty("slot_number", slotNumber);
-        body.addProperty("vehicle_plate_state", vehicleState);
+        body.addProperty("vehicle_plate_state", mPlateStateValue);
         // Empty on the first attempt; on the retry it holds the id returned by
         // PaymentStripeSCAActivity.
         body.addProperty("payment_intent_id", paymentIntendId);
