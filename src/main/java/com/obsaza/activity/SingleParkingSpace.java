@@ -47,7 +47,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 public class SingleParkingSpace extends AppCompatActivity {
 
 
-    private android.app.ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     private ImageView mIvBack;
     private TabLayout tabLayout;
 
@@ -208,7 +208,7 @@ public class SingleParkingSpace extends AppCompatActivity {
     private void startLoading() {
         // Not cancelable. Each call overwrites the field, so finishLoading dismisses only the most
         // recent dialog.
-        loadingDialog = android.app.ProgressDialog.show(SingleParkingSpace.this, "Loading", "Please wait...", true, false);
+        loadingDialog = ProgressDialog.show(SingleParkingSpace.this, "Loading", "Please wait...", true, false);
     }
     private void finishLoading() {
         if (loadingDialog != null) {
