@@ -21,8 +21,7 @@ public class MyDateRangeLimiter implements DateRangeLimiter {
     @Override
     public Calendar getStartDate() {
         // Today, with the current time of day, is the earliest selectable date.
-        Calendar start = Calendar.getInstance();
-        return start;
+        return Calendar.getInstance();
     }
 
     @Override
@@ -36,7 +35,7 @@ public class MyDateRangeLimiter implements DateRangeLimiter {
         Calendar end = Calendar.getInstance();
         end.set(Calendar.YEAR, 2100);
         end.set(Calendar.DAY_OF_MONTH, 1);
-        end.set(Calendar.MONTH, 0);
+        end.set(Calendar.MONTH, Calendar.JANUARY);
         return end;
     }
 
@@ -70,13 +69,13 @@ public class MyDateRangeLimiter implements DateRangeLimiter {
             int dayOW = currDate.get(Calendar.DAY_OF_WEEK);//it starts with sunday = 1, monday="2", ...
             // Each branch checks the weekday against itself, so this is true exactly when
             // isIntoPossibleStartDays(pack, dayOW) is false.
-            if((dayOW == 1 && !isIntoPossibleStartDays(App.currentPack, 1))
-                    ||(dayOW == 2 && !isIntoPossibleStartDays(App.currentPack, 2))
-                    ||(dayOW == 3 && !isIntoPossibleStartDays(App.currentPack, 3))
-                    ||(dayOW == 4 && !isIntoPossibleStartDays(App.currentPack, 4))
-                    ||(dayOW == 5 && !isIntoPossibleStartDays(App.currentPack, 5))
-                    ||(dayOW == 6 && !isIntoPossibleStartDays(App.currentPack, 6))
-                    ||(dayOW == 7 && !isIntoPossibleStartDays(App.currentPack, 7))) {
+            if((dayOW == Calendar.SUNDAY && !isIntoPossibleStartDays(App.currentPack, Calendar.SUNDAY))
+                    ||(dayOW == Calendar.MONDAY && !isIntoPossibleStartDays(App.currentPack, Calendar.MONDAY))
+                    ||(dayOW == Calendar.TUESDAY && !isIntoPossibleStartDays(App.currentPack, Calendar.TUESDAY))
+                    ||(dayOW == Calendar.WEDNESDAY && !isIntoPossibleStartDays(App.currentPack, Calendar.WEDNESDAY))
+                    ||(dayOW == Calendar.THURSDAY && !isIntoPossibleStartDays(App.currentPack, Calendar.THURSDAY))
+                    ||(dayOW == Calendar.FRIDAY && !isIntoPossibleStartDays(App.currentPack, Calendar.FRIDAY))
+                    ||(dayOW == Calendar.SATURDAY && !isIntoPossibleStartDays(App.currentPack, Calendar.SATURDAY))) {
                 outOfRange = true;
             }
             return outOfRange;
@@ -139,8 +138,7 @@ public class MyDateRangeLimiter implements DateRangeLimiter {
         @Override
         public MyDateRangeLimiter createFromParcel(Parcel source)
         {
-            MyDateRangeLimiter user = new MyDateRangeLimiter(source);
-            return user;
+            return new MyDateRangeLimiter(source);
         }
         @Override
         public MyDateRangeLimiter[] newArray(int size)
