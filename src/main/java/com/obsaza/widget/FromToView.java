@@ -47,12 +47,11 @@ public class FromToView extends LinearLayout {
     }
 
     private void updateUI() {
-        Booking b = mBooking;
         // Both times are formatted as "d MMM HH:mm", for example "5 Mar 14:30"; the year is not
         // shown.
-        Date sd = DateUtils.formatDateTimeToDateObject(b.getStartTime());
+        Date sd = DateUtils.formatDateTimeToDateObject(mBooking.getStartTime());
         String strSD = DateUtils.formatDateAsString(sd, "d MMM HH:mm");
-        Date ed = DateUtils.formatDateTimeToDateObject(b.getEndTime());
+        Date ed = DateUtils.formatDateTimeToDateObject(mBooking.getEndTime());
         String strED = DateUtils.formatDateAsString(ed, "d MMM HH:mm");
         from.setText(strSD);
         to.setText(strED);

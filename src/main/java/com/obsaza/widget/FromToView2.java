@@ -58,14 +58,13 @@ public class FromToView2 extends LinearLayout {
     }
 
     private void updateUI() {
-        Booking b = mBooking;
         // Each time fills three fields with patterns "EEE", "d MMM" and "HH:mm", for example
         // "Tue", "5 Mar" and "14:30".
-        Date sd = DateUtils.formatDateTimeToDateObject(b.getStartTime());
+        Date sd = DateUtils.formatDateTimeToDateObject(mBooking.getStartTime());
         inDayLabel.setText(DateUtils.formatDateAsString(sd, "EEE"));
         inDayNumber.setText(DateUtils.formatDateAsString(sd, "d MMM"));
         inTime.setText(DateUtils.formatDateAsString(sd, "HH:mm"));
-        Date ed = DateUtils.formatDateTimeToDateObject(b.getEndTime());
+        Date ed = DateUtils.formatDateTimeToDateObject(mBooking.getEndTime());
         outDayLabel.setText(DateUtils.formatDateAsString(ed, "EEE"));
         outDayNumber.setText(DateUtils.formatDateAsString(ed, "d MMM"));
         outTime.setText(DateUtils.formatDateAsString(ed, "HH:mm"));

@@ -52,19 +52,17 @@ public class ParkingStatusInfoView extends LinearLayout {
 
     private void updateUI() {
         // The booking must be non-null, because there is no check before it is used.
-        Booking booking = mBooking;
+        name.setText(mBooking.getTitle());
 
-        name.setText(booking.getTitle());
-
-        String bookingStatus = Utils.toString(booking.getStatus());
-        int statusBgColor = Utils.getBookingStatusColor(booking);
+        String bookingStatus = Utils.toString(mBooking.getStatus());
+        int statusBgColor = Utils.getBookingStatusColor(mBooking);
         // The value from getBookingStatusColor is used as a drawable or colour resource id, not as
         // a colour int.
         status.setBackgroundResource(statusBgColor);
         // toUpperCase without a Locale uses the device's default locale.
         status.setText(bookingStatus.toUpperCase());
 
-        String bookingPrice = Utils.toString(booking.getDisplayPrice());
+        String bookingPrice = Utils.toString(mBooking.getDisplayPrice());
         price.setText(bookingPrice);
     }
 }

@@ -60,15 +60,14 @@ public class PricesView extends LinearLayout {
         // tag added.
         View generatedView = null;
         LayoutInflater inflater = LayoutInflater.from(mActivity);
-        ParkingSpace parkingSpace = mParkingSpace;
 
         // mParkingSpace must be non-null, because it is used here without a check.
-        String currencySymbol = Utils.getCurrencySymbol(parkingSpace.getCurrency());
+        String currencySymbol = Utils.getCurrencySymbol(mParkingSpace.getCurrency());
 
-        double hourlyPrice = ParkingSpacesAPI.getPricePerHour(parkingSpace);
-        double dailyPrice = ParkingSpacesAPI.getPricePerDay(parkingSpace);
-        double weeklyPrice = ParkingSpacesAPI.getPricePerWeek(parkingSpace);
-        double monthlyPrice = ParkingSpacesAPI.getPricePerMonth(parkingSpace);
+        double hourlyPrice = ParkingSpacesAPI.getPricePerHour(mParkingSpace);
+        double dailyPrice = ParkingSpacesAPI.getPricePerDay(mParkingSpace);
+        double weeklyPrice = ParkingSpacesAPI.getPricePerWeek(mParkingSpace);
+        double monthlyPrice = ParkingSpacesAPI.getPricePerMonth(mParkingSpace);
 
         // Resolved once and applied only when isLabelTextWhite is set; otherwise the tag layout's
         // own colours stay.
