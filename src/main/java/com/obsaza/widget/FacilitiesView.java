@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obsaza.R;
-import com.obsaza.model.Facility;
 import com.obsaza.model.ParkingSpace;
 import com.obsaza.util.Utils;
 
@@ -59,7 +58,7 @@ public class FacilitiesView extends LinearLayout {
                     // below.
                     View inflatedLayout= linf.inflate(R.layout.layout_facility_tag, null, false);
                     TextView name = (TextView)inflatedLayout.findViewById(R.id.name);
-                    name.setText(Utils.toString(((Facility) mParkingSpace.getFacilities().get(i)).getName()));
+                    name.setText(Utils.toString(mParkingSpace.getFacilities().get(i).getName()));
                     // Even indexes go left and odd go right, so 5 facilities give 3 tags in column
                     // 1 (0, 2, 4) and 2 in column 2.
                     if(i % 2 == 0) {//even

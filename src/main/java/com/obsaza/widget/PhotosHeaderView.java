@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.obsaza.App;
 import com.obsaza.R;
 import com.obsaza.activity.parkingspace.GridPhotosActivity;
-import com.obsaza.model.Image;
 import com.obsaza.model.ParkingSpace;
 import com.obsaza.util.Utils;
 import com.squareup.picasso.Picasso;
@@ -69,8 +68,8 @@ public class PhotosHeaderView extends LinearLayout {
             String address1 = Utils.toString(parkingSpace.getStreetAddress());
             title.setText(address1);
 
-            // The first element of the image list, cast to Image, is used as the cover.
-            String adapterImage = ((Image) parkingSpace.getImages().get(0)).getImage();
+            // The first element of the image list is used as the cover.
+            String adapterImage = parkingSpace.getImages().get(0).getImage();
             // An empty URL leaves the icon and text visible and the picture as laid out.
             if (!Utils.toString(adapterImage).isEmpty()) {
                 text.setVisibility(GONE);
