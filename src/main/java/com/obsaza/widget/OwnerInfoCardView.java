@@ -86,8 +86,8 @@ public class OwnerInfoCardView extends LinearLayout {
             String dt = Utils.toString(owner.getCreatedAt());
             Date d = DateUtils.formatDateTimeToDateObject(dt);
             // Shown as month and year, for example "Member since Mar 2019".
-            String ringDate = DateUtils.formatDateAsString(d, "MMM yyyy");
-            ownerMemberSince.setText("Member since " + ringDate);
+            String memberSinceDate = DateUtils.formatDateAsString(d, "MMM yyyy");
+            ownerMemberSince.setText("Member since " + memberSinceDate);
 
             //verified email and verified phone
             if(owner.getEmailVerified()) {

@@ -70,8 +70,8 @@ public class ParkingCardView extends LinearLayout {
         // Without a space nothing is filled in, and the layout's defaults stay visible.
         if (parkingSpace == null) return;
 
-        String address = Utils.toString(parkingSpace.getName());
-        desc.setText(address);
+        String parkingName = Utils.toString(parkingSpace.getName());
+        desc.setText(parkingName);
 
         String photo = ImageUtils.getThumb(parkingSpace);
         // No load is started for an empty thumbnail, so the image keeps the layout's default.

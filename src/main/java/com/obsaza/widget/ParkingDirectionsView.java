@@ -83,8 +83,8 @@ public class ParkingDirectionsView extends LinearLayout {
                 boxLighting.setVisibility(VISIBLE);
             }
 
-            String settString = GoogleMapsUtils.getKmAway(mParkingSpace);
-            boxKmAway.setText(settString);
+            String kmAway = GoogleMapsUtils.getKmAway(mParkingSpace);
+            boxKmAway.setText(kmAway);
 
         }
 

@@ -69,14 +69,14 @@ public class PhotosHeaderView extends LinearLayout {
             title.setText(address1);
 
             // The first element of the image list is used as the cover.
-            String adapterImage = parkingSpace.getImages().get(0).getImage();
+            String coverImageUrl = parkingSpace.getImages().get(0).getImage();
             // An empty URL leaves the icon and text visible and the picture as laid out.
-            if (!Utils.toString(adapterImage).isEmpty()) {
+            if (!Utils.toString(coverImageUrl).isEmpty()) {
                 text.setVisibility(GONE);
                 icon.setVisibility(GONE);
 
                 picture.setVisibility(VISIBLE);
-                Picasso.with(mActivity).load(adapterImage).into(picture);
+                Picasso.with(mActivity).load(coverImageUrl).into(picture);
             }
         }
     }
