@@ -186,11 +186,11 @@ public class CardsAdapter extends BaseAdapter {
 	public void performSetDefaultCard(final PaymentMethod card) {
 		// The dialog is indeterminate and not cancelable, so every callback path below dismisses
 		// it.
-		final ProgressDialog v = ProgressDialog.show(mActivity, "Loading", "Please wait...", true, false);
+		final ProgressDialog loadingDialog = ProgressDialog.show(mActivity, "Loading", "Please wait...", true, false);
 		CreditCardsAPI.updateCard(card, new CreditCardsAPI.VolleyCallback2() {
 			@Override
 			public void onSuccess(PaymentMethod result) {
-				v.dismiss();
+				loadingDialog.dismiss();
 				// The server's returned card becomes the user's default, and any earlier selection
 				// is cleared.
 				App.getCurrentUser().setNewDefault(result);
@@ -200,14 +200,14 @@ public class CardsAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure() {
-				v.dismiss();
+				loadingDialog.dismiss();
 				// Toasts use the application instance rather than mActivity.
 				Toast.makeText(App.getInstance(), "Server Failure. Please try again later", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onError(APIError error) {
-				v.dismiss();
+				loadingDialog.dismiss();
 				// A null error falls back to a fixed server message. The same text is also logged
 				// to Crashlytics.
 				String message = ((error != null)?Utils.toString(error.getErrorMessage()):"Error on Obsaza Server");

@@ -143,8 +143,8 @@ public class IncomingBookingsAdapter extends BaseAdapter {
 
                 // The relative label is measured from the booking's start time, not from when it
                 // was created.
-                Date dCreatedDate = DateUtils.formatDateTimeToDateObject(obj.getStartTime());
-                long mili = dCreatedDate.getTime();
+                Date dStartDate = DateUtils.formatDateTimeToDateObject(obj.getStartTime());
+                long mili = dStartDate.getTime();
                 CharSequence timeago =
                         android.text.format.DateUtils.getRelativeTimeSpanString(mActivity.getBaseContext(), mili, true);
                 holder.timeAgo.setText(timeago.toString());

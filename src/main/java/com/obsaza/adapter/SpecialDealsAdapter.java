@@ -180,8 +180,8 @@ public class SpecialDealsAdapter extends RecyclerView.Adapter<SpecialDealsAdapte
     private Activity mActivity;
 
     private void unCheckAll() {
-        for (Package addon : getListItems()) {
-            addon.setSelected(false);
+        for (Package pack : getListItems()) {
+            pack.setSelected(false);
         }
 
         notifyDataSetChanged();

@@ -47,29 +47,29 @@ public class TestAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View parentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         User user = getItem(position);
 
         // A null view means nothing to recycle. A row is inflated and its image view kept in the
         // tag, so reuse skips findViewById.
-        if (parentView == null) {
+        if (convertView == null) {
 
             ViewHolder holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            parentView = inflater.inflate(R.layout.row_test, null, false);
+            convertView = inflater.inflate(R.layout.row_test, null, false);
 
-            holder.holderImage = parentView.findViewById(R.id.iv_Img);
+            holder.holderImage = convertView.findViewById(R.id.iv_Img);
 
-            parentView.setTag(holder);
+            convertView.setTag(holder);
 
         } else {
 
-            ViewHolder holder = (ViewHolder) parentView.getTag();
+            ViewHolder holder = (ViewHolder) convertView.getTag();
 
         }
 
-        return parentView;
+        return convertView;
     }
 
 }
