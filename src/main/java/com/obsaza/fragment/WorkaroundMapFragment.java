@@ -1,6 +1,8 @@
 package com.obsaza.fragment;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -36,10 +38,9 @@ public class WorkaroundMapFragment extends SupportMapFragment implements OnMapRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View layout = super.onCreateView(inflater, parent, savedInstanceState);
-        // Added after the map view, so it sits on top and sees each touch first. The -1, -1 layout
-        // params are MATCH_PARENT both ways.
+        // Added after the map view, so it sits on top and sees each touch first.
         TouchableWrapper frameLayout = new TouchableWrapper(getActivity());
-        ((ViewGroup) layout).addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) layout).addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mMapView = (WorkaroundMapFragment) getFragmentManager().findFragmentById(R.id.fragment_map);
         this.mMapView.onCreate(savedInstanceState);
         this.mMapView.onResume();
@@ -68,12 +69,12 @@ public class WorkaroundMapFragment extends SupportMapFragment implements OnMapRe
         @Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
             switch (ev.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // mListener is used without a check, so setListener must be called before the
                     // first touch.
                     WorkaroundMapFragment.this.mListener.onTouch();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     WorkaroundMapFragment.this.mListener.onTouch();
                     break;
             }
@@ -84,9 +85,9 @@ public class WorkaroundMapFragment extends SupportMapFragment implements OnMapRe
     }
 
     private void setMapSettings() {
-        // 0 is PERMISSION_GRANTED. With neither location permission, the method returns before
-        // anything below runs, including the camera move.
-        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        // With neither location permission, the method returns before anything below runs,
+        // including the camera move.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         this.mGoogleMap.setMyLocationEnabled(true);
@@ -96,8 +97,8 @@ public class WorkaroundMapFragment extends SupportMapFragment implements OnMapRe
         // App.userCurrentLocation. With neither, the camera stays where it is.
         ParkingSpace parkingSpace = App.myParkingSpace;
         if (parkingSpace != null && parkingSpace.getLocation() != null && parkingSpace.getLocation().size() == 2) {
-            double lat = ((Double) parkingSpace.getLocation().get(0)).doubleValue();
-            double lng = ((Double) parkingSpace.getLocation().get(1)).doubleValue();
+            double lat = parkingSpace.getLocation().get(0);
+            double lng = parkingSpace.getLocation().get(1);
             LatLng latLng = new LatLng(lat, lng);
             moveCamera(latLng);
         } else if (App.userCurrentLocation != null) {
