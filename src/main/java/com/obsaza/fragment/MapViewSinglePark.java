@@ -31,12 +31,12 @@ public class MapViewSinglePark extends Fragment implements OnMapReadyCallback {
     MapView mMapView;
     private GoogleMap mGoogleMap;
 
-    public static final MapViewSinglePark newInstance(ParkingSpace mPARKING_SPACE) {
+    public static final MapViewSinglePark newInstance(ParkingSpace parkingSpace) {
         MapViewSinglePark f = new MapViewSinglePark();
         f.setArguments(new Bundle());
         // The space is kept in a static field rather than the arguments bundle, so displayMarker
         // uses whatever the latest newInstance call passed in.
-        PARKING_SPACE = mPARKING_SPACE;
+        PARKING_SPACE = parkingSpace;
         return f;
     }
 
@@ -115,8 +115,8 @@ public class MapViewSinglePark extends Fragment implements OnMapReadyCallback {
 
                 // Each entry is cast to Double, so any other number type stored there throws a
                 // ClassCastException.
-                double lat = (Double) PARKING_SPACE.getLocation().get(0);
-                double lng = (Double) PARKING_SPACE.getLocation().get(1);
+                double lat = PARKING_SPACE.getLocation().get(0);
+                double lng = PARKING_SPACE.getLocation().get(1);
 
                 LatLng latLng = new LatLng(lat, lng);
 

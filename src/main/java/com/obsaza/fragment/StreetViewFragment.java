@@ -29,12 +29,11 @@ public class StreetViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_street_views, (ViewGroup) null);
+        View rootview = inflater.inflate(R.layout.fragment_street_views, null);
         // Found through the child fragment manager. When it is absent, setUI is skipped and no
         // position is set.
         this.streetViewPanoramaFragment = (SupportStreetViewPanoramaFragment) getChildFragmentManager().findFragmentById(R.id.streetviewpanorama);
-        SupportStreetViewPanoramaFragment supportStreetViewPanoramaFragment = this.streetViewPanoramaFragment;
-        if (supportStreetViewPanoramaFragment != null) {
+        if (this.streetViewPanoramaFragment != null) {
             setUI();
         }
         return rootview;
@@ -44,10 +43,10 @@ public class StreetViewFragment extends Fragment {
         ParkingSpace parkingSpace = App.currentParkingSpace;
         // Location must hold exactly two Double entries, latitude then longitude. Any other size
         // leaves the panorama unpositioned.
-        if (parkingSpace != null && parkingSpace.getLocation() != null && parkingSpace.getLocation() != null && parkingSpace.getLocation().size() == 2) {
-            double lat = ((Double) parkingSpace.getLocation().get(0)).doubleValue();
-            double lan = ((Double) parkingSpace.getLocation().get(1)).doubleValue();
-            final LatLng latLng = new LatLng(lat, lan);
+        if (parkingSpace != null && parkingSpace.getLocation() != null && parkingSpace.getLocation().size() == 2) {
+            double lat = parkingSpace.getLocation().get(0);
+            double lng = parkingSpace.getLocation().get(1);
+            final LatLng latLng = new LatLng(lat, lng);
             // Runs once the panorama is ready. latLng is fixed now, so later changes to the
             // parking space do not move the panorama.
             this.streetViewPanoramaFragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {

@@ -19,7 +19,7 @@ public class UnderDevFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_under_dev, (ViewGroup) null);
+        View rootview = inflater.inflate(R.layout.fragment_under_dev, null);
         this.mTvAppVersion = (TextView) rootview.findViewById(R.id.tv_Version);
         // The text is the version label string, one space, then App.getAppVersion().
         this.mTvAppVersion.setText(getString(R.string.app_lbl_version) + " " + App.getAppVersion());
