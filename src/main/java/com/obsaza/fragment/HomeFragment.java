@@ -206,12 +206,12 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(APIError o) {
+			public void onError(APIError error) {
 				// A null APIError falls back to a fixed message. The same text is shown and also
 				// logged to Crashlytics.
 				String message = "";
-				if (o != null) {
-					message = Utils.toString(o.getErrorMessage());
+				if (error != null) {
+					message = Utils.toString(error.getErrorMessage());
 				} else {
 					message = "Error on Obsaza Server";
 				}
@@ -247,10 +247,10 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(APIError o) {
+			public void onError(APIError error) {
 				String message = "";
-				if (o != null) {
-					message = Utils.toString(o.getErrorMessage());
+				if (error != null) {
+					message = Utils.toString(error.getErrorMessage());
 				} else {
 					message = "Error on Obsaza Server";
 				}
@@ -286,10 +286,10 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(APIError o) {
+			public void onError(APIError error) {
 				String message = "";
-				if (o != null) {
-					message = Utils.toString(o.getErrorMessage());
+				if (error != null) {
+					message = Utils.toString(error.getErrorMessage());
 				} else {
 					message = "Error on Obsaza Server";
 				}

@@ -46,25 +46,25 @@ public class IncomingBookingsTabFragment extends Fragment {
 		setupViewPager(viewPager);
 		tabLayout.setupWithViewPager(viewPager);
 
-		View tabView = inflater.inflate(R.layout.tab_custom, null);
-		ImageView Icon = (ImageView) tabView.findViewById(R.id.iv_Icon);
-		TextView Title = (TextView) tabView.findViewById(R.id.tv_Title);
-		final ImageView iv_divider = (ImageView) tabView.findViewById(R.id.iv_divider);
+		View incomingTab = inflater.inflate(R.layout.tab_custom, null);
+		ImageView ivIconIncoming = (ImageView) incomingTab.findViewById(R.id.iv_Icon);
+		TextView tvTitleIncoming = (TextView) incomingTab.findViewById(R.id.tv_Title);
+		final ImageView ivDividerIncoming = (ImageView) incomingTab.findViewById(R.id.iv_divider);
 		// Only the first tab shows its divider, so one divider separates the two tabs.
-		iv_divider.setVisibility(View.VISIBLE);
-		Icon.setImageResource(R.drawable.ic_menu_incoming);
-		Title.setText(getString(R.string.incoming));
+		ivDividerIncoming.setVisibility(View.VISIBLE);
+		ivIconIncoming.setImageResource(R.drawable.ic_menu_incoming);
+		tvTitleIncoming.setText(getString(R.string.incoming));
 
-		View tabView1 = inflater.inflate(R.layout.tab_custom, null);
-		ImageView Icon1 = (ImageView) tabView1.findViewById(R.id.iv_Icon);
-		TextView Title1 = (TextView) tabView1.findViewById(R.id.tv_Title);
-		Icon1.setImageResource(R.drawable.clock);
-		Title1.setText(getString(R.string.my_passes_tab_past));
+		View pastTab = inflater.inflate(R.layout.tab_custom, null);
+		ImageView ivIconPast = (ImageView) pastTab.findViewById(R.id.iv_Icon);
+		TextView tvTitlePast = (TextView) pastTab.findViewById(R.id.tv_Title);
+		ivIconPast.setImageResource(R.drawable.clock);
+		tvTitlePast.setText(getString(R.string.my_passes_tab_past));
 
 		// Indexes follow the order of addFragment in setupViewPager. Reordering pages there needs
 		// the same change here.
-		tabLayout.getTabAt(0).setCustomView(tabView);
-		tabLayout.getTabAt(1).setCustomView(tabView1);
+		tabLayout.getTabAt(0).setCustomView(incomingTab);
+		tabLayout.getTabAt(1).setCustomView(pastTab);
 		viewPager.setCurrentItem(0);
 
 		setToolBarUI();
@@ -76,13 +76,13 @@ public class IncomingBookingsTabFragment extends Fragment {
 
 	private void setToolBarUI() {
 		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-		ImageView view1 = (ImageView) toolbar.findViewById(R.id.iv_logo_top_centre);
-		TextView textView = (TextView) toolbar.findViewById(R.id.title);
+		ImageView logo = (ImageView) toolbar.findViewById(R.id.iv_logo_top_centre);
+		TextView title = (TextView) toolbar.findViewById(R.id.title);
 
 		toolbar.setVisibility(View.VISIBLE);
-		view1.setVisibility(View.GONE);
-		textView.setVisibility(View.VISIBLE);
-		textView.setText(getString(R.string.left_drawer_incoming));
+		logo.setVisibility(View.GONE);
+		title.setVisibility(View.VISIBLE);
+		title.setText(getString(R.string.left_drawer_incoming));
 	}
 
 	@Override

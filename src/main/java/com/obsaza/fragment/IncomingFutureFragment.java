@@ -108,10 +108,10 @@ public class IncomingFutureFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(APIError o) {
+			public void onError(APIError error) {
 				String message = "";
-				if (o != null) {
-					message = Utils.toString(o.getErrorMessage());
+				if (error != null) {
+					message = Utils.toString(error.getErrorMessage());
 				} else {
 					message = "Error on Obsaza Server";
 				}
@@ -177,13 +177,13 @@ public class IncomingFutureFragment extends Fragment {
 	}
 
 	//HELPER METHODS
-	private void addHeaderAndList(String heading, List<Booking> arrays) {
+	private void addHeaderAndList(String heading, List<Booking> sectionBookings) {
 		// The header row is a placeholder Booking whose status holds the heading. With two pending
 		// bookings the adapter gets "PENDING" and then two items, three rows in all.
 		Booking b = new Booking();
 		b.setStatus(heading);
 		mAdapter.addSectionHeaderItem(b);
-		for (Booking item : arrays) {
+		for (Booking item : sectionBookings) {
 			mAdapter.addItem(item);
 		}
 		// Refreshed once per section, after all its items are added.
