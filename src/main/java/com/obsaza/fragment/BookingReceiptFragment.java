@@ -23,7 +23,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.zxing.WriterException;
@@ -127,8 +126,7 @@ public class BookingReceiptFragment extends Fragment {
      * unchanged.
      */
     private void setToolBarUI(){
-        FragmentActivity mainActivity = getActivity();
-        Toolbar toolbar = mainActivity.findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar == null) {
             return;
         }
@@ -291,8 +289,8 @@ public class BookingReceiptFragment extends Fragment {
         /*display a dash dotted line*/
         mLLContentCard.addView(getDashDottedView(layoutInflater));
 
-        ParkingDirectionsView parkingDIrectionsView = new ParkingDirectionsView(getActivity(), getActivity().getSupportFragmentManager(), parkingSpace);
-        mLLContentCard.addView(parkingDIrectionsView);
+        ParkingDirectionsView parkingDirectionsView = new ParkingDirectionsView(getActivity(), getActivity().getSupportFragmentManager(), parkingSpace);
+        mLLContentCard.addView(parkingDirectionsView);
 
         /*from and to views*/
         FromToView fromToView = new FromToView(getActivity(), booking);
@@ -302,10 +300,10 @@ public class BookingReceiptFragment extends Fragment {
         if (Utils.toString(booking.getAutoRenewMessage()).isEmpty()) {
 
         } else {
-            String autoReneWalMessage = Utils.toString(booking.getAutoRenewMessage());
-            if (!autoReneWalMessage.isEmpty()){
-                View loadingBoxMessageView = getAutoRenewMessageView(layoutInflater, autoReneWalMessage);
-                mLLContentCard.addView(loadingBoxMessageView);
+            String autoRenewMessage = Utils.toString(booking.getAutoRenewMessage());
+            if (!autoRenewMessage.isEmpty()){
+                View autoRenewMessageView = getAutoRenewMessageView(layoutInflater, autoRenewMessage);
+                mLLContentCard.addView(autoRenewMessageView);
             }
         }
 
@@ -350,8 +348,8 @@ public class BookingReceiptFragment extends Fragment {
         }
 
          /*booking id, duration and vehicle plate views*/
-       View bookingIdAnDurationView = getBookingIdDurationView(layoutInflater,booking);
-        mLLContentCard.addView(bookingIdAnDurationView);
+       View bookingIdAndDurationView = getBookingIdDurationView(layoutInflater,booking);
+        mLLContentCard.addView(bookingIdAndDurationView);
 
         View vehiclePlateSlotNumber = getVehiclePlateSlotNumber(layoutInflater,booking);
         mLLContentCard.addView(vehiclePlateSlotNumber);
@@ -403,8 +401,7 @@ public class BookingReceiptFragment extends Fragment {
     }
 
     private View getDashDottedView(LayoutInflater layoutInflater){
-        View dashView = layoutInflater.inflate(R.layout.dash_dotted, null, false);
-        return dashView;
+        return layoutInflater.inflate(R.layout.dash_dotted, null, false);
     }
 
     private View getAutoRenewMessageView(LayoutInflater layoutInflater, String message){
@@ -424,15 +421,15 @@ public class BookingReceiptFragment extends Fragment {
     }
 
     private View getBookingIdDurationView(LayoutInflater layoutInflater, Booking booking){
-        View instructionsView = layoutInflater.inflate(R.layout.layout_booking_id_and_duration_view, null, false);
+        View bookingIdDurationView = layoutInflater.inflate(R.layout.layout_booking_id_and_duration_view, null, false);
 
-        TextView bookingId = instructionsView.findViewById(R.id.booking_id);
-        TextView duration = instructionsView.findViewById(R.id.duration);
+        TextView bookingId = bookingIdDurationView.findViewById(R.id.booking_id);
+        TextView duration = bookingIdDurationView.findViewById(R.id.duration);
 
         bookingId.setText(booking.getId());
         duration.setText(Utils.toString(booking.getDuration()));
 
-        return instructionsView;
+        return bookingIdDurationView;
     }
 
     private View getVehiclePlateSlotNumber(LayoutInflater layoutInflater, Booking booking){
