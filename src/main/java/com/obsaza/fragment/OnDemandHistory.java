@@ -144,8 +144,8 @@ public class OnDemandHistory extends Fragment {
         if (theData != null && theData.size() > 0) {
             mListView.setVisibility(View.VISIBLE);
 
-            for (Booking tri : theData) {
-                mAdapter.addItem(tri);
+            for (Booking booking : theData) {
+                mAdapter.addItem(booking);
             }
 
             mAdapter.notifyDataSetChanged();

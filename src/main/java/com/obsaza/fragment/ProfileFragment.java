@@ -295,11 +295,11 @@ public class ProfileFragment extends Fragment {
         }
 
         //show progress dialog
-        final ProgressDialog loadingDialog2 = ProgressDialog.show(getActivity(), "Logging out", "Please wait...", true, false);
+        final ProgressDialog loadingDialog = ProgressDialog.show(getActivity(), "Logging out", "Please wait...", true, false);
         DevicesAPI.deleteDevice(paramDevice, new DevicesAPI.VolleyCallback() {
             @Override
             public void onSuccess(User user) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 Log.d("Spotly", "Success :)");
 
                 //initialize analytics event
@@ -327,13 +327,13 @@ public class ProfileFragment extends Fragment {
             // app.
             @Override
             public void onFailure() {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 Toast.makeText(App.getInstance(), "Server Failure. Please try again later", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(APIError e) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 String message = "Error on Spotly Server";
                 // A null error falls back to the generic message.
                 if(e != null) message = Utils.toString(e.getErrorMessage());
@@ -448,21 +448,21 @@ public class ProfileFragment extends Fragment {
 
   /**
    * Sends the names, the plate and the switch state. Email is never sent even though checkForm
-   * requires it. The local token variable holds the switch state for change_car_reg_on_bookings.
+   * requires it.
    */
   private void performUpdate() {
 
     String firstName = userFirstName.getText().toString();
     String lastName = userLastName.getText().toString();
     String plateNumber = userPlateNumber.getText().toString();
-    boolean token = switchCarReg.isChecked();
+    boolean changeCarRegOnBookings = switchCarReg.isChecked();
 
     JsonObject params = new JsonObject();
 
     params.addProperty("forename", firstName);
     params.addProperty("surname", lastName);
     params.addProperty("vehicle_plate", plateNumber);
-    params.addProperty("change_car_reg_on_bookings", token);
+    params.addProperty("change_car_reg_on_bookings", changeCarRegOnBookings);
 
     //get user id
     int userId = App.getCurrentUser().getUser().getId();
@@ -525,13 +525,13 @@ public class ProfileFragment extends Fragment {
 
 
         //get the user id
-        int user = App.getCurrentUser().getUser().getId();
+        int userId = App.getCurrentUser().getUser().getId();
 
         //show progress dialog
         final ProgressDialog loadingDialog = ProgressDialog.show(getContext(), "Updating", "Please wait...", true, false);
 
         //Make call API
-        UserAvatarAPI.uploadAvatar(user, avatar, new UserAvatarAPI.VolleyCallback() {
+        UserAvatarAPI.uploadAvatar(userId, avatar, new UserAvatarAPI.VolleyCallback() {
             @Override
             public void onSuccess(User.User_ user) {
                 Log.v("Spotly", "SUCCESS :)");
